@@ -1,0 +1,201 @@
+package com.peldalio.pixelapps.forpowerrangers.Activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+import com.c.a.g_2;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.AdListener;
+import com.facebook.ads.AdSize;
+import com.facebook.ads.AdView;
+import com.peldalio.pixelapps.forpowerrangers.CommonDataUtils.stickerview.StaticUitls.AppUtils;
+import com.peldalio.pixelapps.forpowerrangers.CommonDataUtils.stickerview.StaticUitls.Logger;
+import com.peldalio.pixelapps.forpowerrangers.CommonDataUtils.stickerview.StaticUitls.ShareUtils;
+import com.peldalio.pixelapps.forpowerrangers.R;
+
+/**
+ * Shows a saved image passed in as "image_uri" and offers sharing to installed apps plus a generic
+ * chooser.
+ */
+public class SharePhoto extends BaseAdActivity {
+    ImageView shareImage, backButton, homeButton;
+    private String imageUri;
+    public void preloadGoogleInterstitialAd() {
+        // Despite the method name, this builds an Audience Network banner with an empty placement
+        // id and loads it into banner_container. Each callback shows a toast.
+        AdView adView = new AdView(this, "", AdSize.c);
+
+        LinearLayout bannerAdsContainer = (LinearLayout) findViewById(R.id.banner_container);
+        bannerAdsContainer.addView(adView);
+        adView.setAdListener(new AdListener() {
+            @Override
+            public void a(Ad ad) {
+               Toast.makeText(getAdContext(), "Ad loaded!", Toast.LENGTH_LONG).show();
+
+
+            }
+
+            @Override
+            public void onError(Ad ad, AdError adError) {
+                Toast.makeText(getAdContext(), "Error: " + adError.b(), Toast.LENGTH_LONG).show();
+
+            }
+
+            @Override
+            public void b(Ad ad) {
+                Toast.makeText(getAdContext(), "Ad clicked!", Toast.LENGTH_LONG).show();
+
+            }
+
+            @Override
+            public void c(Ad ad) {
+                Toast.makeText(getAdContext(), "Impression logged!", Toast.LENGTH_LONG).show();
+            }
+        });
+       adView.a();
+    }
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.share_photo);
+        // Without "image_uri" the activity finishes, but setup below still runs in this call with
+        // imageUri null.
+        if (getIntent() != null && getIntent().getExtras() != null && getIntent().getExtras().containsKey("image_uri")) {
+            imageUri = getIntent().getExtras().getString("image_uri");
+        } else finish();
+        backButton = (ImageView) findViewById(R.id.imgBack);
+        backButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+
+            }
+        });
+
+        homeButton = (ImageView) findViewById(R.id.imgHome);
+        homeButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(SharePhoto.this, SplashActivity.class);
+                // Clears the task so Home returns to a fresh splash screen with no editing screens
+                // left behind it.
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                startActivity(intent);
+                finish();
+            }
+        });
+
+        shareImage = (ImageView) findViewById(R.id.img_share);
+        // Loads the image by uri into the preview.
+        g_2.a(getAdContext()).a(imageUri).a(shareImage);
+
+        // The banner and interstitial are shown only when ads are enabled. The Audience Network
+        // banner below loads regardless.
+        if(AppUtils.isAdEnabled(getAdContext())){
+            setupAdView(R.id.adLayout);
+            showInterstitialIfNeeded();
+        }
+
+        preloadGoogleInterstitialAd();//fb
+
+        //Share
+        ImageView shareViaFb = (ImageView) findViewById(R.id.share_facebook);
+        shareViaFb.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                try {
+                    ShareUtils.shareImageToApp(getAdContext(), imageUri, getString(R.string.app_name), "com.facebook.katana");
+                } catch (Exception e) {
+                    Logger.logException(e);
+                }
+
+            }
+        });
+
+        ImageView shareViaWhatsUp = (ImageView) findViewById(R.id.share_whatup);
+        shareViaWhatsUp.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                try {
+                    ShareUtils.shareImageToApp(getAdContext(), imageUri, getString(R.string.app_name), "com.whatsapp");
+                } catch (Exception e) {
+                    Logger.logException(e);
+                }
+
+            }
+        });
+
+        ImageView shareInstagram = (ImageView) findViewById(R.id.share_instagram);
+        shareInstagram.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                try {
+                    ShareUtils.shareImageToApp(getAdContext(), imageUri, getString(R.string.app_name), "com.instagram.android");
+                } catch (Exception e) {
+                    Logger.logException(e);
+                }
+
+            }
+        });
+
+        ImageView sharePlus = (ImageView) findViewById(R.id.share_gplus);
+        sharePlus.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                try {
+                    ShareUtils.shareImageToApp(getAdContext(), imageUri, getString(R.string.app_name), "com.google.android.apps.plus");
+                } catch (Exception e) {
+                    Logger.logException(e);
+                }
+
+            }
+        });
+        ImageView shareTwitter = (ImageView) findViewById(R.id.share_twitter);
+        shareTwitter.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                try {
+                    ShareUtils.shareImageToApp(getAdContext(), imageUri, getString(R.string.app_name), "com.twitter.android");
+                } catch (Exception e) {
+                    Logger.logException(e);
+                }
+
+            }
+        });
+
+
+        ImageView shareOther = (ImageView) findViewById(R.id.share_other);
+        shareOther.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The progress view is turned on here and not turned off in this class.
+                toggleProgressView(true);
+                ShareUtils.shareImage(getAdContext(), imageUri, getString(R.string.app_name));
+            }
+        });
+        // Each share button is shown only when its target package is installed. Otherwise it is
+        // GONE, so a tap cannot reach an app that is missing.
+        if (AppUtils.isAppInstalled(getAdContext(), "com.facebook.katana")) {
+            shareViaFb.setVisibility(View.VISIBLE);
+        } else shareViaFb.setVisibility(View.GONE);
+        if (AppUtils.isAppInstalled(getAdContext(), "com.whatsapp")) {
+            shareViaWhatsUp.setVisibility(View.VISIBLE);
+        } else shareViaWhatsUp.setVisibility(View.GONE);
+        if (AppUtils.isAppInstalled(getAdContext(), "com.instagram.android")) {
+            shareInstagram.setVisibility(View.VISIBLE);
+        } else shareInstagram.setVisibility(View.GONE);
+        if (AppUtils.isAppInstalled(getAdContext(), "com.google.android.apps.plus")) {
+
+            sharePlus.setVisibility(View.VISIBLE);
+        } else sharePlus.setVisibility(View.GONE);
+        if (AppUtils.isAppInstalled(getAdContext(), "com.twitter.android")) {
+            shareTwitter.setVisibility(View.VISIBLE);
+        } else shareTwitter.setVisibility(View.GONE);
+
+    }
+}
