@@ -9,18 +9,16 @@ import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Handler;
-import android.support.v4.b.n;
-import android.support.v7.app.c;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.facebook.ads.f;
-import com.facebook.ads.g;
-import com.google.android.gms.ads.a_2;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.d_2;
-import com.google.android.gms.ads.e;
-import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
 import com.peldalio.pixelapps.forpowerrangers.R;
 import com.peldalio.pixelapps.forpowerrangers.CommonDataUtils.stickerview.StaticUitls.AddUtils;
 import com.peldalio.pixelapps.forpowerrangers.CommonDataUtils.stickerview.StaticUitls.AppUtils;
@@ -29,18 +27,18 @@ import com.peldalio.pixelapps.forpowerrangers.CommonDataUtils.stickerview.Static
 import com.peldalio.pixelapps.forpowerrangers.CommonDataUtils.stickerview.permission.PermissionHelper;
 import com.peldalio.pixelapps.forpowerrangers.CommonDataUtils.stickerview.progressview.ProgressView;
 
-public class BaseAdActivity extends c {
+public class BaseAdActivity extends AppCompatActivity {
 
 
     public String logTag = "LocalBaseActivity";
-    private static h sharedInterstitialAd;
+    private static InterstitialAd sharedInterstitialAd;
     public PermissionHelper permissionHelper = new PermissionHelper();
     public Handler handler = new Handler();
     protected LinearLayout adContainer;
-    protected h interstitialAd;
+    protected InterstitialAd interstitialAd;
     ProgressView progressView;
-    private e bannerAdView;
-    private g facebookBannerAd;
+    private AdView bannerAdView;
+    private com.facebook.ads.AdView facebookBannerAd;
     private ProgressDialog progressDialog;
     /**
      * True only while a load started with isRetry=true is in flight. A failure then consumes it by
@@ -54,7 +52,7 @@ public class BaseAdActivity extends c {
      * the "rotate_data" preference by setRotateData().
      */
     protected boolean adLoaded = false, rotationIdle = true, rotateData = false;
-    private a_2 bannerAdListener = new a_2() {
+    private AdListener bannerAdListener = new AdListener() {
 
         @Override
         public void a() {
@@ -62,8 +60,8 @@ public class BaseAdActivity extends c {
         }
 
         @Override
-        public void a(int i) {
-            super.a(i);
+        public void onAdFailedToLoad(int i) {
+            super.onAdFailedToLoad(i);
             try {
                 adLoaded = false;
                 if (bannerAdView != null) {
@@ -93,9 +91,9 @@ public class BaseAdActivity extends c {
         }
 
     };
-    com.facebook.ads.d facebookAdListener = new com.facebook.ads.d() {
+    com.facebook.ads.AdListener facebookAdListener = new com.facebook.ads.AdListener() {
         @Override
-        public void a(com.facebook.ads.a_2 ad) {
+        public void a(com.facebook.ads.Ad ad) {
             // Ad loaded callback
             try {
                 adLoaded = true;
@@ -105,7 +103,7 @@ public class BaseAdActivity extends c {
         }
 
         @Override
-        public void a(com.facebook.ads.a_2 ad, com.facebook.ads.c error) {
+        public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError error) {
             // Ad error callback: fall back to the Google banner
 
             try {
@@ -124,17 +122,17 @@ public class BaseAdActivity extends c {
         }
 
         @Override
-        public void b(com.facebook.ads.a_2 ad) {
+        public void b(com.facebook.ads.Ad ad) {
         }
 
         @Override
-        public void c(com.facebook.ads.a_2 ad) {
+        public void c(com.facebook.ads.Ad ad) {
         }
     };
     protected Runnable showBannerRunnable = new Runnable() {
         @Override
         public void run() {
-            if (AppUtils.isInterNetConnected(getAdContext())) {
+            if (AppUtils.isNetworkAvailable(getAdContext())) {
                 showBannerAd();
             }
         }
@@ -205,17 +203,17 @@ public class BaseAdActivity extends c {
                 Logger.logException(e);
             }
         }
-        bannerAdView = new e(getAdContext());
+        bannerAdView = new AdView(getAdContext());
         bannerAdView.setAdUnitId("YOUR_BANNER_AD_UNIT_ID");
         // A retry load picks a different ad size constant from a first load.
         if (isRetry) {
-            bannerAdView.setAdSize(d_2.a);
+            bannerAdView.setAdSize(AdSize.a);
         } else {
-            bannerAdView.setAdSize(d_2.g);
+            bannerAdView.setAdSize(AdSize.g);
         }
         bannerAdView.setAdListener(bannerAdListener);
-        c_2.a builder = new c_2.a();
-        c_2 adRequest = builder.a();
+        AdRequest.Builder builder = new AdRequest.Builder();
+        AdRequest adRequest = builder.a();
         // The request is issued before the view is attached. Any previous banner in the container
         // is removed by removeAllViews, but the old bannerAdView reference is simply replaced
         // here.
@@ -272,17 +270,17 @@ public class BaseAdActivity extends c {
 
     private void preloadGoogleInterstitialAd() {
         Logger.log(logTag, "preloadGoogleInterstitialAd  Call");
-        sharedInterstitialAd = new h(getAdContext());
+        sharedInterstitialAd = new InterstitialAd(getAdContext());
         sharedInterstitialAd.a("YOUR_INTERSTITIAL_AD_UNIT_ID");
-        sharedInterstitialAd.a(new a_2() {
+        sharedInterstitialAd.a(new AdListener() {
             @Override
             public void a() {
                 super.a();
             }
 
             @Override
-            public void a(int i) {
-                super.a(i);
+            public void onAdFailedToLoad(int i) {
+                super.onAdFailedToLoad(i);
             }
 
             @Override
@@ -296,7 +294,7 @@ public class BaseAdActivity extends c {
             }
         });
         Logger.log(logTag, "preloadGoogleInterstitialAd  New Request");
-        sharedInterstitialAd.a(new c_2.a().b(ShareUtils.testDeviceId1).b(ShareUtils.testDeviceId2).b(ShareUtils.testDeviceId3).a());
+        sharedInterstitialAd.a(new AdRequest.Builder().b(ShareUtils.testDeviceId1).b(ShareUtils.testDeviceId2).b(ShareUtils.testDeviceId3).a());
     }
 
     /**
@@ -313,7 +311,7 @@ public class BaseAdActivity extends c {
                 if (intent != null) {
                     activity.startActivityForResult(intent, requestCode);
                 }
-            } else if (AppUtils.isNetApplicationOnline(getAdContext()) && !AppUtils.isSubscribedApp(getAdContext()) && !AppUtils.isNoAdsPurchased(getAdContext()) && AppUtils.isInterNetConnected(getAdContext())) {
+            } else if (AppUtils.isNetApplicationOnline(getAdContext()) && !AppUtils.isSubscribedApp(getAdContext()) && !AppUtils.isNoAdsPurchased(getAdContext()) && AppUtils.isNetworkAvailable(getAdContext())) {
                 // A default of 5 means direct ads are on unless the preference is stored as 0.
                 // showInterstitialIfNeeded uses the opposite test, so only one of the two paths is
                 // active.
@@ -331,7 +329,7 @@ public class BaseAdActivity extends c {
                             sharedInterstitialAd.c();
                             // The listener is replaced after showing, and the close callback
                             // preloads the next ad before launching the intent.
-                            sharedInterstitialAd.a(new a_2() {
+                            sharedInterstitialAd.a(new AdListener() {
                                 @Override
                                 public void c() {
                                     super.c();
@@ -396,9 +394,9 @@ public class BaseAdActivity extends c {
         boolean isTablet = getResources().getBoolean(R.bool.is_tablet);
         Logger.log("LocalBaseActivity", "isRetry: " + isRetry);
         if (isRetry) {
-            facebookBannerAd = new g(getAdContext(), "", isTablet ? f.c : f.c);
+            facebookBannerAd = new com.facebook.ads.AdView(getAdContext(), "", isTablet ? com.facebook.ads.AdSize.c : com.facebook.ads.AdSize.c);
         } else {
-            facebookBannerAd = new g(getAdContext(), "", isTablet ? f.c : f.c);
+            facebookBannerAd = new com.facebook.ads.AdView(getAdContext(), "", isTablet ? com.facebook.ads.AdSize.c : com.facebook.ads.AdSize.c);
         }
         facebookBannerAd.setAdListener(facebookAdListener);
         // The load is started before the banner is added to the container, same as the Google
@@ -442,7 +440,7 @@ public class BaseAdActivity extends c {
         }
         try {
             if (AppUtils.isNetApplicationOnline(getAdContext())) {
-                if (!AppUtils.isSubscribedApp(getAdContext()) && !AppUtils.isNoAdsPurchased(getAdContext()) && AppUtils.isInterNetConnected(getAdContext())) {
+                if (!AppUtils.isSubscribedApp(getAdContext()) && !AppUtils.isNoAdsPurchased(getAdContext()) && AppUtils.isNetworkAvailable(getAdContext())) {
                     // Showing Ads
                     handler.removeCallbacks(showBannerRunnable);
                     handler.postDelayed(showBannerRunnable, 1500);
@@ -500,16 +498,16 @@ public class BaseAdActivity extends c {
         // request asks for both permissions and clears the flag. After that the user is sent to a
         // settings dialog.
         boolean isFirstTime = AppUtils.getPrefBoolean(getAdContext(), "firstTimePermission", true);
-        if (android.support.v4.b.a.a(getAdContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(getAdContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             // Show Dialog to ask Permission
-            android.support.v4.b.a.a(getAdContext(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+            android.support.v4.app.ActivityCompat.requestPermissions(getAdContext(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                     requestPermissionCode);
-        } else if (android.support.v4.b.a.a(getAdContext(), Manifest.permission.READ_EXTERNAL_STORAGE)) {
-            android.support.v4.b.a.a(getAdContext(), new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
+        } else if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(getAdContext(), Manifest.permission.READ_EXTERNAL_STORAGE)) {
+            android.support.v4.app.ActivityCompat.requestPermissions(getAdContext(), new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                     requestPermissionCode);
         } else if (isFirstTime) { // First time permission Asking
             AppUtils.putPrefBoolean(getAdContext(), "firstTimePermission", false);
-            android.support.v4.b.a.a(getAdContext(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
+            android.support.v4.app.ActivityCompat.requestPermissions(getAdContext(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
                             Manifest.permission.READ_EXTERNAL_STORAGE},
                     requestPermissionCode);
         } else {
@@ -550,7 +548,7 @@ public class BaseAdActivity extends c {
     /**
      * Every ad and preference call goes through this. It returns the activity itself.
      */
-    public n getAdContext() {
+    public FragmentActivity getAdContext() {
         return this;
     }
 
@@ -561,7 +559,7 @@ public class BaseAdActivity extends c {
      * preference off, the shared view from AddUtils is put in the container instead.
      */
     protected void reloadAdView() {
-        if (AppUtils.isInterNetConnected(getAdContext())) {
+        if (AppUtils.isNetworkAvailable(getAdContext())) {
             if (adContainer != null) {
                 try {
                     boolean shouldReload = AppUtils.getPrefBoolean(getAdContext(), "reload_ad_view", false);
@@ -602,7 +600,7 @@ public class BaseAdActivity extends c {
      * through hideBannerRunnable.
      */
     protected void showBannerAd() {
-        if (AppUtils.isInterNetConnected(getAdContext())) {
+        if (AppUtils.isNetworkAvailable(getAdContext())) {
             // Clears a pending retry first, so each call leaves at most one retry scheduled.
             handler.removeCallbacks(hideBannerRunnable);
             boolean shouldReloadAnyCondition = AppUtils.getPrefBoolean(getAdContext(), "reload_ad_view", false);
@@ -763,7 +761,7 @@ public class BaseAdActivity extends c {
         boolean smallProgress = AppUtils.getPrefBoolean(getAdContext(), "show_progress", false);
         if (smallProgress) {
             showInterstitialAd();
-        } else if (AppUtils.isNetApplicationOnline(getAdContext()) && !AppUtils.isSubscribedApp(getAdContext())&&!AppUtils.isNoAdsPurchased(getAdContext()) && AppUtils.isInterNetConnected(getAdContext())) {
+        } else if (AppUtils.isNetApplicationOnline(getAdContext()) && !AppUtils.isSubscribedApp(getAdContext())&&!AppUtils.isNoAdsPurchased(getAdContext()) && AppUtils.isNetworkAvailable(getAdContext())) {
             // Complement of the direct_position test in startActivityWithAd and
             // preloadInterstitialIfNeeded. Interstitials show here only when the direct-ad path is
             // off.
@@ -778,7 +776,7 @@ public class BaseAdActivity extends c {
     public void preloadInterstitialIfNeeded() {
         boolean smallProgress = AppUtils.getPrefBoolean(getAdContext(), "show_progress", false);
         if (smallProgress) {
-        } else if (AppUtils.isNetApplicationOnline(getAdContext()) && !AppUtils.isSubscribedApp(getAdContext())&&!AppUtils.isNoAdsPurchased(getAdContext()) && AppUtils.isInterNetConnected(getAdContext())) {
+        } else if (AppUtils.isNetApplicationOnline(getAdContext()) && !AppUtils.isSubscribedApp(getAdContext())&&!AppUtils.isNoAdsPurchased(getAdContext()) && AppUtils.isNetworkAvailable(getAdContext())) {
             boolean smallAd = AppUtils.getPrefInt(getAdContext(), "direct_position", 5) != 0;
             if (smallAd) {
                 preloadGoogleInterstitialAd();
@@ -794,7 +792,7 @@ public class BaseAdActivity extends c {
     public void showInterstitialAd() {
         try {
             if (AppUtils.isNetApplicationOnline(getAdContext())) {
-                if (!AppUtils.isSubscribedApp(getAdContext())&&!AppUtils.isNoAdsPurchased(getAdContext()) && AppUtils.isInterNetConnected(getAdContext())) {
+                if (!AppUtils.isSubscribedApp(getAdContext())&&!AppUtils.isNoAdsPurchased(getAdContext()) && AppUtils.isNetworkAvailable(getAdContext())) {
                     AppUtils.incrementSessionCount(getAdContext());
                     AppUtils.incrementInterstitialCount(getAdContext());
                     boolean smallCanShow = AppUtils.canShowInterstitial(getAdContext());
@@ -827,12 +825,12 @@ public class BaseAdActivity extends c {
         } else {
             Logger.log(logTag, "interstitialAd Load");
             toggleProgressDialog(true);
-            interstitialAd = new h(this);
+            interstitialAd = new InterstitialAd(this);
             interstitialAd.a("YOUR_INTERSTITIAL_AD_UNIT_ID");
             // The request goes out before the listener is set, which relies on the load callback
             // arriving later on the main thread.
-            interstitialAd.a(new c_2.a().b(ShareUtils.testDeviceId1).b(ShareUtils.testDeviceId2).b(ShareUtils.testDeviceId3).a());
-            interstitialAd.a(new a_2() {
+            interstitialAd.a(new AdRequest.Builder().b(ShareUtils.testDeviceId1).b(ShareUtils.testDeviceId2).b(ShareUtils.testDeviceId3).a());
+            interstitialAd.a(new AdListener() {
                 @Override
                 public void a() {
                     super.a();
@@ -844,8 +842,8 @@ public class BaseAdActivity extends c {
                 }
 
                 @Override
-                public void a(int i) {
-                    super.a(i);
+                public void onAdFailedToLoad(int i) {
+                    super.onAdFailedToLoad(i);
                     try {
                         toggleProgressDialog(false);
                     } catch (Exception e) {
@@ -878,11 +876,11 @@ public class BaseAdActivity extends c {
     public boolean hasStoragePermission() {
         boolean hasPermission = true;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            int hasWriteExternalPerm = android.support.v4.content.a_2.b(getAdContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            int hasWriteExternalPerm = android.support.v4.content.ContextCompat.checkSelfPermission(getAdContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if (hasWriteExternalPerm != PackageManager.PERMISSION_GRANTED) {
                 hasPermission = false;
             } else {
-                int hasReadExternalPerm = android.support.v4.content.a_2.b(getAdContext(), Manifest.permission.READ_EXTERNAL_STORAGE);
+                int hasReadExternalPerm = android.support.v4.content.ContextCompat.checkSelfPermission(getAdContext(), Manifest.permission.READ_EXTERNAL_STORAGE);
                 if (hasReadExternalPerm != PackageManager.PERMISSION_GRANTED) {
                     hasPermission = false;
                 }

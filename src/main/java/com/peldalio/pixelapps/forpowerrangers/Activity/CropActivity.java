@@ -224,7 +224,7 @@ public class CropActivity extends BaseAdActivity {
         initViews();
         // Ads are set up only after the content view exists, because setupAdView looks up
         // R.id.adLayout in it.
-        if (AppUtils.shouldShowAds(getAdContext())) {
+        if (AppUtils.isAdEnabled(getAdContext())) {
             setupAdView(R.id.adLayout);
             rotateAd();
         }
@@ -299,37 +299,37 @@ public class CropActivity extends BaseAdActivity {
                 try {
                     cropImageView.setCropMode(CropImageView.CropMode.FREE);
                 } catch (Exception e) {
-                    Logger.printError(e);
+                    Logger.logException(e);
                 }
             } else if (v == crop11Button) {
                 try {
                     cropImageView.setCropMode(CropImageView.CropMode.SQUARE);
                 } catch (Exception e) {
-                    Logger.printError(e);
+                    Logger.logException(e);
                 }
             } else if (v == crop43Button) {
                 try {
                     cropImageView.setCropMode(CropImageView.CropMode.RATIO_4_3);
                 } catch (Exception e) {
-                    Logger.printError(e);
+                    Logger.logException(e);
                 }
             } else if (v == crop169Button) {
                 try {
                     cropImageView.setCropMode(CropImageView.CropMode.RATIO_16_9);
                 } catch (Exception e) {
-                    Logger.printError(e);
+                    Logger.logException(e);
                 }
             } else if (v == crop34Button) {
                 try {
                     cropImageView.setCropMode(CropImageView.CropMode.RATIO_3_4);
                 } catch (Exception e) {
-                    Logger.printError(e);
+                    Logger.logException(e);
                 }
             } else if (v == crop916Button) {
                 try {
                     cropImageView.setCropMode(CropImageView.CropMode.RATIO_9_16);
                 } catch (Exception e) {
-                    Logger.printError(e);
+                    Logger.logException(e);
                 }
             }
         }
@@ -340,7 +340,7 @@ public class CropActivity extends BaseAdActivity {
         try {
             hideAdView(true);
         } catch (Exception e) {
-            Logger.printError(e);
+            Logger.logException(e);
         }
         super.onDestroy();
     }

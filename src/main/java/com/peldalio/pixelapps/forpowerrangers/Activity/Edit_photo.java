@@ -24,8 +24,10 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.c.a.g_2;
-import com.e.a.b.d_2;
+import com.bumptech.glide.Glide;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.peldalio.pixelapps.forpowerrangers.CommonDataUtils.stickerview.StaticUitls.Logger;
 import com.peldalio.pixelapps.forpowerrangers.CommonDataUtils.stickerview.StaticUitls.GridSpacingDecoration;
 import com.peldalio.pixelapps.forpowerrangers.CommonDataUtils.stickerview.StaticUitls.AppUtils;
@@ -58,7 +60,7 @@ public class Edit_photo extends BaseAdActivity implements View.OnClickListener {
     RelativeLayout mainFrame, canvasLayout;
     ImageView menButton, womenButton, celebrityButton, kidsButton, otherButton, nextButton;
     Uri stickerUri;
-    d_2 imageLoader;
+    ImageLoader imageLoader;
     String stickerFolder = "sticker", assetFolder = "sticker", zipPath, baseDir;
     boolean locked = true, changed = false;
     private StickerView currentSticker;
@@ -118,7 +120,7 @@ public class Edit_photo extends BaseAdActivity implements View.OnClickListener {
                 if (b != null && b.containsKey("sticker_path")) {
                     initImageLoader();
                     String sticker_path = b.getString("sticker_path");
-                    Logger.debug(logTag, "sticker_path:--NEW " + sticker_path);
+                    Logger.log(logTag, "sticker_path:--NEW " + sticker_path);
                     loadStickerImage(sticker_path);
                 }
             }
@@ -156,7 +158,7 @@ public class Edit_photo extends BaseAdActivity implements View.OnClickListener {
                 saveDialog = null;
             }
         } catch (Exception e) {
-            Logger.error(e);
+            Logger.logException(e);
         }
     }
 
@@ -214,7 +216,7 @@ public class Edit_photo extends BaseAdActivity implements View.OnClickListener {
             this.currentSticker = currentSticker;
             this.currentSticker.setInEdit(true);
         } catch (Exception e) {
-            Logger.error(e);
+            Logger.logException(e);
         }
     }
 
@@ -245,7 +247,7 @@ public class Edit_photo extends BaseAdActivity implements View.OnClickListener {
                 try {
                     copyAssetsToStorage();
                 } catch (Exception e) {
-                    Logger.error(e);
+                    Logger.logException(e);
                 }
                 return null;
             }
@@ -255,7 +257,7 @@ public class Edit_photo extends BaseAdActivity implements View.OnClickListener {
                 // This runs on the main thread only after every asset has been copied. That
                 // ordering guarantees the archive copied from assets exists before extraction
                 // starts.
-                Logger.debug(logTag, "##extractZIP START");
+                Logger.log(logTag, "##extractZIP START");
                 preloadGoogleInterstitialAd();
             }
 
@@ -267,7 +269,7 @@ public class Edit_photo extends BaseAdActivity implements View.OnClickListener {
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
-                Logger.debug(logTag, "##COPYAZIP");
+                Logger.log(logTag, "##COPYAZIP");
                 toggleProgressView(true);
             }
         }.execute();
@@ -316,9 +318,9 @@ public class Edit_photo extends BaseAdActivity implements View.OnClickListener {
 
     private void initImageLoader() {
         try {
-            imageLoader = d_2.a();
+            imageLoader = ImageLoader.getInstance();
         } catch (Exception e) {
-            Logger.error(e);
+            Logger.logException(e);
         }
     }
 
@@ -366,7 +368,7 @@ public class Edit_photo extends BaseAdActivity implements View.OnClickListener {
                     startActivity(intent);
                     stickerDialog.dismiss();
                 } catch (Exception e) {
-                    Logger.error(e);
+                    Logger.logException(e);
                 }
 
             }
@@ -418,7 +420,7 @@ public class Edit_photo extends BaseAdActivity implements View.OnClickListener {
 
 
             } catch (Exception e) {
-                Logger.error(e);
+                Logger.logException(e);
             }
 
         }
@@ -426,35 +428,35 @@ public class Edit_photo extends BaseAdActivity implements View.OnClickListener {
     }
 
     public void loadStickerImage(String sticker_path) {
-        Logger.debug(logTag, "sticker_path OLD:" + sticker_path);
+        Logger.log(logTag, "sticker_path OLD:" + sticker_path);
         // drop any cached copy so the freshly edited sticker is loaded
-        com.e.a.c.e.a("file://" + sticker_path, imageLoader.b());
-        com.e.a.c.a.a("file://" + sticker_path, imageLoader.d());
-        imageLoader.a("file://" + sticker_path, new com.e.a.b.f.a() {
+        com.nostra13.universalimageloader.utils.MemoryCacheUtils.removeFromCache("file://" + sticker_path, imageLoader.getMemoryCache());
+        com.nostra13.universalimageloader.utils.DiskCacheUtils.removeFromCache("file://" + sticker_path, imageLoader.getDiskCache());
+        imageLoader.loadImage("file://" + sticker_path, new ImageLoadingListener() {
             @Override
-            public void a(String s, View view) {
+            public void onLoadingStarted(String s, View view) {
                 toggleProgressView(true);
             }
 
             // A sticker is added only when decoding produced a bitmap. Every outcome hides the
             // progress view that the start callback showed.
             @Override
-            public void a(String s, View view, Bitmap bitmap) {
+            public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                 toggleProgressView(false);
                 if (bitmap != null) {
-                    Logger.debug(logTag, " photoImg.getHeight():" + bitmap.getHeight());
-                    Logger.debug(logTag, "photoImg.getWidth():" + bitmap.getWidth());
+                    Logger.log(logTag, " photoImg.getHeight():" + bitmap.getHeight());
+                    Logger.log(logTag, "photoImg.getWidth():" + bitmap.getWidth());
                     addStickerView(bitmap);
                 }
             }
 
             @Override
-            public void a(String s, View view, com.e.a.b.a.b failReason) {
+            public void onLoadingFailed(String s, View view, FailReason failReason) {
                 toggleProgressView(false);
             }
 
             @Override
-            public void b(String s, View view) {
+            public void onLoadingCancelled(String s, View view) {
                 toggleProgressView(false);
             }
         });
@@ -486,7 +488,7 @@ public class Edit_photo extends BaseAdActivity implements View.OnClickListener {
                 // that would land elsewhere are logged and skipped, and the rest of the archive is
                 // still extracted.
                 if (!isInsideDirectory(new File(_targetLocation, "."), destFile)) {
-                    Logger.debug(logTag, "Skipping zip entry outside target: " + currentEntry);
+                    Logger.log(logTag, "Skipping zip entry outside target: " + currentEntry);
                     continue;
                 }
                 // Parent directories are created for every entry, including directory entries, so
@@ -517,7 +519,7 @@ public class Edit_photo extends BaseAdActivity implements View.OnClickListener {
 
             // Any failure stops the whole extraction at that point. Files already written stay on
             // disk, and the caller is not told.
-            Logger.debug(logTag, "ERROR: " + e.getMessage());
+            Logger.log(logTag, "ERROR: " + e.getMessage());
         }
     }
 
@@ -544,7 +546,7 @@ public class Edit_photo extends BaseAdActivity implements View.OnClickListener {
                 try {
                     unzip(zipPath, baseDir);
                 } catch (Exception e) {
-                    Logger.error(e);
+                    Logger.logException(e);
                 }
                 return null;
             }
@@ -570,7 +572,7 @@ public class Edit_photo extends BaseAdActivity implements View.OnClickListener {
                 // This hides the progress view that copyAndExtractAssets showed in onPreExecute.
                 // The view stays up for the whole copy-then-extract chain.
                 toggleProgressView(false);
-                Logger.debug(logTag, "##extractZIP DONE");
+                Logger.log(logTag, "##extractZIP DONE");
             }
 
             @Override
@@ -611,7 +613,7 @@ public class Edit_photo extends BaseAdActivity implements View.OnClickListener {
                         changed = true;
                         Toast.makeText(getApplicationContext(), "GO Ahed", Toast.LENGTH_SHORT).show();
                     } catch (Exception e) {
-                        Logger.error(e);
+                        Logger.logException(e);
                     }
                 }
             });
@@ -624,7 +626,7 @@ public class Edit_photo extends BaseAdActivity implements View.OnClickListener {
                         }
                         getAdContext().finish();
                     } catch (Exception e) {
-                        Logger.error(e);
+                        Logger.logException(e);
                     }
                 }
             });
@@ -633,11 +635,11 @@ public class Edit_photo extends BaseAdActivity implements View.OnClickListener {
             // The theme colour comes from the "APP_COLOR_THEME" preference, with "#424242" as the
             // default. The buttons exist only after show(), which is why they are styled
             // afterwards.
-            int themeColor = Color.parseColor(AppUtils.getPreference(getAdContext(), "APP_COLOR_THEME", "#424242"));
+            int themeColor = Color.parseColor(AppUtils.getPrefString(getAdContext(), "APP_COLOR_THEME", "#424242"));
             saveDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(getResources().getColor(R.color.txt_light_gray));
             saveDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(themeColor);
         } catch (Exception e) {
-            Logger.error(e);
+            Logger.logException(e);
         }
     }
 
@@ -658,7 +660,7 @@ public class Edit_photo extends BaseAdActivity implements View.OnClickListener {
                     savedPath = AppUtils.saveBitmap(getAdContext(), editedBitmap, tempName, quality, format);
                 }
             } catch (Exception e) {
-                Logger.report(getAdContext(), "SaveFilesTask", e);
+                Logger.logError(getAdContext(), "SaveFilesTask", e);
             }
             return savedPath;
         }
@@ -678,7 +680,7 @@ public class Edit_photo extends BaseAdActivity implements View.OnClickListener {
                 }
             } catch (Exception e) {
                 Toast.makeText(getAdContext(), R.string.failed_to_save, Toast.LENGTH_SHORT).show();
-                Logger.error(e);
+                Logger.logException(e);
             }
         }
 
@@ -728,7 +730,7 @@ public class Edit_photo extends BaseAdActivity implements View.OnClickListener {
                     // main thread. If a path results, it is passed to CropActivity.
                     new SaveLayoutTask(true, false).execute(mainFrame);
                 } catch (Exception e) {
-                    Logger.error(e);
+                    Logger.logException(e);
                 }
                 break;
             case R.id.img_main:
@@ -839,7 +841,7 @@ public class Edit_photo extends BaseAdActivity implements View.OnClickListener {
         // onCreate call, with imagePath left null.
         if (getIntent() != null && getIntent().getExtras() != null && getIntent().getExtras().containsKey("image_uri")) {
             imagePath = getIntent().getExtras().getString("image_uri");
-            Logger.debug(logTag, "file_path:" + imagePath);
+            Logger.log(logTag, "file_path:" + imagePath);
         } else {
             finish();
         }
@@ -872,9 +874,9 @@ public class Edit_photo extends BaseAdActivity implements View.OnClickListener {
         otherButton = (ImageView) findViewById(R.id.img_other);
         nextButton = (ImageView) findViewById(R.id.img_next);
 
-        g_2.a(getAdContext())
-                .a(imagePath)
-                .a(mainImage);
+        Glide.with(getAdContext())
+                .load(imagePath)
+                .into(mainImage);
         celebrityButton.setOnClickListener(this);
         menButton.setOnClickListener(this);
         womenButton.setOnClickListener(this);
@@ -882,7 +884,7 @@ public class Edit_photo extends BaseAdActivity implements View.OnClickListener {
         otherButton.setOnClickListener(this);
         nextButton.setOnClickListener(this);
 
-        if (AppUtils.isAdsEnabled(getAdContext())) {
+        if (AppUtils.isAdEnabled(getAdContext())) {
             setupAdView(R.id.adLayout);
             showInterstitialIfNeeded();
         }
@@ -900,7 +902,7 @@ public class Edit_photo extends BaseAdActivity implements View.OnClickListener {
     protected void onResume() {
         super.onResume();
         // Ad setup is repeated on every resume, as well as in onCreate, when ads are enabled.
-        if (AppUtils.isAdsEnabled(getAdContext())) {
+        if (AppUtils.isAdEnabled(getAdContext())) {
             setupAdView(R.id.adLayout);
             showInterstitialIfNeeded();
         }

@@ -19,7 +19,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.peldalio.pixelapps.forpowerrangers.CommonDataUtils.stickerview.StaticUitls.GridSpacingDecoration;
-import com.peldalio.pixelapps.forpowerrangers.CommonDataUtils.stickerview.StaticUitls.NetworkChecker;
+import com.peldalio.pixelapps.forpowerrangers.CommonDataUtils.stickerview.StaticUitls.AppUtils;
 import com.peldalio.pixelapps.forpowerrangers.Idea.AppInfo;
 import com.peldalio.pixelapps.forpowerrangers.R;
 import com.peldalio.pixelapps.forpowerrangers.shared.MoreAppsAdapter;
@@ -70,7 +70,7 @@ public class ExitMoreApp extends AppCompatActivity implements View.OnClickListen
         recyclerView.setPadding(getResources().getDimensionPixelSize(R.dimen.inline_padding) / 2, 0,
                 getResources().getDimensionPixelSize(R.dimen.inline_padding) / 2, 0);
 
-        if (NetworkChecker.isNetworkAvailable(activity)) {
+        if (AppUtils.isNetworkAvailable(activity)) {
             loadMoreApps();
         } else {
             Toast.makeText(activity, "Please cheked your internet connection!!", Toast.LENGTH_SHORT).show();
@@ -79,7 +79,7 @@ public class ExitMoreApp extends AppCompatActivity implements View.OnClickListen
 
     private void loadMoreApps() {
         apps = new ArrayList<>();
-        String urlt = "https://apps.example/moreapps/list.php";
+        String urlt = AppUtils.getPrefString(activity, "more_apps_url", "https://apps.example/moreapps/") + "list.php";
         StringRequest stringRequest = new StringRequest(Request.Method.GET, urlt,
                 new Response.Listener<String>() {
                     @Override

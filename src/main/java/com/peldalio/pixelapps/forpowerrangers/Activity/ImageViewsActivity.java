@@ -27,7 +27,7 @@ import com.peldalio.pixelapps.forpowerrangers.CommonDataUtils.stickerview.Static
 import com.peldalio.pixelapps.forpowerrangers.CommonDataUtils.stickerview.StaticUitls.RequestCodes;
 import com.peldalio.pixelapps.forpowerrangers.CommonDataUtils.stickerview.StaticUitls.ShareUtils;
 import com.peldalio.pixelapps.forpowerrangers.CommonDataUtils.stickerview.imageuri.ImageUriHelper;
-import com.peldalio.pixelapps.forpowerrangers.CommonDataUtils.stickerview.message.MessageDialogHelper;
+import com.peldalio.pixelapps.forpowerrangers.CommonDataUtils.stickerview.dialog.MessageDialogHelper;
 import com.peldalio.pixelapps.forpowerrangers.CommonDataUtils.stickerview.model.FrameItem;
 import com.peldalio.pixelapps.forpowerrangers.CommonDataUtils.stickerview.zoom.ImageZoomHelper;
 import com.peldalio.pixelapps.forpowerrangers.R;
@@ -140,12 +140,12 @@ public class ImageViewsActivity extends BaseAdActivity {
             lightNextArrow();
             lightPrevArrow();
             loadCurrentFrame();
-            onNavigate();
-            onNavigateComplete();
+            showInterstitialAd();
+            rotateAd();
         } else {
             dimNextArrow();
-            onNavigate();
-            onNavigateComplete();
+            showInterstitialAd();
+            rotateAd();
         }
     }
 
@@ -156,12 +156,12 @@ public class ImageViewsActivity extends BaseAdActivity {
             lightNextArrow();
             lightPrevArrow();
             loadCurrentFrame();
-            onNavigate();
-            onNavigateComplete();
+            showInterstitialAd();
+            rotateAd();
         } else {
             dimPrevArrow();
-            onNavigate();
-            onNavigateComplete();
+            showInterstitialAd();
+            rotateAd();
         }
     }
 
@@ -175,7 +175,7 @@ public class ImageViewsActivity extends BaseAdActivity {
                 displayFrameImage();
             }
         } catch (Exception e) {
-            Logger.error(e);
+            Logger.logException(e);
         }
     }
 
@@ -204,7 +204,7 @@ public class ImageViewsActivity extends BaseAdActivity {
                     enableShareButtons();
                     updateNavArrows();
                 } catch (Exception e) {
-                    Logger.error(e);
+                    Logger.logException(e);
                 }
             }
 
@@ -214,7 +214,7 @@ public class ImageViewsActivity extends BaseAdActivity {
                     toggleProgressView(false);
                     toastHelper.showMessage(getAdContext(), getString(R.string.Fail_to_load_image));
                 } catch (Exception e) {
-                    Logger.error(e);
+                    Logger.logException(e);
                 }
             }
 
@@ -223,7 +223,7 @@ public class ImageViewsActivity extends BaseAdActivity {
                 try {
                     toggleProgressView(false);
                 } catch (Exception e) {
-                    Logger.error(e);
+                    Logger.logException(e);
                 }
             }
         });
@@ -254,7 +254,7 @@ public class ImageViewsActivity extends BaseAdActivity {
                 shareDialog = null;
             }
         } catch (Exception e) {
-            Logger.error(e);
+            Logger.logException(e);
         }
     }
 
@@ -303,7 +303,7 @@ public class ImageViewsActivity extends BaseAdActivity {
         try {
             imageLoader = ImageLoader.getInstance();
         } catch (Exception e) {
-            Logger.error(e);
+            Logger.logException(e);
 
         }
     }
@@ -400,7 +400,7 @@ public class ImageViewsActivity extends BaseAdActivity {
         try {
             hideAdView(true);
         } catch (Exception e) {
-            Logger.error(e);
+            Logger.logException(e);
         }
         super.onDestroy();
     }
@@ -436,7 +436,7 @@ public class ImageViewsActivity extends BaseAdActivity {
                         toggleProgressView(true);
                         ShareUtils.shareToPackage(getAdContext(), filePath, getString(R.string.app_name), "com.facebook.katana");
                     } catch (Exception e) {
-                        Logger.error(e);
+                        Logger.logException(e);
                     }
                 }
             });
@@ -452,7 +452,7 @@ public class ImageViewsActivity extends BaseAdActivity {
                         toggleProgressView(true);
                         ShareUtils.shareToPackage(getAdContext(), filePath, getString(R.string.app_name), "com.whatsapp");
                     } catch (Exception e) {
-                        Logger.error(e);
+                        Logger.logException(e);
                     }
                 }
             });
@@ -468,7 +468,7 @@ public class ImageViewsActivity extends BaseAdActivity {
                         toggleProgressView(true);
                         ShareUtils.shareToPackage(getAdContext(), filePath, getString(R.string.app_name), "com.instagram.android");
                     } catch (Exception e) {
-                        Logger.error(e);
+                        Logger.logException(e);
                     }
                 }
             });
@@ -484,7 +484,7 @@ public class ImageViewsActivity extends BaseAdActivity {
                         toggleProgressView(true);
                         ShareUtils.shareToPackage(getAdContext(), filePath, getString(R.string.app_name), "com.google.android.apps.plus");
                     } catch (Exception e) {
-                        Logger.error(e);
+                        Logger.logException(e);
                     }
                 }
             });
@@ -500,7 +500,7 @@ public class ImageViewsActivity extends BaseAdActivity {
                         toggleProgressView(true);
                         ShareUtils.shareToPackage(getAdContext(), filePath, getString(R.string.app_name), "com.twitter.android");
                     } catch (Exception e) {
-                        Logger.error(e);
+                        Logger.logException(e);
                     }
                 }
             });
@@ -516,7 +516,7 @@ public class ImageViewsActivity extends BaseAdActivity {
                     try {
                         dismissShareDialog();
                     } catch (Exception e) {
-                        Logger.error(e);
+                        Logger.logException(e);
                     }
                     toggleProgressView(true);
                     ShareUtils.shareImage(getAdContext(), filePath, getString(R.string.app_name));
@@ -562,13 +562,13 @@ public class ImageViewsActivity extends BaseAdActivity {
 
             // The theme colour is a stored hex string. An unparsable value throws and is logged by
             // the catch below.
-            String colorHex = AppUtils.getPreference(getAdContext(), "APP_COLOR_THEME", "#424242");
+            String colorHex = AppUtils.getPrefString(getAdContext(), "APP_COLOR_THEME", "#424242");
 
             int themeColor = Color.parseColor(colorHex);
             shareDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(themeColor);
             shareDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(themeColor);
         } catch (Exception e) {
-            Logger.error(e);
+            Logger.logException(e);
         }
     }
 
@@ -602,20 +602,20 @@ public class ImageViewsActivity extends BaseAdActivity {
                                                 // instead.
                                                 startActivity(Intent.createChooser(intent, "Set as:"));
                                             } catch (Exception e) {
-                                                Logger.error(e);
+                                                Logger.logException(e);
                                                 try {
                                                     Intent i = new Intent();
                                                     i.setAction(Intent.ACTION_VIEW);
                                                     i.setDataAndType(uri, "image/*");
                                                     startActivity(i);
                                                 } catch (Exception e1) {
-                                                    Logger.error(e1);
+                                                    Logger.logException(e1);
                                                 }
                                             }
                                         }
                                     });
                                 } catch (Exception e) {
-                                    Logger.error(e);
+                                    Logger.logException(e);
                                     toggleProgressView(false);
                                     toastHelper.showMessage(
                                             getAdContext(),
@@ -625,7 +625,7 @@ public class ImageViewsActivity extends BaseAdActivity {
                         });
             }
         } catch (Exception e) {
-            Logger.error(e);
+            Logger.logException(e);
             toggleProgressView(false);
             toastHelper.showMessage(getAdContext(), getString(R.string.Fail_to_load_image));
         }
@@ -660,7 +660,7 @@ public class ImageViewsActivity extends BaseAdActivity {
         try {
             Color.parseColor("#FFFFFF");
         } catch (Exception e) {
-            Logger.error(e);
+            Logger.logException(e);
         }
     }
 

@@ -44,11 +44,11 @@ import com.peldalio.pixelapps.forpowerrangers.CommonDataUtils.stickerview.Static
 import com.peldalio.pixelapps.forpowerrangers.CommonDataUtils.stickerview.StaticUitls.FileUtils;
 import com.peldalio.pixelapps.forpowerrangers.CommonDataUtils.stickerview.StaticUitls.Logger;
 import com.peldalio.pixelapps.forpowerrangers.CommonDataUtils.stickerview.StaticUitls.RequestCodes;
-import com.peldalio.pixelapps.forpowerrangers.CommonDataUtils.stickerview.a.StickerView;
-import com.peldalio.pixelapps.forpowerrangers.CommonDataUtils.stickerview.b.GestureTouchListener;
-import com.peldalio.pixelapps.forpowerrangers.CommonDataUtils.stickerview.b.TouchCallback;
+import com.peldalio.pixelapps.forpowerrangers.CommonDataUtils.stickerview.view.StickerView;
+import com.peldalio.pixelapps.forpowerrangers.CommonDataUtils.stickerview.touch.GestureTouchListener;
+import com.peldalio.pixelapps.forpowerrangers.CommonDataUtils.stickerview.touch.TouchCallback;
 import com.peldalio.pixelapps.forpowerrangers.CommonDataUtils.stickerview.c.ColorFilterUtils;
-import com.peldalio.pixelapps.forpowerrangers.CommonDataUtils.stickerview.d.MessageDialogHelper;
+import com.peldalio.pixelapps.forpowerrangers.CommonDataUtils.stickerview.dialog.MessageDialogHelper;
 import com.peldalio.pixelapps.forpowerrangers.CommonDataUtils.stickerview.f.SplashResponse;
 import com.peldalio.pixelapps.forpowerrangers.CommonDataUtils.stickerview.colorSeekBar.ColorSeekBar;
 import com.peldalio.pixelapps.forpowerrangers.model.LabeledToggle;
@@ -649,26 +649,26 @@ public class MagicActivity  extends BaseAdActivity  {
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             // the bar runs from 0 to 200, 100 meaning no change
             if(brightnessIndicator.getVisibility() == View.VISIBLE){
-                Logger.logDebug(logTag2, "Brightness Adjust Seekbar");
+                Logger.log(logTag2, "Brightness Adjust Seekbar");
                 // The bar runs from 0 to 200, so this shifts it to a signed offset of -100 to +100
                 // with 100 as the neutral point. For example, progress 150 gives +50, progress 30
                 // gives -70, and 100 gives 0.
                 int value = progress != 100 ? progress - 100 : 0;
                 backgroundImage.setColorFilter(ColorFilterUtils.adjustBrightness(value));
             } else if(contrastIndicator.getVisibility() == View.VISIBLE){
-                Logger.logDebug(logTag2, "Contrast Adjust Seekbar");
+                Logger.log(logTag2, "Contrast Adjust Seekbar");
                 int value = progress != 100 ? progress - 100 : 0;
                 backgroundImage.setColorFilter(ColorFilterUtils.adjustContrast(value));
             } else if(saturationIndicator.getVisibility() == View.VISIBLE){
-                Logger.logDebug(logTag2, "Saturation Adjust Seekbar");
+                Logger.log(logTag2, "Saturation Adjust Seekbar");
                 int value = progress != 100 ? progress - 100 : 0;
                 backgroundImage.setColorFilter(ColorFilterUtils.adjustSaturation(value));
             } else if(exposureIndicator.getVisibility() == View.VISIBLE){
-                Logger.logDebug(logTag2, "Exposure Adjust Seekbar");
+                Logger.log(logTag2, "Exposure Adjust Seekbar");
                 int value = progress != 100 ? progress - 100 : 0;
                 backgroundImage.setColorFilter(ColorFilterUtils.adjustExposure((float) value));
             } else if(hueIndicator.getVisibility() == View.VISIBLE){
-                Logger.logDebug(logTag2, "Hue Adjust Seekbar");
+                Logger.log(logTag2, "Hue Adjust Seekbar");
                 int value = progress != 100 ? progress - 100 : 0;
                 backgroundImage.setColorFilter(ColorFilterUtils.adjustHue((float) value));
             }
@@ -689,7 +689,7 @@ public class MagicActivity  extends BaseAdActivity  {
             // Temperature is driven only by the colour bar and applied only while its indicator is
             // visible, so the other tabs ignore colour changes.
             if(tempIndicator.getVisibility() == View.VISIBLE){
-                Logger.logDebug(logTag2, "Tempature Adjust Seekbar");
+                Logger.log(logTag2, "Tempature Adjust Seekbar");
                 backgroundImage.setColorFilter(ColorFilterUtils.adjustTemperature(Color.red(color),
                         Color.green(color), Color.blue(color)));
             }
@@ -1015,7 +1015,7 @@ public class MagicActivity  extends BaseAdActivity  {
 
                 sticker.setOperationListener(new StickerView.OperationListener() {
                     @Override
-                    public void onRemove() {
+                    public void onStickerRemoved() {
                         // Removing a sticker drops it from the list and from the canvas together,
                         // keeping the two in step.
                         stickerViews.remove(sticker);
@@ -1023,7 +1023,7 @@ public class MagicActivity  extends BaseAdActivity  {
                     }
 
                     @Override
-                    public void onSelect(StickerView activeSticker) {
+                    public void onStickerSelected(StickerView activeSticker) {
                         // activeSticker is already set in addStickerImage before any sticker can
                         // be selected, so it is non-null here.
                         MagicActivity.this.activeSticker.setInEdit(false);
@@ -1050,7 +1050,7 @@ public class MagicActivity  extends BaseAdActivity  {
     public void showSaveDialog(){
         try{
             dismissAlertDialog();
-            AlertDialog.Builder builder = new AlertDialog.Builder(AppUtils.getThemedContext(getAdContext()));
+            AlertDialog.Builder builder = new AlertDialog.Builder(AppUtils.getDialogContext(getAdContext()));
             builder.setTitle(R.string.save_changes);
             builder.setMessage(R.string.save_changes_msg);
             builder.setCancelable(true);
@@ -1133,7 +1133,7 @@ public class MagicActivity  extends BaseAdActivity  {
                     result = AppUtils.saveBitmap(getAdContext(),bitmap, saveName, saveQuality, saveFormat);
                 }
             }catch (Exception e){
-                Logger.reportException(getAdContext(), "SaveFilesTask", e);
+                Logger.logError(getAdContext(), "SaveFilesTask", e);
             }
             return result;
         }
@@ -1285,7 +1285,7 @@ public class MagicActivity  extends BaseAdActivity  {
     boolean edited = false; // check if saving required
     TouchCallback touchListener = new TouchCallback() {
         @Override
-        public void onTouchAction(View v, MotionEvent e) {
+        public void onTouch(View v, MotionEvent e) {
             // Touching the background counts as an edit and takes the current sticker out of edit
             // mode.
             if(e.getAction() == MotionEvent.ACTION_DOWN){

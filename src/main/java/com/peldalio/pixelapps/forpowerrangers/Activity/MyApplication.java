@@ -11,12 +11,12 @@ import android.net.Uri;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import com.e.a.a.a.a.b;
-import com.e.a.a.b.a.c;
-import com.e.a.b.c_2;
-import com.e.a.b.d_2;
-import com.e.a.b.e_2;
-import com.e.a.c.f;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -44,24 +44,24 @@ public class MyApplication extends Application {
      */
     public void initImageLoader() {
         try {
-            File cacheDir= f.a(getApplicationContext(),true);
+            File cacheDir= StorageUtils.getCacheDirectory(getApplicationContext(),true);
             Logger.log(tag, "cacheDir:" + cacheDir.getAbsolutePath());
-            c_2 defaultOptions = new c_2.a()
-                    .a(true)
-                    .c(true)
-                    .b(true)
-                    .a(Bitmap.Config.ARGB_8888)
-                    .a(com.e.a.b.a.d.EXACTLY)
-                    .a();
-            e_2 config = new e_2.a(getApplicationContext())
-                    .a(3)
-                    .a()
-                    .a(new c())
-                    .a(new b(cacheDir))
-                    .a(defaultOptions)
-                    .b();
+            DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder()
+                    .cacheInMemory(true)
+                    .considerExifParams(true)
+                    .cacheOnDisk(true)
+                    .bitmapConfig(Bitmap.Config.ARGB_8888)
+                    .imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY)
+                    .build();
+            ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext())
+                    .threadPoolSize(3)
+                    .denyCacheImageMultipleSizesInMemory()
+                    .memoryCache(new WeakMemoryCache())
+                    .diskCache(new UnlimitedDiskCache(cacheDir))
+                    .defaultDisplayImageOptions(defaultOptions)
+                    .build();
             // The loader singleton takes this config. Skipping the call leaves it without options.
-            d_2.a().a(config);
+            ImageLoader.getInstance().init(config);
         } catch (Exception e) {
             Logger.logException(e);
         }
@@ -111,9 +111,9 @@ public class MyApplication extends Application {
             adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
             adView.setAdSize(AdSize.g);
             AdRequest adRequest = new AdRequest.Builder()
-                    .b(ShareUtils.FIRST_TEST_DEVICE)
-                    .b(ShareUtils.SECOND_TEST_DEVICE)
-                    .b(ShareUtils.THIRD_TEST_DEVICE).a();
+                    .b(ShareUtils.testDeviceId1)
+                    .b(ShareUtils.testDeviceId2)
+                    .b(ShareUtils.testDeviceId3).a();
 
             adView.loadAd(adRequest);
             // The listener is attached after loadAd is called, so it relies on callbacks arriving
@@ -134,7 +134,7 @@ public class MyApplication extends Application {
                             if(adView!=null){
                                 adView.d();
                             }
-                            AppUtils.putBooleanPref(context,"reload_ad_view",(Boolean)true);
+                            AppUtils.putPrefBoolean(context,"reload_ad_view",(Boolean)true);
                         }catch (Exception ex){
                             Logger.logException(ex);}
                     } catch (Exception e) {
@@ -310,7 +310,7 @@ public class MyApplication extends Application {
                     .getPackageName(), 0).versionName  + ")";
             String userAgent = System.getProperty("http.agent") +versionName  ;
             AppUtils.putStringPref(getApplicationContext(),"User_Agent",userAgent);
-            Logger.log("onCreate","http.agent:"+AppUtils.getStringPref(getApplicationContext(),"User_Agent",""));
+            Logger.log("onCreate","http.agent:"+AppUtils.getPrefString(getApplicationContext(),"User_Agent",""));
         } catch (PackageManager.NameNotFoundException e) {
             Logger.logException(e);
         }

@@ -12,21 +12,23 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.google.gson.Gson;
 import com.peldalio.pixelapps.forpowerrangers.R;
 import com.peldalio.pixelapps.forpowerrangers.CommonDataUtils.stickerview.StaticUitls.RequestCodes;
 import com.peldalio.pixelapps.forpowerrangers.CommonDataUtils.stickerview.StaticUitls.Logger;
 import com.peldalio.pixelapps.forpowerrangers.CommonDataUtils.stickerview.StaticUitls.AppUtils;
 import com.peldalio.pixelapps.forpowerrangers.CommonDataUtils.stickerview.dialog.MessageDialogHelper;
-import com.peldalio.pixelapps.forpowerrangers.CommonDataUtils.stickerview.image.ImageUriHelper;
+import com.peldalio.pixelapps.forpowerrangers.CommonDataUtils.stickerview.imageuri.ImageUriHelper;
 import com.peldalio.pixelapps.forpowerrangers.CommonDataUtils.stickerview.model.FrameItem;
 
 import java.util.ArrayList;
 
 public class MyWorksActivity extends BaseAdActivity {
     private String logTag3 = getClass().getSimpleName();
-    d_2 imageLoader;
+    ImageLoader imageLoader;
     private MessageDialogHelper frameStore = new MessageDialogHelper();
     private Handler handler3 = new Handler();
     private TextView emptyMessage;
@@ -224,27 +226,27 @@ public class MyWorksActivity extends BaseAdActivity {
                 // The first slot's callbacks go through loadGoogleBannerAd and the second slot's
                 // through toggleProgressDialog. Each of those methods only shows or hides that
                 // slot's ProgressBar.
-                imageLoader.a(ImageUriHelper.getImageUri(getAdContext(), frames.get(start)), firstThumbnail, new com.e.a.b.f.a() {
+                imageLoader.displayImage(ImageUriHelper.getImageUri(getAdContext(), frames.get(start)), firstThumbnail, new ImageLoadingListener() {
                     @Override
-                    public void a(String imageUri, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
                         loadGoogleBannerAd(true);
                     }
 
                     @Override
-                    public void a(String imageUri, View view, Bitmap loadedImage) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         loadGoogleBannerAd(false);
                     }
 
                     @Override
-                    public void a(String imageUri, View view, com.e.a.b.a.b failReason) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         loadGoogleBannerAd(false);
                         // On failure the same index is requested again without a listener, so this
                         // retry does not touch the progress bar.
-                        imageLoader.a(ImageUriHelper.getImageUri(getAdContext(), frames.get(start)), firstThumbnail);
+                        imageLoader.displayImage(ImageUriHelper.getImageUri(getAdContext(), frames.get(start)), firstThumbnail);
                     }
 
                     @Override
-                    public void b(String imageUri, View view) {
+                    public void onLoadingCancelled(String imageUri, View view) {
                         loadGoogleBannerAd(false);
                     }
                 });
@@ -252,25 +254,25 @@ public class MyWorksActivity extends BaseAdActivity {
 
             if (frames.size() > start + 1) {
                 secondThumbnail.setTag(frames.get(start + 1));
-                imageLoader.a(ImageUriHelper.getImageUri(getAdContext(), frames.get(start + 1)), secondThumbnail, new com.e.a.b.f.a() {
+                imageLoader.displayImage(ImageUriHelper.getImageUri(getAdContext(), frames.get(start + 1)), secondThumbnail, new ImageLoadingListener() {
                     @Override
-                    public void a(String imageUri, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
                         toggleProgressDialog(true);
                     }
 
                     @Override
-                    public void a(String imageUri, View view, Bitmap loadedImage) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         toggleProgressDialog(false);
                     }
 
                     @Override
-                    public void a(String imageUri, View view, com.e.a.b.a.b failReason) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         toggleProgressDialog(false);
-                        imageLoader.a(ImageUriHelper.getImageUri(getAdContext(), frames.get(start + 1)), secondThumbnail);
+                        imageLoader.displayImage(ImageUriHelper.getImageUri(getAdContext(), frames.get(start + 1)), secondThumbnail);
                     }
 
                     @Override
-                    public void b(String imageUri, View view) {
+                    public void onLoadingCancelled(String imageUri, View view) {
                         toggleProgressDialog(false);
                     }
                 });
@@ -278,25 +280,25 @@ public class MyWorksActivity extends BaseAdActivity {
 
             if (frames.size() > start + 2) {
                 thirdThumbnail.setTag(frames.get(start + 2));
-                imageLoader.a(ImageUriHelper.getImageUri(getAdContext(), frames.get(start + 2)), thirdThumbnail, new com.e.a.b.f.a() {
+                imageLoader.displayImage(ImageUriHelper.getImageUri(getAdContext(), frames.get(start + 2)), thirdThumbnail, new ImageLoadingListener() {
                     @Override
-                    public void a(String imageUri, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
                         setThirdProgressVisible(true);
                     }
 
                     @Override
-                    public void a(String imageUri, View view, Bitmap loadedImage) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         setThirdProgressVisible(false);
                     }
 
                     @Override
-                    public void a(String imageUri, View view, com.e.a.b.a.b failReason) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         setThirdProgressVisible(false);
-                        imageLoader.a(ImageUriHelper.getImageUri(getAdContext(), frames.get(start + 2)), thirdThumbnail);
+                        imageLoader.displayImage(ImageUriHelper.getImageUri(getAdContext(), frames.get(start + 2)), thirdThumbnail);
                     }
 
                     @Override
-                    public void b(String imageUri, View view) {
+                    public void onLoadingCancelled(String imageUri, View view) {
                         setThirdProgressVisible(false);
                     }
                 });
@@ -304,75 +306,75 @@ public class MyWorksActivity extends BaseAdActivity {
 
             if (frames.size() > start + 3) {
                 fourthThumbnail.setTag(frames.get(start + 3));
-                imageLoader.a(ImageUriHelper.getImageUri(getAdContext(), frames.get(start + 3)), fourthThumbnail, new com.e.a.b.f.a() {
+                imageLoader.displayImage(ImageUriHelper.getImageUri(getAdContext(), frames.get(start + 3)), fourthThumbnail, new ImageLoadingListener() {
                     @Override
-                    public void a(String imageUri, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
                         setFourthProgressVisible(true);
                     }
 
                     @Override
-                    public void a(String imageUri, View view, Bitmap loadedImage) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         setFourthProgressVisible(false);
                     }
 
                     @Override
-                    public void a(String imageUri, View view, com.e.a.b.a.b failReason) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         setFourthProgressVisible(false);
-                        imageLoader.a(ImageUriHelper.getImageUri(getAdContext(), frames.get(start + 3)), fourthThumbnail);
+                        imageLoader.displayImage(ImageUriHelper.getImageUri(getAdContext(), frames.get(start + 3)), fourthThumbnail);
                     }
 
                     @Override
-                    public void b(String imageUri, View view) {
+                    public void onLoadingCancelled(String imageUri, View view) {
                         setFourthProgressVisible(false);
                     }
                 });
             }
             if (frames.size() > start + 4) {
                 fifthThumbnail.setTag(frames.get(start + 4));
-                imageLoader.a(ImageUriHelper.getImageUri(getAdContext(), frames.get(start + 4)), fifthThumbnail, new com.e.a.b.f.a() {
+                imageLoader.displayImage(ImageUriHelper.getImageUri(getAdContext(), frames.get(start + 4)), fifthThumbnail, new ImageLoadingListener() {
                     @Override
-                    public void a(String imageUri, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
                         setFifthProgressVisible(true);
                     }
 
                     @Override
-                    public void a(String imageUri, View view, Bitmap loadedImage) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         setFifthProgressVisible(false);
                     }
 
                     @Override
-                    public void a(String imageUri, View view, com.e.a.b.a.b failReason) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         setFifthProgressVisible(false);
-                        imageLoader.a(ImageUriHelper.getImageUri(getAdContext(), frames.get(start + 4)), fifthThumbnail);
+                        imageLoader.displayImage(ImageUriHelper.getImageUri(getAdContext(), frames.get(start + 4)), fifthThumbnail);
                     }
 
                     @Override
-                    public void b(String imageUri, View view) {
+                    public void onLoadingCancelled(String imageUri, View view) {
                         setFifthProgressVisible(false);
                     }
                 });
             }
             if (frames.size() > start + 5) {
                 sixthThumbnail.setTag(frames.get(start + 5));
-                imageLoader.a(ImageUriHelper.getImageUri(getAdContext(), frames.get(start + 5)), sixthThumbnail, new com.e.a.b.f.a() {
+                imageLoader.displayImage(ImageUriHelper.getImageUri(getAdContext(), frames.get(start + 5)), sixthThumbnail, new ImageLoadingListener() {
                     @Override
-                    public void a(String imageUri, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
                         setSixthProgressVisible(true);
                     }
 
                     @Override
-                    public void a(String imageUri, View view, Bitmap loadedImage) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         setSixthProgressVisible(false);
                     }
 
                     @Override
-                    public void a(String imageUri, View view, com.e.a.b.a.b failReason) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         setSixthProgressVisible(false);
-                        imageLoader.a(ImageUriHelper.getImageUri(getAdContext(), frames.get(start + 5)), sixthThumbnail);
+                        imageLoader.displayImage(ImageUriHelper.getImageUri(getAdContext(), frames.get(start + 5)), sixthThumbnail);
                     }
 
                     @Override
-                    public void b(String imageUri, View view) {
+                    public void onLoadingCancelled(String imageUri, View view) {
                         setSixthProgressVisible(false);
                     }
                 });
@@ -380,75 +382,75 @@ public class MyWorksActivity extends BaseAdActivity {
 
             if (frames.size() > start + 6) {
                 seventhThumbnail.setTag(frames.get(start + 6));
-                imageLoader.a(ImageUriHelper.getImageUri(getAdContext(), frames.get(start + 6)), seventhThumbnail, new com.e.a.b.f.a() {
+                imageLoader.displayImage(ImageUriHelper.getImageUri(getAdContext(), frames.get(start + 6)), seventhThumbnail, new ImageLoadingListener() {
                     @Override
-                    public void a(String imageUri, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
                         setSeventhProgressVisible(true);
                     }
 
                     @Override
-                    public void a(String imageUri, View view, Bitmap loadedImage) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         setSeventhProgressVisible(false);
                     }
 
                     @Override
-                    public void a(String imageUri, View view, com.e.a.b.a.b failReason) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         setSeventhProgressVisible(false);
-                        imageLoader.a(ImageUriHelper.getImageUri(getAdContext(), frames.get(start + 6)), seventhThumbnail);
+                        imageLoader.displayImage(ImageUriHelper.getImageUri(getAdContext(), frames.get(start + 6)), seventhThumbnail);
                     }
 
                     @Override
-                    public void b(String imageUri, View view) {
+                    public void onLoadingCancelled(String imageUri, View view) {
                         setSeventhProgressVisible(false);
                     }
                 });
             }
             if (frames.size() > start + 7) {
                 eighthThumbnail.setTag(frames.get(start + 7));
-                imageLoader.a(ImageUriHelper.getImageUri(getAdContext(), frames.get(start + 7)), eighthThumbnail, new com.e.a.b.f.a() {
+                imageLoader.displayImage(ImageUriHelper.getImageUri(getAdContext(), frames.get(start + 7)), eighthThumbnail, new ImageLoadingListener() {
                     @Override
-                    public void a(String imageUri, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
                         setEighthProgressVisible(true);
                     }
 
                     @Override
-                    public void a(String imageUri, View view, Bitmap loadedImage) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         setEighthProgressVisible(false);
                     }
 
                     @Override
-                    public void a(String imageUri, View view, com.e.a.b.a.b failReason) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         setEighthProgressVisible(false);
-                        imageLoader.a(ImageUriHelper.getImageUri(getAdContext(), frames.get(start + 7)), eighthThumbnail);
+                        imageLoader.displayImage(ImageUriHelper.getImageUri(getAdContext(), frames.get(start + 7)), eighthThumbnail);
                     }
 
                     @Override
-                    public void b(String imageUri, View view) {
+                    public void onLoadingCancelled(String imageUri, View view) {
                         setEighthProgressVisible(false);
                     }
                 });
             }
             if (frames.size() > start + 8) {
                 ninthThumbnail.setTag(frames.get(start + 8));
-                imageLoader.a(ImageUriHelper.getImageUri(getAdContext(), frames.get(start + 8)), ninthThumbnail, new com.e.a.b.f.a() {
+                imageLoader.displayImage(ImageUriHelper.getImageUri(getAdContext(), frames.get(start + 8)), ninthThumbnail, new ImageLoadingListener() {
                     @Override
-                    public void a(String imageUri, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
                         setNinthProgressVisible(true);
                     }
 
                     @Override
-                    public void a(String imageUri, View view, Bitmap loadedImage) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         setNinthProgressVisible(false);
                     }
 
                     @Override
-                    public void a(String imageUri, View view, com.e.a.b.a.b failReason) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         setNinthProgressVisible(false);
-                        imageLoader.a(ImageUriHelper.getImageUri(getAdContext(), frames.get(start + 8)), ninthThumbnail);
+                        imageLoader.displayImage(ImageUriHelper.getImageUri(getAdContext(), frames.get(start + 8)), ninthThumbnail);
                     }
 
                     @Override
-                    public void b(String imageUri, View view) {
+                    public void onLoadingCancelled(String imageUri, View view) {
                         setNinthProgressVisible(false);
                     }
                 });
@@ -470,28 +472,28 @@ public class MyWorksActivity extends BaseAdActivity {
                 // Clearing the tag makes a click on this slot log "No photo" instead of opening a
                 // stale frame.
                 firstThumbnail.setTag(null);
-                imageLoader.a(firstThumbnail);
+                imageLoader.cancelDisplayTask(firstThumbnail);
             }
             if (secondThumbnail != null) {
                 secondThumbnail.invalidate();
                 secondThumbnail.setImageBitmap(null);
                 secondThumbnail.setImageResource(R.drawable.transperent_full);
                 secondThumbnail.setTag(null);
-                imageLoader.a(secondThumbnail);
+                imageLoader.cancelDisplayTask(secondThumbnail);
             }
             if (thirdThumbnail != null) {
                 thirdThumbnail.invalidate();
                 thirdThumbnail.setImageBitmap(null);
                 thirdThumbnail.setImageResource(R.drawable.transperent_full);
                 thirdThumbnail.setTag(null);
-                imageLoader.a(thirdThumbnail);
+                imageLoader.cancelDisplayTask(thirdThumbnail);
             }
             if (fourthThumbnail != null) {
                 fourthThumbnail.invalidate();
                 fourthThumbnail.setImageBitmap(null);
                 fourthThumbnail.setImageResource(R.drawable.transperent_full);
                 fourthThumbnail.setTag(null);
-                imageLoader.a(fourthThumbnail);
+                imageLoader.cancelDisplayTask(fourthThumbnail);
             }
 
             if (fifthThumbnail != null) {
@@ -499,35 +501,35 @@ public class MyWorksActivity extends BaseAdActivity {
                 fifthThumbnail.setImageBitmap(null);
                 fifthThumbnail.setImageResource(R.drawable.transperent_full);
                 fifthThumbnail.setTag(null);
-                imageLoader.a(fifthThumbnail);
+                imageLoader.cancelDisplayTask(fifthThumbnail);
             }
             if (sixthThumbnail != null) {
                 sixthThumbnail.invalidate();
                 sixthThumbnail.setImageBitmap(null);
                 sixthThumbnail.setImageResource(R.drawable.transperent_full);
                 sixthThumbnail.setTag(null);
-                imageLoader.a(sixthThumbnail);
+                imageLoader.cancelDisplayTask(sixthThumbnail);
             }
             if (seventhThumbnail != null) {
                 seventhThumbnail.invalidate();
                 seventhThumbnail.setImageBitmap(null);
                 seventhThumbnail.setImageResource(R.drawable.transperent_full);
                 seventhThumbnail.setTag(null);
-                imageLoader.a(seventhThumbnail);
+                imageLoader.cancelDisplayTask(seventhThumbnail);
             }
             if (eighthThumbnail != null) {
                 eighthThumbnail.invalidate();
                 eighthThumbnail.setImageBitmap(null);
                 eighthThumbnail.setImageResource(R.drawable.transperent_full);
                 eighthThumbnail.setTag(null);
-                imageLoader.a(eighthThumbnail);
+                imageLoader.cancelDisplayTask(eighthThumbnail);
             }
             if (ninthThumbnail != null) {
                 ninthThumbnail.invalidate();
                 ninthThumbnail.setImageBitmap(null);
                 ninthThumbnail.setImageResource(R.drawable.transperent_full);
                 ninthThumbnail.setTag(null);
-                imageLoader.a(ninthThumbnail);
+                imageLoader.cancelDisplayTask(ninthThumbnail);
             }
 
             // These calls only toggle the matching ProgressBar. The null checks keep them from
@@ -586,7 +588,7 @@ public class MyWorksActivity extends BaseAdActivity {
 
     private void initImageLoader() {
         try {
-            imageLoader = d_2.a();
+            imageLoader = ImageLoader.getInstance();
         } catch (Exception e) {
             Logger.logException(e);
         }
@@ -801,7 +803,7 @@ public class MyWorksActivity extends BaseAdActivity {
     public void preloadGoogleInterstitialAd() {
         try {
             int themeColor = Color.parseColor("#424242");
-            themeColor = Color.parseColor(AppUtils.getPreference(getAdContext(), "APP_COLOR_THEME", "#424242"));
+            themeColor = Color.parseColor(AppUtils.getPrefString(getAdContext(), "APP_COLOR_THEME", "#424242"));
             firstProgress.getIndeterminateDrawable().setColorFilter(themeColor, PorterDuff.Mode.MULTIPLY);
             secondProgress.getIndeterminateDrawable().setColorFilter(themeColor, PorterDuff.Mode.MULTIPLY);
             thirdProgress.getIndeterminateDrawable().setColorFilter(themeColor, PorterDuff.Mode.MULTIPLY);
@@ -914,7 +916,7 @@ public class MyWorksActivity extends BaseAdActivity {
         initViews();
         // The banner and interstitial are set up only when ads are enabled. The page buttons still
         // call showInterstitialAd either way.
-        if (AppUtils.isAdsEnabled(getAdContext())) {
+        if (AppUtils.isAdEnabled(getAdContext())) {
             setupAdView(R.id.adLayout);
             showInterstitialIfNeeded();
         }

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.c.a.g_2;
+import com.bumptech.glide.Glide;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.AdListener;
@@ -92,7 +92,7 @@ public class SharePhoto extends BaseAdActivity {
 
         shareImage = (ImageView) findViewById(R.id.img_share);
         // Loads the image by uri into the preview.
-        g_2.a(getAdContext()).a(imageUri).a(shareImage);
+        Glide.with(getAdContext()).load(imageUri).into(shareImage);
 
         // The banner and interstitial are shown only when ads are enabled. The Audience Network
         // banner below loads regardless.
@@ -109,7 +109,7 @@ public class SharePhoto extends BaseAdActivity {
             @Override
             public void onClick(View v) {
                 try {
-                    ShareUtils.shareImageToApp(getAdContext(), imageUri, getString(R.string.app_name), "com.facebook.katana");
+                    ShareUtils.shareToPackage(getAdContext(), imageUri, getString(R.string.app_name), "com.facebook.katana");
                 } catch (Exception e) {
                     Logger.logException(e);
                 }
@@ -122,7 +122,7 @@ public class SharePhoto extends BaseAdActivity {
             @Override
             public void onClick(View v) {
                 try {
-                    ShareUtils.shareImageToApp(getAdContext(), imageUri, getString(R.string.app_name), "com.whatsapp");
+                    ShareUtils.shareToPackage(getAdContext(), imageUri, getString(R.string.app_name), "com.whatsapp");
                 } catch (Exception e) {
                     Logger.logException(e);
                 }
@@ -135,7 +135,7 @@ public class SharePhoto extends BaseAdActivity {
             @Override
             public void onClick(View v) {
                 try {
-                    ShareUtils.shareImageToApp(getAdContext(), imageUri, getString(R.string.app_name), "com.instagram.android");
+                    ShareUtils.shareToPackage(getAdContext(), imageUri, getString(R.string.app_name), "com.instagram.android");
                 } catch (Exception e) {
                     Logger.logException(e);
                 }
@@ -148,7 +148,7 @@ public class SharePhoto extends BaseAdActivity {
             @Override
             public void onClick(View v) {
                 try {
-                    ShareUtils.shareImageToApp(getAdContext(), imageUri, getString(R.string.app_name), "com.google.android.apps.plus");
+                    ShareUtils.shareToPackage(getAdContext(), imageUri, getString(R.string.app_name), "com.google.android.apps.plus");
                 } catch (Exception e) {
                     Logger.logException(e);
                 }
@@ -160,7 +160,7 @@ public class SharePhoto extends BaseAdActivity {
             @Override
             public void onClick(View v) {
                 try {
-                    ShareUtils.shareImageToApp(getAdContext(), imageUri, getString(R.string.app_name), "com.twitter.android");
+                    ShareUtils.shareToPackage(getAdContext(), imageUri, getString(R.string.app_name), "com.twitter.android");
                 } catch (Exception e) {
                     Logger.logException(e);
                 }
@@ -180,20 +180,20 @@ public class SharePhoto extends BaseAdActivity {
         });
         // Each share button is shown only when its target package is installed. Otherwise it is
         // GONE, so a tap cannot reach an app that is missing.
-        if (AppUtils.isAppInstalled(getAdContext(), "com.facebook.katana")) {
+        if (AppUtils.isPackageInstalled(getAdContext(), "com.facebook.katana")) {
             shareViaFb.setVisibility(View.VISIBLE);
         } else shareViaFb.setVisibility(View.GONE);
-        if (AppUtils.isAppInstalled(getAdContext(), "com.whatsapp")) {
+        if (AppUtils.isPackageInstalled(getAdContext(), "com.whatsapp")) {
             shareViaWhatsUp.setVisibility(View.VISIBLE);
         } else shareViaWhatsUp.setVisibility(View.GONE);
-        if (AppUtils.isAppInstalled(getAdContext(), "com.instagram.android")) {
+        if (AppUtils.isPackageInstalled(getAdContext(), "com.instagram.android")) {
             shareInstagram.setVisibility(View.VISIBLE);
         } else shareInstagram.setVisibility(View.GONE);
-        if (AppUtils.isAppInstalled(getAdContext(), "com.google.android.apps.plus")) {
+        if (AppUtils.isPackageInstalled(getAdContext(), "com.google.android.apps.plus")) {
 
             sharePlus.setVisibility(View.VISIBLE);
         } else sharePlus.setVisibility(View.GONE);
-        if (AppUtils.isAppInstalled(getAdContext(), "com.twitter.android")) {
+        if (AppUtils.isPackageInstalled(getAdContext(), "com.twitter.android")) {
             shareTwitter.setVisibility(View.VISIBLE);
         } else shareTwitter.setVisibility(View.GONE);
 

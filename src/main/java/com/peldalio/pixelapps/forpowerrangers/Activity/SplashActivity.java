@@ -12,8 +12,8 @@ import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.aj;
-import android.support.v7.widget.ay;
+import android.support.v7.widget.DefaultItemAnimator;
+import android.support.v7.widget.PopupMenu;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.MenuInflater;
@@ -25,22 +25,21 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.j;
-import com.a.a.m;
-import com.a.a.r;
-import com.e.a.b.d_2;
-import com.facebook.ads.h;
-import com.facebook.ads.n;
-import com.facebook.ads.o;
-import com.facebook.ads.q;
-import com.google.android.gms.ads.a_2;
-import com.google.android.gms.ads.c_2;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.facebook.ads.InterstitialAd;
+import com.facebook.ads.NativeAdScrollView;
+import com.facebook.ads.NativeAdView;
+import com.facebook.ads.NativeAdsManager;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.peldalio.pixelapps.forpowerrangers.R;
 import com.peldalio.pixelapps.forpowerrangers.CommonDataUtils.stickerview.StaticUitls.AppUtils;
 import com.peldalio.pixelapps.forpowerrangers.CommonDataUtils.stickerview.StaticUitls.BackPressGuard;
 import com.peldalio.pixelapps.forpowerrangers.CommonDataUtils.stickerview.StaticUitls.FileUtils;
 import com.peldalio.pixelapps.forpowerrangers.CommonDataUtils.stickerview.StaticUitls.Logger;
-import com.peldalio.pixelapps.forpowerrangers.CommonDataUtils.stickerview.StaticUitls.NetworkChecker;
 import com.peldalio.pixelapps.forpowerrangers.CommonDataUtils.stickerview.StaticUitls.RequestCodes;
 import com.peldalio.pixelapps.forpowerrangers.CommonDataUtils.stickerview.StaticUitls.ResourceCleaner;
 import com.peldalio.pixelapps.forpowerrangers.CommonDataUtils.stickerview.StaticUitls.ShareUtils;
@@ -71,16 +70,16 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
     boolean cropPending = false;
     int screenWidth;
     int screenHeight;
-    d_2 dataManager;
+    ImageLoader dataManager;
     //-----------------------------more Apps--------------------------------------
     private Activity activity;
     RecyclerView recyclerView;
     private ArrayList<AppInfo> ideaList;
     private TextView tvAdvertising;
-    private q anativeAd;
-    private n nativeAdLayout;
-    private com.google.android.gms.ads.h mInterstitialAd;
-    public h interstitialAd2;
+    private NativeAdsManager anativeAd;
+    private NativeAdScrollView nativeAdLayout;
+    private com.google.android.gms.ads.InterstitialAd mInterstitialAd;
+    public InterstitialAd interstitialAd2;
     /**
      * Reposted from onActivityResult for request code 111. The network check makes a run while
      * offline a no-op, so no ad is preloaded then.
@@ -200,7 +199,7 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
      */
     private void initDataManager() {
         try {
-            dataManager = d_2.a();
+            dataManager = ImageLoader.getInstance();
         } catch (Exception e) {
             Logger.logException(e);
         }
@@ -317,9 +316,9 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
     private void loadMoreApps() {
         ideaList = new ArrayList<AppInfo>();
         // method 1 is a POST request
-        com.a.a.a.i jsonObjectRequest = new com.a.a.a.i(1, "https://apps.example/moreapps/catalog.php", new m.b<String>() {
+        com.android.volley.toolbox.StringRequest jsonObjectRequest = new com.android.volley.toolbox.StringRequest(com.android.volley.Request.Method.POST, AppUtils.getPrefString(activity, "more_apps_url", "https://apps.example/moreapps/") + "catalog.php", new Response.Listener<String>() {
             @Override
-            public void a(String res) {
+            public void onResponse(String res) {
                 try {
                     AppInfo item;
                     System.out.println("response -->  " + res);
@@ -338,16 +337,16 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
                     System.out.println("response --> " + e.getMessage());
                 }
             }
-        }, new m.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(r error) {
+            public void onErrorResponse(VolleyError error) {
                 System.out.println("response --> " + error.getMessage());
             }
         }) {
         };
         // Sets a 60000 ms timeout, 1 retry and a backoff multiplier of 1.0.
-        jsonObjectRequest.a(new com.a.a.d(60000, 1, 1.0F));
-        j.a(activity).a(jsonObjectRequest);
+        jsonObjectRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(60000, 1, 1.0F));
+        Volley.newRequestQueue(activity).add(jsonObjectRequest);
     }
 
     /**
@@ -362,7 +361,7 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
             @Override
             public void onItemClick(View v, int position) {
                 // position indexes ideaList, so that list must be the one given to the adapter.
-                String pakage = ideaList.get(position).getAppPackage();
+                String pakage = ideaList.get(position).getPackageName();
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + pakage));
                 startActivity(intent);
@@ -371,12 +370,12 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
     }
 
     private void showPopupMenu(View v) {
-        ay popup = new ay(this, imgMenu);
-        MenuInflater inflater = popup.b();
-        inflater.inflate(R.menu.menu_more, popup.a());
-        popup.a(new ay.b() {
+        PopupMenu popup = new PopupMenu(this, imgMenu);
+        MenuInflater inflater = popup.getMenuInflater();
+        inflater.inflate(R.menu.menu_more, popup.getMenu());
+        popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
-            public boolean a(MenuItem item) {
+            public boolean onMenuItemClick(MenuItem item) {
                 switch (item.getItemId()) {
                     case R.id.m_share:
                         shareApp();
@@ -398,7 +397,7 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
                 return true;
             }
         });
-        popup.c();
+        popup.show();
     }
 
     /**
@@ -407,7 +406,7 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
      */
     private void openPhotoEditor(String cropp_path) {
         if (cropp_path != null && cropp_path.length() != 0) {
-            Logger.debug(logTag, "cropp_path::" + cropp_path);
+            Logger.log(logTag, "cropp_path::" + cropp_path);
             cropPending = true;
             Intent intent = new Intent(getAdContext(), Edit_photo.class);
             intent.putExtra("image_uri", cropp_path);
@@ -434,11 +433,11 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
      * calls c() on it, so the ad shows as soon as that callback fires.
      */
     public void loadInterstitialAd() {
-        mInterstitialAd = new com.google.android.gms.ads.h(this);
+        mInterstitialAd = new com.google.android.gms.ads.InterstitialAd(this);
         mInterstitialAd.a("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
-        c_2 adRequest = new c_2.a().a();
+        AdRequest adRequest = new AdRequest.Builder().a();
         mInterstitialAd.a(adRequest);
-        mInterstitialAd.a(new a_2() {
+        mInterstitialAd.a(new AdListener() {
             @Override
             public void b() {
                 super.b();
@@ -462,14 +461,14 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
             takeVideoIntent.putExtra("android.intent.extra.finishOnCompletion", true);
             cameraImageFile = AppUtils.createImageFile();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                Logger.debug(logTag, "SDK >= N " + Build.VERSION_CODES.N);
-                Uri fileUri = FileProvider.a(
+                Logger.log(logTag, "SDK >= N " + Build.VERSION_CODES.N);
+                Uri fileUri = FileProvider.getUriForFile(
                         getApplicationContext(),
                         getApplicationContext().getPackageName()
                                 + ".provider", cameraImageFile);
                 takeVideoIntent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
             } else {
-                Logger.debug(logTag, "SDK: " + Build.VERSION.SDK_INT);
+                Logger.log(logTag, "SDK: " + Build.VERSION.SDK_INT);
                 takeVideoIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(cameraImageFile));
             }
             startActivityForResult(takeVideoIntent, 191);
@@ -495,7 +494,7 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
     public void onCapturedImageReady() {
         if (cameraImageFile != null && cameraImageFile.exists()) {
             String file_path = cameraImageFile.getAbsolutePath();
-            Logger.debug(logTag, "file_path::" + file_path);
+            Logger.log(logTag, "file_path::" + file_path);
             openPhotoEditor(file_path);
         } else {
             permissionHelper.showMessage(getAdContext(), getString(R.string.Picture_not_exist_in_memory_card));
@@ -509,22 +508,22 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
      */
     public void preloadGoogleInterstitialAd() {
         String placementId = "";
-        anativeAd = new q(activity, placementId, 5);
-        q.a nativeAdListener = new q.a() {
+        anativeAd = new NativeAdsManager(activity, placementId, 5);
+        NativeAdsManager.Listener nativeAdListener = new NativeAdsManager.Listener() {
             @Override
-            public void a(com.facebook.ads.c error) {
+            public void a(com.facebook.ads.AdError error) {
             }
 
             @Override
             public void a() {
-                nativeAdLayout = new n(activity, anativeAd, o.a.HEIGHT_120);
+                nativeAdLayout = new NativeAdScrollView(activity, anativeAd, NativeAdView.Type.HEIGHT_120);
                 LinearLayout adView = findViewById(R.id.native_ad);
                 adView.removeAllViews();
                 adView.addView(nativeAdLayout);
             }
         };
         anativeAd.a(nativeAdListener);
-        anativeAd.a(com.facebook.ads.m.b.e);
+        anativeAd.a(com.facebook.ads.NativeAd.MediaCacheFlag.ALL);
     }
 
     /**
@@ -589,22 +588,22 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
      * it to retry on the next launch. The default date makes the first run always qualify.
      */
     public void checkDailyUpdate() {
-        String last_update = AppUtils.getString(getApplicationContext(), "last_user_update", "01-01-2016");
+        String last_update = AppUtils.getPrefString(getApplicationContext(), "last_user_update", "01-01-2016");
         String current_update = AppUtils.formatDate(new Date().getTime(), "dd-MM-yyyy");
         // Both stored dates are dd-MM-yyyy and are converted to yyyy-MM-dd before the day count is
         // taken.
         int day_different = AppUtils.getDaysBetween(AppUtils.convertDateFormat(last_update, "dd-MM-yyyy", "yyyy-MM-dd"), AppUtils.convertDateFormat(current_update, "dd-MM-yyyy", "yyyy-MM-dd"));
-        Logger.debug(logTag, "last_update:" + last_update);
-        Logger.debug(logTag, "current_update:" + current_update);
-        Logger.debug(logTag, "day_different:" + day_different);
+        Logger.log(logTag, "last_update:" + last_update);
+        Logger.log(logTag, "current_update:" + current_update);
+        Logger.log(logTag, "day_different:" + day_different);
         if (day_different > 7) {
             try {
-                d_2 hourlyUpdateDataManager = d_2.a();
+                ImageLoader hourlyUpdateDataManager = ImageLoader.getInstance();
                 if (hourlyUpdateDataManager != null) {
-                    hourlyUpdateDataManager.f();
-                    hourlyUpdateDataManager.e();
-                    hourlyUpdateDataManager.c();
-                    AppUtils.putString(getApplicationContext(), "last_user_update", AppUtils.formatDate(new Date().getTime(), "dd-MM-yyyy"));
+                    hourlyUpdateDataManager.clearDiskCache();
+                    hourlyUpdateDataManager.clearDiscCache();
+                    hourlyUpdateDataManager.clearMemoryCache();
+                    AppUtils.putStringPref(getApplicationContext(), "last_user_update", AppUtils.formatDate(new Date().getTime(), "dd-MM-yyyy"));
                 }
             } catch (Exception e) {
                 Logger.logException(e);
@@ -637,11 +636,11 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
                     // is missing or empty. Otherwise the file written via EXTRA_OUTPUT wins.
                     if ((cameraImageFile == null || !cameraImageFile.exists()) && data != null && data.getData() != null) {
                         Uri fileUri = data.getData();
-                        Logger.debug(logTag, "fileUri Temp : " + fileUri.getPath());
+                        Logger.log(logTag, "fileUri Temp : " + fileUri.getPath());
                         String selectedImagePath = FileUtils.getPath(getAdContext(), fileUri);
                         if (selectedImagePath != null && selectedImagePath.length() != 0) {
                             cameraImageFile = new File(selectedImagePath);
-                            Logger.debug(logTag, "fileUri : " + cameraImageFile.getAbsolutePath());
+                            Logger.log(logTag, "fileUri : " + cameraImageFile.getAbsolutePath());
                         }
                     }
                     onCapturedImageReady();
@@ -652,12 +651,12 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
                     // possibly an earlier capture, and that file is what gets opened.
                     if (data != null && data.getData() != null) {
                         Uri tmp_fileUri = data.getData();
-                        Logger.debug(logTag, "tmp_fileUri : " + tmp_fileUri.getPath());
+                        Logger.log(logTag, "tmp_fileUri : " + tmp_fileUri.getPath());
                         String selectedImagePath = FileUtils.getPath(getAdContext(), tmp_fileUri);
                         if (selectedImagePath != null && selectedImagePath.length() != 0) {
-                            Logger.debug(logTag, "selectedImagePath : " + selectedImagePath);
+                            Logger.log(logTag, "selectedImagePath : " + selectedImagePath);
                             cameraImageFile = new File(selectedImagePath);
-                            Logger.debug(logTag, "fileUri : " + cameraImageFile.getAbsolutePath());
+                            Logger.log(logTag, "fileUri : " + cameraImageFile.getAbsolutePath());
                         }
                     }
                     // Runs even with no data, which then either shows the not-found message or
@@ -678,7 +677,7 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
     public void onBackPressed() {
         toggleProgressView(false);
         if (BackPressGuard.isActive()) {
-            if (NetworkChecker.isConnected(this)) {
+            if (AppUtils.isNetworkAvailable(this)) {
                 Intent i = new Intent(this, ExitMoreApp.class);
                 startActivity(i);
                 finish();
@@ -690,7 +689,7 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
         } else {
             // Arms the guard for 3000 ms, presumably in milliseconds.
             BackPressGuard.activate(3000);
-            if (NetworkChecker.isConnected(this)) {
+            if (AppUtils.isNetworkAvailable(this)) {
                 Intent i = new Intent(this, ExitMoreApp.class);
                 startActivity(i);
                 finish();
@@ -720,35 +719,35 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
                 // The ideas flow waits on this ad. onIdeasClicked runs on a load error (the
                 // two-argument a) and on e(). A load that never calls back leaves the tap with no
                 // effect. The placement id is empty.
-                interstitialAd2 = new h(this, "");
-                interstitialAd2.a(new com.facebook.ads.i() {
+                interstitialAd2 = new InterstitialAd(this, "");
+                interstitialAd2.a(new com.facebook.ads.InterstitialAdListener() {
                     @Override
-                    public void a(com.facebook.ads.a_2 ad, com.facebook.ads.c adError) {
+                    public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError adError) {
                         onIdeasClicked();
                     }
 
                     @Override
-                    public void a(com.facebook.ads.a_2 ad) {
+                    public void a(com.facebook.ads.Ad ad) {
                         interstitialAd2.c();
                     }
 
                     @Override
-                    public void b(com.facebook.ads.a_2 ad) {
+                    public void b(com.facebook.ads.Ad ad) {
 
                     }
 
                     @Override
-                    public void c(com.facebook.ads.a_2 ad) {
+                    public void c(com.facebook.ads.Ad ad) {
 
                     }
 
                     @Override
-                    public void d(com.facebook.ads.a_2 ad) {
+                    public void d(com.facebook.ads.Ad ad) {
 
                     }
 
                     @Override
-                    public void e(com.facebook.ads.a_2 ad) {
+                    public void e(com.facebook.ads.Ad ad) {
                         onIdeasClicked();
                     }
                 });
@@ -769,35 +768,35 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
                 break;
             case R.id.img_ideas:
                 // The same ad-gated flow as imgWhatsDp.
-                interstitialAd2 = new h(this, "");
-                interstitialAd2.a(new com.facebook.ads.i() {
+                interstitialAd2 = new InterstitialAd(this, "");
+                interstitialAd2.a(new com.facebook.ads.InterstitialAdListener() {
                     @Override
-                    public void a(com.facebook.ads.a_2 ad, com.facebook.ads.c adError) {
+                    public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError adError) {
                         onIdeasClicked();
                     }
 
                     @Override
-                    public void a(com.facebook.ads.a_2 ad) {
+                    public void a(com.facebook.ads.Ad ad) {
                         interstitialAd2.c();
                     }
 
                     @Override
-                    public void b(com.facebook.ads.a_2 ad) {
+                    public void b(com.facebook.ads.Ad ad) {
 
                     }
 
                     @Override
-                    public void c(com.facebook.ads.a_2 ad) {
+                    public void c(com.facebook.ads.Ad ad) {
 
                     }
 
                     @Override
-                    public void d(com.facebook.ads.a_2 ad) {
+                    public void d(com.facebook.ads.Ad ad) {
 
                     }
 
                     @Override
-                    public void e(com.facebook.ads.a_2 ad) {
+                    public void e(com.facebook.ads.Ad ad) {
                         onIdeasClicked();
                     }
                 });
@@ -864,11 +863,11 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
             DisplayMetrics dm = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(dm);
             String screen_details = " (" + dm.widthPixels + " X " + dm.heightPixels + " Dpi-" + dm.densityDpi + ")";
-            AppUtils.putString(getAdContext(), "screen_information", screen_details);
-            String last_user_update_date = AppUtils.getString(getAdContext(), "last_user_ad_update_date", "");
+            AppUtils.putStringPref(getAdContext(), "screen_information", screen_details);
+            String last_user_update_date = AppUtils.getPrefString(getAdContext(), "last_user_ad_update_date", "");
             // Written only when empty, so the first launch date is kept on later launches.
             if (last_user_update_date.length() == 0) {
-                AppUtils.putString(getApplicationContext(), "last_user_ad_update_date", AppUtils.formatDate(new Date().getTime(), "dd-MM-yyyy"));
+                AppUtils.putStringPref(getApplicationContext(), "last_user_ad_update_date", AppUtils.formatDate(new Date().getTime(), "dd-MM-yyyy"));
             }
         } catch (Exception e) {
             Logger.logException(e);
@@ -885,7 +884,7 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
 
         checkDailyUpdate();
 
-        AppUtils.putBoolean(getAdContext(), "show_progress", true);
+        AppUtils.putPrefBoolean(getAdContext(), "show_progress", true);
         AppUtils.putInt(getAdContext(), "direct_position", 5);
 
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
@@ -893,11 +892,11 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
         // Set before loadMoreApps so that showMoreAppsList can change its visibility.
         tvAdvertising.setOnClickListener(this);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(SplashActivity.this);
-        mLayoutManager.b(LinearLayoutManager.HORIZONTAL);
+        mLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(mLayoutManager);
-        recyclerView.setItemAnimator(new aj());
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
         // Offline, the list is never requested and stays empty until the next creation.
-        if (NetworkChecker.isConnected(activity)) {
+        if (AppUtils.isNetworkAvailable(activity)) {
             loadMoreApps();
             tvAdvertising.setVisibility(View.VISIBLE);
         } else {
@@ -953,31 +952,31 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
      */
     @Override
     public void tryShowInterstitial() {
-        interstitialAd2 = new h(this, "");
-        interstitialAd2.a(new com.facebook.ads.i() {
+        interstitialAd2 = new InterstitialAd(this, "");
+        interstitialAd2.a(new com.facebook.ads.InterstitialAdListener() {
             @Override
-            public void a(com.facebook.ads.a_2 ad, com.facebook.ads.c adError) {
+            public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError adError) {
             }
 
             @Override
-            public void a(com.facebook.ads.a_2 ad) {
+            public void a(com.facebook.ads.Ad ad) {
                 interstitialAd2.c();
             }
 
             @Override
-            public void b(com.facebook.ads.a_2 ad) {
+            public void b(com.facebook.ads.Ad ad) {
             }
 
             @Override
-            public void c(com.facebook.ads.a_2 ad) {
+            public void c(com.facebook.ads.Ad ad) {
             }
 
             @Override
-            public void d(com.facebook.ads.a_2 ad) {
+            public void d(com.facebook.ads.Ad ad) {
             }
 
             @Override
-            public void e(com.facebook.ads.a_2 ad) {
+            public void e(com.facebook.ads.Ad ad) {
             }
         });
         interstitialAd2.a();

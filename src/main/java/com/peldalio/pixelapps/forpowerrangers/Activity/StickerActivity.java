@@ -17,7 +17,7 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.peldalio.pixelapps.forpowerrangers.CommonDataUtils.stickerview.StaticUitls.AppUtils;
 import com.peldalio.pixelapps.forpowerrangers.CommonDataUtils.stickerview.StaticUitls.Logger;
 import com.peldalio.pixelapps.forpowerrangers.CommonDataUtils.stickerview.cache.StickerCache;
-import com.peldalio.pixelapps.forpowerrangers.CommonDataUtils.stickerview.uri.ImageUriHelper;
+import com.peldalio.pixelapps.forpowerrangers.CommonDataUtils.stickerview.imageuri.ImageUriHelper;
 import com.peldalio.pixelapps.forpowerrangers.R;
 
 import java.io.IOException;
@@ -371,7 +371,7 @@ public class StickerActivity extends BaseAdActivity {
                 setImage12ProgressVisible(false);
             }
         } catch (Exception e) {
-            Logger.log(e);
+            Logger.logException(e);
         }
     }
 
@@ -473,7 +473,7 @@ public class StickerActivity extends BaseAdActivity {
             // come back to it.
             finish();
         } catch (Exception e) {
-            Logger.log(e);
+            Logger.logException(e);
         }
     }
 
@@ -569,7 +569,7 @@ public class StickerActivity extends BaseAdActivity {
                     objects_emoji_assets = getAssets().list("emoji/objects");
                     nature_emoji_assets = getAssets().list("emoji/nature");
                 } catch (IOException e) {
-                    Logger.log(e);
+                    Logger.logException(e);
                 }
                 return null;
             }
@@ -951,7 +951,7 @@ public class StickerActivity extends BaseAdActivity {
             imageLoader = ImageLoader.getInstance();
 
         } catch (Exception e) {
-            Logger.log(e);
+            Logger.logException(e);
         }
     }
 
@@ -1068,7 +1068,7 @@ public class StickerActivity extends BaseAdActivity {
             }
 
         } catch (Exception e) {
-            Logger.log(e);
+            Logger.logException(e);
         }
     }
 
@@ -1123,7 +1123,7 @@ public class StickerActivity extends BaseAdActivity {
             // The theme colour comes from the APP_COLOR_THEME setting, with #424242 as the
             // fallback. An unparsable value throws here, and the catch then skips the remaining
             // progress tints.
-            int progresscolor = Color.parseColor(AppUtils.getStringValue(getAdContext(), "APP_COLOR_THEME", "#424242")); // decimal color value
+            int progresscolor = Color.parseColor(AppUtils.getPrefString(getAdContext(), "APP_COLOR_THEME", "#424242")); // decimal color value
             image1Progress.getIndeterminateDrawable().setColorFilter(progresscolor, PorterDuff.Mode.MULTIPLY);
             image2Progress.getIndeterminateDrawable().setColorFilter(progresscolor, PorterDuff.Mode.MULTIPLY);
             image3Progress.getIndeterminateDrawable().setColorFilter(progresscolor, PorterDuff.Mode.MULTIPLY);
@@ -1137,7 +1137,7 @@ public class StickerActivity extends BaseAdActivity {
             image11Progress.getIndeterminateDrawable().setColorFilter(progresscolor, PorterDuff.Mode.MULTIPLY);
             image12Progress.getIndeterminateDrawable().setColorFilter(progresscolor, PorterDuff.Mode.MULTIPLY);
         } catch (Exception e) {
-            Logger.log(e);
+            Logger.logException(e);
         }
     }
 
@@ -1164,7 +1164,7 @@ public class StickerActivity extends BaseAdActivity {
         placesIcon.setColorFilter(white, PorterDuff.Mode.MULTIPLY);
         natureIcon.setColorFilter(white, PorterDuff.Mode.MULTIPLY);
 
-        String appColor = AppUtils.getStringValue(getAdContext(), "APP_COLOR_THEME", "#424242");
+        String appColor = AppUtils.getPrefString(getAdContext(), "APP_COLOR_THEME", "#424242");
 
         // Color.parseColor throws IllegalArgumentException on a bad setting, and nothing here
         // catches it.
@@ -1281,7 +1281,7 @@ public class StickerActivity extends BaseAdActivity {
         // bindViews sets listeners, tints and the default category, and it loads the first page.
         bindViews();
 
-        if (AppUtils.isAdsEnabled(getAdContext())) {
+        if (AppUtils.isAdEnabled(getAdContext())) {
             setupAdView(R.id.adLayout);
             showInterstitialIfNeeded();
         }
@@ -1361,7 +1361,7 @@ public class StickerActivity extends BaseAdActivity {
             stickerImage11.setImageBitmap(null);
             stickerImage12.setImageBitmap(null);
         } catch (Exception e) {
-            Logger.log(e);
+            Logger.logException(e);
         }
 
         try {
@@ -1378,7 +1378,7 @@ public class StickerActivity extends BaseAdActivity {
             stickerImage11.setImageResource(0);
             stickerImage12.setImageResource(0);
         } catch (Exception e) {
-            Logger.log(e);
+            Logger.logException(e);
         }
 
         try {
@@ -1395,7 +1395,7 @@ public class StickerActivity extends BaseAdActivity {
             stickerImage11.setImageDrawable(null);
             stickerImage12.setImageDrawable(null);
         } catch (Exception e) {
-            Logger.log(e);
+            Logger.logException(e);
         }
 
     }

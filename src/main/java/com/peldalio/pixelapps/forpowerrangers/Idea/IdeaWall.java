@@ -65,7 +65,7 @@ public class IdeaWall extends BaseAdActivity implements View.OnClickListener {
 
         // Both listener methods return false so that Glide still delivers the image or the error
         // to fullPhoto; they only hide the spinner.
-        Glide.b(this.getApplicationContext()).load(imageUrl).b().c().listener(new RequestListener<String, GlideDrawable>() {
+        Glide.with(this.getApplicationContext()).load(imageUrl).centerCrop().crossFade().listener(new RequestListener<String, GlideDrawable>() {
             @Override
             public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                 progressView.setVisibility(View.GONE);
@@ -229,7 +229,7 @@ public class IdeaWall extends BaseAdActivity implements View.OnClickListener {
     public void onBackPressed() {
         super.onBackPressed();
 
-        Glide.a(this.getApplicationContext()).h();
+        Glide.get(this.getApplicationContext()).clearMemory();
         finish();
     }
 

@@ -61,7 +61,7 @@ public class ideaGrid extends BaseAdActivity implements View.OnClickListener {
     public void onBackPressed() {
         super.onBackPressed();
 
-        Glide.a(getApplicationContext()).h();
+        Glide.get(getApplicationContext()).clearMemory();
         finish();
     }
 
@@ -205,7 +205,7 @@ public class ideaGrid extends BaseAdActivity implements View.OnClickListener {
             }
             // The prefix ends in "1%20(" (%20 is an encoded space). For index 7, loadImages
             // requests ".../1%20(7).jpg", a file named "1 (7).jpg".
-            baseUrl = "http://images.example/idea/" + baseUrl
+            baseUrl = AppUtils.getPrefString(this, "idea_url", "http://images.example/idea/") + baseUrl
                     + "/1%20(";
         } else {
             // finish() does not end this method. The rest of onCreate still runs, including the
@@ -280,7 +280,7 @@ public class ideaGrid extends BaseAdActivity implements View.OnClickListener {
 
             setupAdView(R.id.adLayout);
 
-            initAds();
+            showInterstitialIfNeeded();
         }
     }
 
@@ -313,7 +313,7 @@ public class ideaGrid extends BaseAdActivity implements View.OnClickListener {
         progressBar6.setVisibility(View.VISIBLE);
 
 
-        Glide.b(getApplicationContext()).load(baseUrl + im1 + ").jpg").a()
+        Glide.with(getApplicationContext()).load(baseUrl + im1 + ").jpg").fitCenter()
                 .listener(new RequestListener<String, GlideDrawable>() {
 
                     @Override
@@ -340,7 +340,7 @@ public class ideaGrid extends BaseAdActivity implements View.OnClickListener {
                 }).into(image1);
 
 
-        Glide.b(getApplicationContext()).load(baseUrl + im2 + ").jpg").a()
+        Glide.with(getApplicationContext()).load(baseUrl + im2 + ").jpg").fitCenter()
                 .listener(new RequestListener<String, GlideDrawable>() {
 
                     @Override
@@ -363,7 +363,7 @@ public class ideaGrid extends BaseAdActivity implements View.OnClickListener {
                 }).into(image2);
 
 
-        Glide.b(getApplicationContext()).load(baseUrl + im3 + ").jpg").a()
+        Glide.with(getApplicationContext()).load(baseUrl + im3 + ").jpg").fitCenter()
                 .listener(new RequestListener<String, GlideDrawable>() {
 
                     @Override
@@ -385,7 +385,7 @@ public class ideaGrid extends BaseAdActivity implements View.OnClickListener {
                     }
                 }).into(image3);
 
-        Glide.b(getApplicationContext()).load(baseUrl + im4 + ").jpg").a()
+        Glide.with(getApplicationContext()).load(baseUrl + im4 + ").jpg").fitCenter()
                 .listener(new RequestListener<String, GlideDrawable>() {
 
                     @Override
@@ -407,7 +407,7 @@ public class ideaGrid extends BaseAdActivity implements View.OnClickListener {
                     }
                 }).into(image4);
 
-        Glide.b(getApplicationContext()).load(baseUrl + im5 + ").jpg").a()
+        Glide.with(getApplicationContext()).load(baseUrl + im5 + ").jpg").fitCenter()
                 .listener(new RequestListener<String, GlideDrawable>() {
 
                     @Override
@@ -429,7 +429,7 @@ public class ideaGrid extends BaseAdActivity implements View.OnClickListener {
                 }).into(image5);
 
 
-        Glide.b(getApplicationContext()).load(baseUrl + im6 + ").jpg").a()
+        Glide.with(getApplicationContext()).load(baseUrl + im6 + ").jpg").fitCenter()
                 .listener(new RequestListener<String, GlideDrawable>() {
 
                     @Override

@@ -1,0 +1,66 @@
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.FrameLayout;
+
+/**
+ * Stand-in for the Google Mobile Ads SDK's banner AdView. No ad server exists here: the view
+ * stays empty and every load answers onAdFailedToLoad(ERROR_CODE_NO_FILL), posted to the main
+ * looper after the call returns, to the listener set by then (none once destroyed).
+ */
+public class AdView extends FrameLayout {
+    private AdListener listener;
+    private boolean loading;
+
+    public AdView(Context context) {
+        super(context);
+    }
+
+    public void setAdUnitId(String adUnitId) {
+    }
+
+    public void setAdSize(AdSize adSize) {
+    }
+
+    public void setAdListener(AdListener listener) {
+        this.listener = listener;
+    }
+
+    public void loadAd(AdRequest request) {
+        loading = true;
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                loading = false;
+                if (listener != null) {
+                    listener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
+                }
+            }
+        });
+    }
+
+    /** Loads, as loadAd. */
+    public void a(AdRequest request) {
+        loadAd(request);
+    }
+
+    /** True while a load is pending. */
+    public boolean a() {
+        return loading;
+    }
+
+    /** Resume. */
+    public void b() {
+    }
+
+    /** Pause. */
+    public void c() {
+    }
+
+    /** Destroy: no callback reaches the listener afterwards. */
+    public void d() {
+        listener = null;
+    }
+}

@@ -1,0 +1,55 @@
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+/**
+ * Stand-in for the Google Mobile Ads SDK's InterstitialAd. No ad server exists here: every load
+ * answers onAdFailedToLoad(ERROR_CODE_NO_FILL), posted to the main looper after the call returns,
+ * to the listener set by then; nothing is ever loaded, so showing does nothing.
+ */
+public class InterstitialAd {
+    private AdListener listener;
+    private boolean loading;
+
+    public InterstitialAd(Context context) {
+    }
+
+    /** Sets the ad unit id. */
+    public void a(String adUnitId) {
+    }
+
+    /** Sets the listener. */
+    public void a(AdListener listener) {
+        this.listener = listener;
+    }
+
+    /** Loads. */
+    public void a(AdRequest request) {
+        loading = true;
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                loading = false;
+                if (listener != null) {
+                    listener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
+                }
+            }
+        });
+    }
+
+    /** Loaded? Never. */
+    public boolean a() {
+        return false;
+    }
+
+    /** True while a load is pending. */
+    public boolean b() {
+        return loading;
+    }
+
+    /** Shows the ad if loaded, which it never is. */
+    public void c() {
+    }
+}
