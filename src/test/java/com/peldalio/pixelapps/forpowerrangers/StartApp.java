@@ -1,14 +1,10 @@
 package com.peldalio.pixelapps.forpowerrangers;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.peldalio.pixelapps.forpowerrangers.Activity.SplashActivity;
-import com.peldalio.pixelapps.forpowerrangers.CommonDataUtils.stickerview.StaticUitls.AppUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,16 +23,11 @@ import standin.CatalogServer;
 public class StartApp {
     @Test
     public void start() throws Exception {
-        String base = CatalogServer.start(0);
-        AppUtils.putStringPref(RuntimeEnvironment.getApplication(), "more_apps_url", base + "/moreapps/");
-        AppUtils.putStringPref(RuntimeEnvironment.getApplication(), "idea_url", base + "/idea/");
+        TestSupport.startServer();
         SplashActivity home = Robolectric.buildActivity(SplashActivity.class,
                 RuntimeEnvironment.getApplication().getPackageManager()
                         .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName())).setup().get();
-        for (int i = 0; i < 50; i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        TestSupport.settle(3000);
         System.out.println("Home screen (" + home.getClass().getSimpleName() + "):");
         print(home.getWindow().getDecorView(), "  ");
         CatalogServer.stop();
