@@ -667,7 +667,7 @@ public class Edit_photo extends BaseAdActivity implements View.OnClickListener {
 
         /**
          * Navigation happens only when saving returned a non-empty path. A null path hides the
-         * progress view and does nothing else.
+         * progress view and shows failed_to_save.
          */
         protected void onSaveFinished(String filePath) {
             super.onPostExecute(filePath);
@@ -677,6 +677,9 @@ public class Edit_photo extends BaseAdActivity implements View.OnClickListener {
                     Intent intent = new Intent(getApplicationContext(), CropActivity.class);
                     intent.putExtra("image_uri", filePath);
                     startActivity(intent);
+                }
+                if (filePath == null || filePath.length() == 0) {
+                    Toast.makeText(getAdContext(), R.string.failed_to_save, Toast.LENGTH_SHORT).show();
                 }
             } catch (Exception e) {
                 Toast.makeText(getAdContext(), R.string.failed_to_save, Toast.LENGTH_SHORT).show();

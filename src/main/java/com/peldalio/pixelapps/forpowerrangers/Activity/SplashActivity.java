@@ -647,8 +647,8 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
                 }
             } else if (requestCode == 292) {
                 if (resultCode == Activity.RESULT_OK) {
-                    // When the path cannot be resolved, cameraImageFile keeps its previous value,
-                    // possibly an earlier capture, and that file is what gets opened.
+                    // When the path cannot be resolved, the not-found message shows.
+                    cameraImageFile = null;
                     if (data != null && data.getData() != null) {
                         Uri tmp_fileUri = data.getData();
                         Logger.log(logTag, "tmp_fileUri : " + tmp_fileUri.getPath());
@@ -659,8 +659,7 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
                             Logger.log(logTag, "fileUri : " + cameraImageFile.getAbsolutePath());
                         }
                     }
-                    // Runs even with no data, which then either shows the not-found message or
-                    // reopens the previous file.
+                    // Runs even with no data, which then shows the not-found message.
                     onCapturedImageReady();
                 }
             }
