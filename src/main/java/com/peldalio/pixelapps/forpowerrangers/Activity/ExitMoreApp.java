@@ -149,6 +149,7 @@ public class ExitMoreApp extends AppCompatActivity implements View.OnClickListen
 
             case R.id.tvNo:
                 startActivity(new Intent(getApplicationContext(),SplashActivity.class));
+                finish();
                 break;
         }
     }

@@ -1,0 +1,238 @@
+package com.peldalio.pixelapps.forpowerrangers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.peldalio.pixelapps.forpowerrangers.Activity.ExitMoreApp;
+import com.peldalio.pixelapps.forpowerrangers.Activity.SplashActivity;
+import com.peldalio.pixelapps.forpowerrangers.CommonDataUtils.stickerview.StaticUitls.AppUtils;
+import com.peldalio.pixelapps.forpowerrangers.CommonDataUtils.stickerview.progressview.ProgressView;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.Date;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
+
+import standin.CatalogServer;
+
+/** Issue 3: the home screen's strip, menu, buttons and back, and the exit screen. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeJobsTest {
+    private static final String STORE = "https://play.google.com/store/apps/details?id=";
+    private final AtomicInteger hits = new AtomicInteger();
+    private HttpServer server;
+
+    @After
+    public void tearDown() {
+        CatalogServer.stop();
+        if (server != null) server.stop(0);
+    }
+
+    @Test
+    public void homeStripListsCatalogAppsAndOpensTheirStorePages() throws Exception {
+        TestSupport.startServer();
+        SplashActivity home = launch();
+        RecyclerView strip = home.findViewById(R.id.recyclerView);
+        waitFor(() -> strip.getAdapter() != null);
+        assertEquals(3, strip.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.tvAdvertising).getVisibility());
+        View first = item(strip, 0);
+        assertEquals("Photo Frames", ((TextView) first.findViewById(R.id.txt_name)).getText().toString());
+        waitFor(() -> ((ImageView) first.findViewById(R.id.img_logo)).getDrawable() != null);
+        item(strip, 1).performClick();
+        Intent store = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals(STORE + "com.example.stickerstudio", store.getDataString());
+    }
+
+    @Test
+    public void backOpensExitScreenWhoseNoClosesItAndYesFinishes() throws Exception {
+        TestSupport.startServer();
+        SplashActivity home = launch();
+        home.onBackPressed();
+        assertTrue(home.isFinishing());
+        Intent exitIntent = shadowOf(home).getNextStartedActivity();
+        assertEquals(ExitMoreApp.class.getName(), exitIntent.getComponent().getClassName());
+        ExitMoreApp exit = Robolectric.buildActivity(ExitMoreApp.class, exitIntent).setup().get();
+        RecyclerView grid = exit.findViewById(R.id.recyclerView);
+        waitFor(() -> grid.getAdapter() != null);
+        assertEquals(3, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
+        assertEquals(3, grid.getAdapter().getItemCount());
+        View last = item(grid, 2);
+        assertEquals("Face Morpher", ((TextView) last.findViewById(R.id.txt_name)).getText().toString());
+        last.performClick();
+        assertEquals(STORE + "com.example.facemorpher", shadowOf(exit).getNextStartedActivity().getDataString());
+
+        exit.findViewById(R.id.tvNo).performClick();
+        assertEquals(SplashActivity.class.getName(),
+                shadowOf(exit).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(exit.isFinishing());
+        ExitMoreApp again = Robolectric.buildActivity(ExitMoreApp.class, exitIntent).setup().get();
+        again.findViewById(R.id.tvYes).performClick();
+        assertTrue(again.isFinishing());
+        assertNull(shadowOf(again).getNextStartedActivity());
+    }
+
+    @Test
+    public void offlineHomeRequestsNothingAndItsButtonsSaySo() throws Exception {
+        serve("{}");
+        shadowOf((ConnectivityManager) TestSupport.app().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(null);
+        SplashActivity home = launch();
+        assertEquals("Please cheked your internet connection!!", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, home.findViewById(R.id.tvAdvertising).getVisibility());
+        for (int id : new int[]{R.id.img_more_app, R.id.img_rate_us, R.id.img_share_app}) {
+            ShadowToast.reset();
+            home.findViewById(id).performClick();
+            assertEquals(home.getString(R.string.connection_not_available), ShadowToast.getTextOfLatestToast());
+            assertNull(shadowOf(home).getNextStartedActivity());
+        }
+        home.onBackPressed();
+        assertNull(shadowOf(home).getNextStartedActivity());
+        TestSupport.settle(500);
+        assertEquals(0, hits.get());
+    }
+
+    @Test
+    public void catalogAnswersWithoutTheirKeyLeaveTheListsEmpty() throws Exception {
+        serve("{\"apps\":[{\"name\":\"x\"}]}");
+        SplashActivity home = launch();
+        ExitMoreApp exit = Robolectric.buildActivity(ExitMoreApp.class).setup().get();
+        waitFor(() -> hits.get() == 2);
+        TestSupport.settle(300);
+        assertNull(((RecyclerView) home.findViewById(R.id.recyclerView)).getAdapter());
+        assertNull(((RecyclerView) exit.findViewById(R.id.recyclerView)).getAdapter());
+    }
+
+    @Test
+    public void menuAndStoreButtonsStartTheStoreOrChooser() throws Exception {
+        TestSupport.startServer();
+        SplashActivity home = launch();
+        String pkg = home.getPackageName();
+        Intent share = menuItem(home, 0);
+        assertEquals(Intent.ACTION_CHOOSER, share.getAction());
+        assertEquals(STORE + pkg, ((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("market://details?id=" + pkg, menuItem(home, 1).getDataString());
+        assertEquals("market://search?q=pub:" + android.net.Uri.encode(home.getString(R.string.publisher_id)),
+                menuItem(home, 2).getDataString());
+
+        int[] ids = {R.id.img_more_app, R.id.img_rate_us, R.id.img_share_app};
+        String[] starts = {"market://search?q=pub:", "market://details?id=" + pkg, null};
+        for (int i = 0; i < ids.length; i++) {
+            home.findViewById(ids[i]).performClick();
+            ShadowActivity.IntentForResult started = shadowOf(home).getNextStartedActivityForResult();
+            assertEquals(111, started.requestCode);
+            if (starts[i] != null) assertTrue(started.intent.getDataString().startsWith(starts[i]));
+            else assertEquals(Intent.ACTION_CHOOSER, started.intent.getAction());
+            assertTrue(progressShown(home));
+            shadowOf(home).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
+            assertFalse(progressShown(home));
+        }
+
+        shadowOf(TestSupport.app()).checkActivities(true);
+        ShadowToast.reset();
+        menuItem(home, 1);
+        assertEquals(" unable to find market app", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void firstLaunchClearsImageCachesAndStoresTheDate() throws Exception {
+        TestSupport.startServer();
+        Bitmap bitmap = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        ImageLoader loader = ImageLoader.getInstance();
+        loader.getMemoryCache().put("cached", bitmap);
+        launch();
+        assertNull(loader.getMemoryCache().get("cached"));
+        assertEquals(AppUtils.formatDate(new Date().getTime(), "dd-MM-yyyy"),
+                AppUtils.getPrefString(TestSupport.app(), "last_user_update", ""));
+        loader.getMemoryCache().put("cached", bitmap);
+        launch();
+        assertNotNull(loader.getMemoryCache().get("cached"));
+    }
+
+    private SplashActivity launch() {
+        return Robolectric.buildActivity(SplashActivity.class,
+                TestSupport.app().getPackageManager().getLaunchIntentForPackage(TestSupport.app().getPackageName()))
+                .setup().get();
+    }
+
+    /** A catalog host answering every request with the body, counting them. */
+    private void serve(String body) throws Exception {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            hits.incrementAndGet();
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        server.start();
+        AppUtils.putStringPref(TestSupport.app(), "more_apps_url",
+                "http://" + server.getAddress().getHostString() + ":" + server.getAddress().getPort() + "/");
+    }
+
+    /** Opens the overflow menu, taps its item at the position and returns the started intent. */
+    private static Intent menuItem(SplashActivity home, int position) {
+        home.findViewById(R.id.imgMenu).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = find(shadowOf(TestSupport.app()).getLatestPopupWindow().getContentView(), ListView.class);
+        list.performItemClick(list.getChildAt(position), position, list.getItemIdAtPosition(position));
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(home).getNextStartedActivity();
+    }
+
+    private static <T> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        return null;
+    }
+
+    private static boolean progressShown(Activity activity) {
+        return find(activity.findViewById(android.R.id.content), ProgressView.class) != null;
+    }
+
+    private static View item(RecyclerView list, int position) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) TestSupport.settle(40);
+        assertTrue(condition.getAsBoolean());
+    }
+}
