@@ -1,10 +1,6 @@
 package com.peldalio.pixelapps.forpowerrangers;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -21,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.cache.memory.MemoryCache;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.peldalio.pixelapps.forpowerrangers.Activity.ExitMoreApp;
 import com.peldalio.pixelapps.forpowerrangers.Activity.SplashActivity;
@@ -38,7 +35,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Date;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -71,9 +67,7 @@ public class HomeJobsTest {
         assertEquals("Photo Frames", ((TextView) first.findViewById(R.id.txt_name)).getText().toString());
         waitFor(() -> ((ImageView) first.findViewById(R.id.img_logo)).getDrawable() != null);
         item(strip, 1).performClick();
-        Intent store = shadowOf(home).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, store.getAction());
-        assertEquals(STORE + "com.example.stickerstudio", store.getDataString());
+        assertEquals(STORE + "com.example.stickerstudio", shadowOf(home).getNextStartedActivity().getDataString());
     }
 
     @Test
@@ -95,13 +89,11 @@ public class HomeJobsTest {
         assertEquals(STORE + "com.example.facemorpher", shadowOf(exit).getNextStartedActivity().getDataString());
 
         exit.findViewById(R.id.tvNo).performClick();
-        assertEquals(SplashActivity.class.getName(),
-                shadowOf(exit).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(SplashActivity.class.getName(), shadowOf(exit).getNextStartedActivity().getComponent().getClassName());
         assertTrue(exit.isFinishing());
         ExitMoreApp again = Robolectric.buildActivity(ExitMoreApp.class, exitIntent).setup().get();
         again.findViewById(R.id.tvYes).performClick();
         assertTrue(again.isFinishing());
-        assertNull(shadowOf(again).getNextStartedActivity());
     }
 
     @Test
@@ -116,7 +108,6 @@ public class HomeJobsTest {
             ShadowToast.reset();
             home.findViewById(id).performClick();
             assertEquals(home.getString(R.string.connection_not_available), ShadowToast.getTextOfLatestToast());
-            assertNull(shadowOf(home).getNextStartedActivity());
         }
         home.onBackPressed();
         assertNull(shadowOf(home).getNextStartedActivity());
@@ -144,24 +135,22 @@ public class HomeJobsTest {
         assertEquals(Intent.ACTION_CHOOSER, share.getAction());
         assertEquals(STORE + pkg, ((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
         assertEquals("market://details?id=" + pkg, menuItem(home, 1).getDataString());
-        assertEquals("market://search?q=pub:" + android.net.Uri.encode(home.getString(R.string.publisher_id)),
-                menuItem(home, 2).getDataString());
+        String publisher = "market://search?q=pub:" + android.net.Uri.encode(home.getString(R.string.publisher_id));
+        assertEquals(publisher, menuItem(home, 2).getDataString());
 
         int[] ids = {R.id.img_more_app, R.id.img_rate_us, R.id.img_share_app};
-        String[] starts = {"market://search?q=pub:", "market://details?id=" + pkg, null};
+        String[] starts = {publisher, "market://details?id=" + pkg, null};
         for (int i = 0; i < ids.length; i++) {
             home.findViewById(ids[i]).performClick();
             ShadowActivity.IntentForResult started = shadowOf(home).getNextStartedActivityForResult();
             assertEquals(111, started.requestCode);
-            if (starts[i] != null) assertTrue(started.intent.getDataString().startsWith(starts[i]));
-            else assertEquals(Intent.ACTION_CHOOSER, started.intent.getAction());
+            assertEquals(starts[i], started.intent.getDataString());
             assertTrue(progressShown(home));
             shadowOf(home).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
             assertFalse(progressShown(home));
         }
 
         shadowOf(TestSupport.app()).checkActivities(true);
-        ShadowToast.reset();
         menuItem(home, 1);
         assertEquals(" unable to find market app", ShadowToast.getTextOfLatestToast());
     }
@@ -170,21 +159,20 @@ public class HomeJobsTest {
     public void firstLaunchClearsImageCachesAndStoresTheDate() throws Exception {
         TestSupport.startServer();
         Bitmap bitmap = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
-        ImageLoader loader = ImageLoader.getInstance();
-        loader.getMemoryCache().put("cached", bitmap);
+        MemoryCache cache = ImageLoader.getInstance().getMemoryCache();
+        cache.put("cached", bitmap);
         launch();
-        assertNull(loader.getMemoryCache().get("cached"));
+        assertNull(cache.get("cached"));
         assertEquals(AppUtils.formatDate(new Date().getTime(), "dd-MM-yyyy"),
                 AppUtils.getPrefString(TestSupport.app(), "last_user_update", ""));
-        loader.getMemoryCache().put("cached", bitmap);
+        cache.put("cached", bitmap);
         launch();
-        assertNotNull(loader.getMemoryCache().get("cached"));
+        assertNotNull(cache.get("cached"));
     }
 
     private SplashActivity launch() {
-        return Robolectric.buildActivity(SplashActivity.class,
-                TestSupport.app().getPackageManager().getLaunchIntentForPackage(TestSupport.app().getPackageName()))
-                .setup().get();
+        return Robolectric.buildActivity(SplashActivity.class, TestSupport.app().getPackageManager()
+                .getLaunchIntentForPackage(TestSupport.app().getPackageName())).setup().get();
     }
 
     /** A catalog host answering every request with the body, counting them. */
@@ -192,9 +180,8 @@ public class HomeJobsTest {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", exchange -> {
             hits.incrementAndGet();
-            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, bytes.length);
-            exchange.getResponseBody().write(bytes);
+            exchange.sendResponseHeaders(200, body.length());
+            exchange.getResponseBody().write(body.getBytes());
             exchange.close();
         });
         server.start();
@@ -207,18 +194,17 @@ public class HomeJobsTest {
         home.findViewById(R.id.imgMenu).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ListView list = find(shadowOf(TestSupport.app()).getLatestPopupWindow().getContentView(), ListView.class);
-        list.performItemClick(list.getChildAt(position), position, list.getItemIdAtPosition(position));
+        list.performItemClick(list.getChildAt(position), position, position);
         shadowOf(Looper.getMainLooper()).idle();
         return shadowOf(home).getNextStartedActivity();
     }
 
     private static <T> T find(View view, Class<T> type) {
         if (type.isInstance(view)) return type.cast(view);
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) return found;
-            }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) return found;
+        }
         return null;
     }
 

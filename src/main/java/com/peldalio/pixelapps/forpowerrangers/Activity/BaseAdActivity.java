@@ -318,8 +318,7 @@ public class BaseAdActivity extends AppCompatActivity {
                 boolean smallAd = AppUtils.getPrefInt(getAdContext(), "direct_position", 5) != 0;
                 if (smallAd) {
                     AppUtils.incrementDirectAdCount(getAdContext());
-                    // If the counter allows but no ad is loaded yet, nothing starts. The intent is
-                    // neither launched nor preloaded in that case.
+                    // If the counter allows but no ad is loaded yet, the intent starts at once.
                     final boolean toShow = AppUtils.canShowDirectAd(getAdContext());
                     if (toShow) {
                         if (sharedInterstitialAd != null && sharedInterstitialAd.a()) {
@@ -339,6 +338,8 @@ public class BaseAdActivity extends AppCompatActivity {
                                     }
                                 }
                             });
+                        } else if (intent != null) {
+                            activity.startActivityForResult(intent, requestCode);
                         }
                     } else {
                         // Preloads unless an ad is already loaded or loading. The else-if repeats

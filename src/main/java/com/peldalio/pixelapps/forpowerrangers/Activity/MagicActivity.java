@@ -851,12 +851,12 @@ public class MagicActivity  extends BaseAdActivity  {
         @Override
         public void onReceive(Context xcontext, Intent intent) {
             Logger.log(logTag2, "UpdateAppData UPDATE_ACTION Call:" + intent.getAction());
-            if (intent.getAction().equals(".UPDATE_ACTION")) {
+            if (intent.getAction().equals(getAdContext().getPackageName() + ".UPDATE_ACTION")) {
                 Logger.log(logTag2, "UpdateAppData UPDATE_ACTION Call:");
                 Bundle bundle = intent.getExtras();
                 if (bundle != null) {
                     if (bundle.containsKey(getAdContext().getPackageName() + ".SPLASH_DATA")) {
-                        String response = bundle.getString(".SPLASH_DATA");
+                        String response = bundle.getString(getAdContext().getPackageName() + ".SPLASH_DATA");
                         if (response != null && response.length() > 0) {
                             Logger.log(logTag2, "UpdateAppData response:" + response);
                             Type listType = new TypeToken<SplashResponse>() {}.getType();
