@@ -1,72 +1,29 @@
 package com.peldalio.pixelapps.forpowerrangers.adapter;
 
 import android.content.Context;
-import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
-import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.TextView;
 
-import com.bumptech.glide.Glide;
 import com.peldalio.pixelapps.forpowerrangers.Idea.AppInfo;
 import com.peldalio.pixelapps.forpowerrangers.R;
+import com.peldalio.pixelapps.forpowerrangers.shared.MoreAppsAdapter;
 
 import java.util.List;
 
 /**
- * The home screen's strip of more apps: each item shows an app's name and logo and reports a tap
- * with its position; the caller opens the store page.
+ * The home screen's strip of more apps: the exit screen's adapter with the strip's item layout.
  */
-public class IdeaListAdapter extends RecyclerView.Adapter<IdeaListAdapter.Holder> {
+public class IdeaListAdapter extends MoreAppsAdapter {
 
-    public interface OnIdeaClickListener {
-        void onItemClick(View v, int position);
+    public interface OnIdeaClickListener extends MoreAppsAdapter.OnItemClickListener {
     }
-
-    private final Context context;
-    private final List<AppInfo> apps;
-    private OnIdeaClickListener listener;
 
     public IdeaListAdapter(Context context, List<AppInfo> apps) {
-        this.context = context;
-        this.apps = apps;
-    }
-
-    public void setOnItemClickListener(OnIdeaClickListener listener) {
-        this.listener = listener;
+        super(context, apps);
     }
 
     @Override
     public Holder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new Holder(LayoutInflater.from(context).inflate(R.layout.item_idea_app, parent, false));
-    }
-
-    @Override
-    public void onBindViewHolder(final Holder holder, int position) {
-        AppInfo app = apps.get(position);
-        holder.name.setText(app.getName());
-        Glide.with(context).load(app.getLogo()).into(holder.logo);
-        holder.itemView.setOnClickListener(v -> {
-            if (listener != null) {
-                listener.onItemClick(v, holder.getAdapterPosition());
-            }
-        });
-    }
-
-    @Override
-    public int getItemCount() {
-        return apps.size();
-    }
-
-    static class Holder extends RecyclerView.ViewHolder {
-        final TextView name;
-        final ImageView logo;
-
-        Holder(View view) {
-            super(view);
-            name = (TextView) view.findViewById(R.id.txt_name);
-            logo = (ImageView) view.findViewById(R.id.img_logo);
-        }
+        return new Holder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_idea_app, parent, false));
     }
 }

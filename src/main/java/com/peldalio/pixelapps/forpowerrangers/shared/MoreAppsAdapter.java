@@ -59,11 +59,11 @@ public class MoreAppsAdapter extends RecyclerView.Adapter<MoreAppsAdapter.Holder
         return apps.size();
     }
 
-    static class Holder extends RecyclerView.ViewHolder {
+    public static class Holder extends RecyclerView.ViewHolder {
         final TextView name;
         final ImageView logo;
 
-        Holder(View view) {
+        public Holder(View view) {
             super(view);
             name = (TextView) view.findViewById(R.id.txt_name);
             logo = (ImageView) view.findViewById(R.id.img_logo);
