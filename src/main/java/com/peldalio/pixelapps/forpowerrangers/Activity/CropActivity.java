@@ -270,7 +270,12 @@ public class CropActivity extends BaseAdActivity {
                                 // private file. If the copy failed, this path points to a file
                                 // that does not exist.
                                 intent.putExtra("image_uri", outputPath);
-                                startActivity(intent);
+                                // Started for a result (the main editor's crop), the copy's path
+                                // goes back as "cropp_path" instead of opening a new editor.
+                                if (getCallingActivity() != null) {
+                                    setResult(RESULT_OK, new Intent().putExtra("cropp_path", outputPath));
+                                } else
+                                    startActivity(intent);
 
                                 // finish() is also called in onPostExecute. Calling it twice has
                                 // no further effect, so the activity closes even if the save

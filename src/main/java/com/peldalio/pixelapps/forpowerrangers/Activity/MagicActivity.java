@@ -590,7 +590,7 @@ public class MagicActivity  extends BaseAdActivity  {
                         adjustSeekBar.setProgress(100);
                     } else if(tempIndicator.getVisibility() == View.VISIBLE){
                         backgroundImage.setColorFilter(null);
-                        adjustSeekBar.setProgress(70);
+                        tempSeekBar.setColorBarPosition(50);
                     }
                 } else if (v == saveEffectIcon) {
                     // Applying an adjustment only happens while the bottom colour view is showing.
@@ -976,7 +976,7 @@ public class MagicActivity  extends BaseAdActivity  {
     private void openCrop(String path){
         hideAdView(false);
         Intent intent = new Intent(MagicActivity.this, CropActivity.class);
-        intent.putExtra("image-path", path);
+        intent.putExtra("image_uri", path);
         if(AppUtils.isAdEnabled(getAdContext())){
             startActivityWithAd(getAdContext(), intent, 393);
         }else{

@@ -18,6 +18,8 @@ public class GestureTouchListener implements View.OnTouchListener {
 
     @Override
     public boolean onTouch(View view, MotionEvent event) {
+        // Where the finger is in the parent, taken before this event moves the view.
+        float[] p = unmoved(view, event, 0);
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_POINTER_DOWN:
                 startSpan = span(view, event);
@@ -33,15 +35,13 @@ public class GestureTouchListener implements View.OnTouchListener {
                     view.setScaleX(scale);
                     view.setScaleY(scale);
                 } else if (anchored) {
-                    float[] p = unmoved(view, event, 0);
                     view.setTranslationX(view.getTranslationX() + p[0] - lastX);
                     view.setTranslationY(view.getTranslationY() + p[1] - lastY);
                 }
                 break;
         }
         if (event.getPointerCount() == 1) {
-            // Taken after the move, so the next delta starts from where the finger is now.
-            float[] p = unmoved(view, event, 0);
+            // The next delta starts from where the finger is now.
             lastX = p[0];
             lastY = p[1];
             anchored = true;
