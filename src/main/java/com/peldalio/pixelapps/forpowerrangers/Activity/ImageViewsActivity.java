@@ -361,7 +361,8 @@ public class ImageViewsActivity extends BaseAdActivity {
         } else if (totalCount == 1 && currentIndex == 0) {
             loadCurrentFrame();
         } else if (totalCount > 1 && currentIndex == 0) {
-            showNextFrame();
+            // The list shifted up, so the deleted picture's neighbour is now at index 0.
+            loadCurrentFrame();
         } else {
             showPreviousFrame();
         }

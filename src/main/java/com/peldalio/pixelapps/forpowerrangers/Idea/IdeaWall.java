@@ -80,11 +80,13 @@ public class IdeaWall extends BaseAdActivity implements View.OnClickListener {
         }).into(fullPhoto);
     }
 
+    /** Wraps a position stepped out of 1..displayLimit round to the other end. */
     private void checkPosition(int position) {
         if (position == 0) {
-            position = displayLimit;
+            imagePosition = displayLimit;
         }
-        if (position == displayLimit) {
+        if (position > displayLimit) {
+            imagePosition = 1;
         }
     }
 
@@ -113,7 +115,8 @@ public class IdeaWall extends BaseAdActivity implements View.OnClickListener {
 
         /**
          * Streams the file at aurl[0] into saveFile, which startDownload must have set before
-         * execute; any exception is logged and swallowed, and null is always returned.
+         * execute. Returns the saved file's path, or null when the download failed (the exception
+         * is logged).
          */
         protected String doInBackground(String... aurl) {
             try {
@@ -137,6 +140,7 @@ public class IdeaWall extends BaseAdActivity implements View.OnClickListener {
                 output.flush();
                 output.close();
                 input.close();
+                return savedFilePath;
             } catch (Exception e) {
                 Log.e("Error: ", e.getMessage());
             }
@@ -151,8 +155,13 @@ public class IdeaWall extends BaseAdActivity implements View.OnClickListener {
          * after execute is already in place here.
          */
         @Override
-        protected void onPostExecute(String unused) {
+        protected void onPostExecute(String result) {
             progressBar.setVisibility(View.GONE);
+            // A failed download only says so.
+            if (result == null) {
+                permissionHelper.showMessage(getAdContext(), getString(R.string.Download_failed));
+                return;
+            }
             permissionHelper.showMessage(getAdContext(),getString(R.string.Downloaded_successfully));
             downloadFrame.setVisibility(View.GONE);
             deleteFrame.setVisibility(View.VISIBLE);
@@ -247,8 +256,8 @@ public class IdeaWall extends BaseAdActivity implements View.OnClickListener {
                 if (clickCount % 4 == 0) {
                     tryShowInterstitial();
                 }
-                checkPosition(imagePosition);
                 imagePosition = imagePosition - 1;
+                checkPosition(imagePosition);
                 // Image URLs are the prefix followed by the position and ").jpg"; e.g. position 7
                 // gives prefix + "7).jpg".
                 currentImageUrl = imageUrlPrefix + imagePosition +  ").jpg";
@@ -260,8 +269,8 @@ public class IdeaWall extends BaseAdActivity implements View.OnClickListener {
                 if (clickCount % 4 == 0) {
                     tryShowInterstitial();
                 }
-                checkPosition(imagePosition);
                 imagePosition = imagePosition + 1;
+                checkPosition(imagePosition);
                 currentImageUrl = imageUrlPrefix + imagePosition +  ").jpg";
                 loadImage(currentImageUrl);
                 Logger.log("imgposition", "imgposition-+------>" + imagePosition);

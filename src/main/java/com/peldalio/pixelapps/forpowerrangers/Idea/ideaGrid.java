@@ -70,9 +70,8 @@ public class ideaGrid extends BaseAdActivity implements View.OnClickListener {
         switch (view.getId()) {
             case R.id.frm_previous:
                 Logger.log(logTag, "im1ooo-->" + imageIndex1);
-                // The test looks at the index before stepping back. From 1..6 the else branch runs
-                // and loads -5..0; only the press after that takes this branch.
-                if ((imageIndex1 < 0 || imageIndex1 == -5)) {
+                // On the first page (1..6) previous wraps to the last page.
+                if (imageIndex1 <= 1) {
                     // wrap around to the last page
                     imageIndex1 = pageSize - 5;
                     imageIndex2 = imageIndex1 + 1;
@@ -81,10 +80,10 @@ public class ideaGrid extends BaseAdActivity implements View.OnClickListener {
                     imageIndex5 = imageIndex4 + 1;
                     imageIndex6 = imageIndex5 + 1;
 
+                    loadImages(imageIndex1, imageIndex2, imageIndex3, imageIndex4, imageIndex5, imageIndex6);
                     Logger.log(logTag, "im1IN-->" + imageIndex1);
                 } else {
-                    // From 13..18 this gives 7..12. The value can go below zero, which the check
-                    // above catches on the next press.
+                    // From 13..18 this gives 7..12.
                     imageIndex1 = imageIndex1 - pageStep;
                     imageIndex2 = imageIndex2 - pageStep;
                     imageIndex3 = imageIndex3 - pageStep;
@@ -112,12 +111,14 @@ public class ideaGrid extends BaseAdActivity implements View.OnClickListener {
                 } else {
 
                     // wrap around to the first page
-                    imageIndex1 = 0;
-                    imageIndex2 = 1;
-                    imageIndex3 = 2;
-                    imageIndex4 = 3;
-                    imageIndex5 = 4;
-                    imageIndex6 = 5;
+                    imageIndex1 = 1;
+                    imageIndex2 = 2;
+                    imageIndex3 = 3;
+                    imageIndex4 = 4;
+                    imageIndex5 = 5;
+                    imageIndex6 = 6;
+
+                    loadImages(imageIndex1, imageIndex2, imageIndex3, imageIndex4, imageIndex5, imageIndex6);
                 }
                 break;
             case R.id.frmImage01: {
@@ -293,7 +294,7 @@ public class ideaGrid extends BaseAdActivity implements View.OnClickListener {
     private void loadImages(int im1, int im2, int im3, int im4, int im5, int im6) {
 
         // The first call from onCreate makes this 1, so interstitials come on the 4th, 8th, 12th
-        // load, and so on. Wrap-around presses do not call this method and are not counted.
+        // load, and so on.
         adCounter++;
 
         // show an interstitial on every fourth page load

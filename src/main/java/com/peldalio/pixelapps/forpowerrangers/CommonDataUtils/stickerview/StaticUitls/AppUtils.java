@@ -313,10 +313,18 @@ public class AppUtils {
         return frames;
     }
 
-    /** Deletes the file and its media-store entry. */
+    /**
+     * Deletes the file and its media-store entry. A media store that refuses the entry (it throws
+     * a SecurityException for entries it has none of or won't let this app change) still leaves
+     * the file deleted.
+     */
     public static boolean deleteImageFile(Context context, File file) {
-        context.getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                MediaStore.Images.Media.DATA + "=?", new String[]{file.getAbsolutePath()});
+        try {
+            context.getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                    MediaStore.Images.Media.DATA + "=?", new String[]{file.getAbsolutePath()});
+        } catch (SecurityException e) {
+            Logger.logException(e);
+        }
         return file.delete();
     }
 

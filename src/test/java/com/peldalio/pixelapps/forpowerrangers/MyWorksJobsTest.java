@@ -1,0 +1,219 @@
+package com.peldalio.pixelapps.forpowerrangers;
+
+import static com.peldalio.pixelapps.forpowerrangers.TestSupport.app;
+import static com.peldalio.pixelapps.forpowerrangers.TestSupport.settle;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.support.v4.content.FileProvider;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.peldalio.pixelapps.forpowerrangers.Activity.ImageViewsActivity;
+import com.peldalio.pixelapps.forpowerrangers.Activity.MyWorksActivity;
+import com.peldalio.pixelapps.forpowerrangers.Activity.SplashActivity;
+import com.peldalio.pixelapps.forpowerrangers.CommonDataUtils.stickerview.StaticUitls.AppUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/** Issue 9: My Works pages the saved pictures; the viewer steps through them, deletes, sets as, shares. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = TestSupport.MediaScanner.class)
+public class MyWorksJobsTest {
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.grantStorage();
+        ImageLoader.getInstance().clearMemoryCache();
+        forgetFileProviderRoots();
+    }
+
+    /** FileProvider caches its roots statically, past the test whose folders they were. */
+    static void forgetFileProviderRoots() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+    }
+
+    private static int color(int i) {
+        return Color.rgb(20 * i, 100, 255 - 20 * i);
+    }
+
+    /** Saves n pictures through the app, picture i in color(i), each newer than the one before. */
+    private static List<String> save(int n) {
+        List<String> paths = new ArrayList<>();
+        for (int i = 0; i < n; i++) {
+            Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+            bitmap.eraseColor(color(i));
+            paths.add(AppUtils.saveBitmap(app(), bitmap, "work" + i, 100, "png"));
+            new File(paths.get(i)).setLastModified(1_600_000_000_000L + i * 60_000L);
+        }
+        TestSupport.MediaScanner.answerScans();
+        return paths;
+    }
+
+    private static int pixel(Object view) {
+        Bitmap bitmap = ((BitmapDrawable) ((ImageView) view).getDrawable()).getBitmap();
+        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+    }
+
+    private static int pixel(Activity activity, int id) {
+        return pixel(activity.findViewById(id));
+    }
+
+    private static MyWorksActivity myWorks(Intent intent) {
+        MyWorksActivity works = Robolectric.buildActivity(MyWorksActivity.class, intent).setup().get();
+        settle(300);
+        return works;
+    }
+
+    /** Taps the thumbnail and starts the viewer with the intent My Works sent. */
+    private static ImageViewsActivity open(MyWorksActivity works, int thumbnail) {
+        works.findViewById(thumbnail).performClick();
+        return viewer(shadowOf(works).getNextStartedActivityForResult().intent);
+    }
+
+    private static ImageViewsActivity viewer(Intent intent) {
+        ImageViewsActivity viewer = Robolectric.buildActivity(ImageViewsActivity.class, intent).setup().get();
+        settle(300);
+        return viewer;
+    }
+
+    private static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        settle(300);
+    }
+
+    @Test
+    public void openTheSecondDeleteItAndTheViewerShowsTheOther() {
+        List<String> paths = save(2);
+        SplashActivity home = Robolectric.setupActivity(SplashActivity.class);
+        home.findViewById(R.id.imgSavedPhoto).performClick();
+        MyWorksActivity works = myWorks(shadowOf(home).getNextStartedActivityForResult().intent);
+        assertEquals(color(1), pixel(works, R.id.image01));
+        assertEquals(color(0), pixel(works, R.id.image02));
+
+        works.findViewById(R.id.image02).performClick();
+        Intent intent = shadowOf(works).getNextStartedActivityForResult().intent;
+        assertEquals("1", intent.getStringExtra("start"));
+        assertEquals("2", intent.getStringExtra("total"));
+        ImageViewsActivity viewer = viewer(intent);
+        ImageView full = viewer.findViewById(R.id.imgFullPhoto);
+        assertEquals(color(0), pixel(full));
+
+        click(viewer, R.id.frmDownload);
+        assertFalse(new File(paths.get(0)).exists());
+        assertEquals(color(1), pixel(full));
+
+        shadowOf(works).receiveResult(intent, Activity.RESULT_CANCELED, null);
+        settle(300);
+        assertEquals(color(1), pixel(works, R.id.image01));
+        assertNull(works.findViewById(R.id.image02).getTag());
+    }
+
+    @Test
+    public void tenPicturesPageByNineAndTheViewerStepsThroughThem() {
+        save(10);
+        MyWorksActivity works = myWorks(null);
+        TextView page = works.findViewById(R.id.txt_page);
+        assertEquals("1", page.getText().toString());
+        assertEquals(color(1), pixel(works, R.id.image09));
+        click(works, R.id.frm_next);
+        assertEquals("2", page.getText().toString());
+        assertEquals(color(0), pixel(works, R.id.image01));
+        assertNull(works.findViewById(R.id.image02).getTag());
+        click(works, R.id.frm_next);
+        assertEquals("2", page.getText().toString());
+
+        ImageViewsActivity viewer = open(works, R.id.image01);
+        assertEquals(color(0), pixel(viewer, R.id.imgFullPhoto));
+        click(viewer, R.id.frm_previous);
+        assertEquals(color(1), pixel(viewer, R.id.imgFullPhoto));
+        click(viewer, R.id.frm_next);
+        click(viewer, R.id.frm_next);
+        assertEquals(color(0), pixel(viewer, R.id.imgFullPhoto));
+
+        click(works, R.id.frm_previous);
+        assertEquals("1", page.getText().toString());
+        assertEquals(color(9), pixel(works, R.id.image01));
+    }
+
+    @Test
+    public void noPicturesShowTheEmptyMessage() {
+        MyWorksActivity works = myWorks(null);
+        TextView none = works.findViewById(R.id.imgNoMedia);
+        assertEquals(View.VISIBLE, none.getVisibility());
+        assertEquals(works.getString(R.string.no_download), none.getText().toString());
+        works.findViewById(R.id.image01).performClick();
+        assertNull(shadowOf(works).getNextStartedActivity());
+    }
+
+    @Test
+    public void deletingTheFirstShowsItsNeighbourAndTheLastClosesTheViewer() {
+        List<String> paths = save(3);
+        ImageViewsActivity viewer = open(myWorks(null), R.id.image01);
+        assertEquals(color(2), pixel(viewer, R.id.imgFullPhoto));
+        click(viewer, R.id.frmDownload);
+        assertFalse(new File(paths.get(2)).exists());
+        assertEquals(color(1), pixel(viewer, R.id.imgFullPhoto));
+        click(viewer, R.id.frmDownload);
+        assertEquals(color(0), pixel(viewer, R.id.imgFullPhoto));
+        assertFalse(viewer.isFinishing());
+        click(viewer, R.id.frmDownload);
+        assertTrue(viewer.isFinishing());
+    }
+
+    @Test
+    public void setAsAndShareHandThePictureOn() {
+        String path = save(1).get(0);
+        PackageInfo whatsapp = new PackageInfo();
+        whatsapp.packageName = "com.whatsapp";
+        shadowOf(app().getPackageManager()).installPackage(whatsapp);
+        ImageViewsActivity viewer = open(myWorks(null), R.id.image01);
+
+        click(viewer, R.id.frmSetAsWallpaper);
+        assertEquals(1, TestSupport.MediaScanner.answerScans());
+        settle(100);
+        Intent setAs = shadowOf(viewer).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_ATTACH_DATA, setAs.getAction());
+        assertEquals(Uri.fromFile(new File(path)), setAs.getData());
+
+        click(viewer, R.id.frmShare);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(color(0), pixel(dialog.findViewById(R.id.crop_photo)));
+        assertEquals(View.GONE, dialog.findViewById(R.id.share_facebook).getVisibility());
+        dialog.findViewById(R.id.share_whatup).performClick();
+        assertFalse(dialog.isShowing());
+        Intent send = shadowOf(viewer).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("com.whatsapp", send.getPackage());
+        assertNotNull(send.getParcelableExtra(Intent.EXTRA_STREAM));
+
+        click(viewer, R.id.frmShare);
+        ShadowDialog.getLatestDialog().findViewById(R.id.share_other).performClick();
+        Intent chooser = shadowOf(viewer).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals(Intent.ACTION_SEND, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+    }
+}
