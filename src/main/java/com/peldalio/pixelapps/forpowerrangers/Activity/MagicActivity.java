@@ -590,7 +590,7 @@ public class MagicActivity  extends BaseAdActivity  {
                         adjustSeekBar.setProgress(100);
                     } else if(tempIndicator.getVisibility() == View.VISIBLE){
                         backgroundImage.setColorFilter(null);
-                        adjustSeekBar.setProgress(70);
+                        tempSeekBar.setColorBarPosition(50);
                     }
                 } else if (v == saveEffectIcon) {
                     // Applying an adjustment only happens while the bottom colour view is showing.
@@ -851,12 +851,12 @@ public class MagicActivity  extends BaseAdActivity  {
         @Override
         public void onReceive(Context xcontext, Intent intent) {
             Logger.log(logTag2, "UpdateAppData UPDATE_ACTION Call:" + intent.getAction());
-            if (intent.getAction().equals(".UPDATE_ACTION")) {
+            if (intent.getAction().equals(getAdContext().getPackageName() + ".UPDATE_ACTION")) {
                 Logger.log(logTag2, "UpdateAppData UPDATE_ACTION Call:");
                 Bundle bundle = intent.getExtras();
                 if (bundle != null) {
                     if (bundle.containsKey(getAdContext().getPackageName() + ".SPLASH_DATA")) {
-                        String response = bundle.getString(".SPLASH_DATA");
+                        String response = bundle.getString(getAdContext().getPackageName() + ".SPLASH_DATA");
                         if (response != null && response.length() > 0) {
                             Logger.log(logTag2, "UpdateAppData response:" + response);
                             Type listType = new TypeToken<SplashResponse>() {}.getType();
@@ -976,7 +976,7 @@ public class MagicActivity  extends BaseAdActivity  {
     private void openCrop(String path){
         hideAdView(false);
         Intent intent = new Intent(MagicActivity.this, CropActivity.class);
-        intent.putExtra("image-path", path);
+        intent.putExtra("image_uri", path);
         if(AppUtils.isAdEnabled(getAdContext())){
             startActivityWithAd(getAdContext(), intent, 393);
         }else{
