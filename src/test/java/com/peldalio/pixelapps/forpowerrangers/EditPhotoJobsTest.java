@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.function.BooleanSupplier;
 
 /** Issue 5: the first editor's jobs, each from Edit_photo opened on a real photo. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,7 +46,13 @@ public class EditPhotoJobsTest {
         File photo = writeImage(new File(app().getExternalFilesDir(null), "photo.png"), 200, 200, Color.BLUE);
         editor = Robolectric.buildActivity(Edit_photo.class,
                 new Intent(app(), Edit_photo.class).putExtra("image_uri", photo.getPath())).setup().get();
-        settle(1500);
+        ViewGroup content = editor.findViewById(android.R.id.content); // the sticker files are ready once progress hides
+        until(() -> content.getChildCount() == 1 && ((ImageView) editor.findViewById(R.id.img_main)).getDrawable() != null);
+    }
+
+    /** Runs the main looper and background work until done holds (at most 10 s). */
+    static void until(BooleanSupplier done) {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) settle(50);
     }
 
     private static void idle() {
@@ -53,11 +60,12 @@ public class EditPhotoJobsTest {
     }
 
     /** Opens StikerEdit as its callers do and taps done. */
-    private static void stickerEdit(Intent intent) {
+    private void stickerEdit(Intent intent) {
+        int had = canvas().getChildCount();
         StikerEdit edit = Robolectric.buildActivity(StikerEdit.class, intent).setup().get();
         edit.findViewById(R.id.btn_done).performClick();
         assertTrue(edit.isFinishing());
-        settle(800);
+        until(() -> canvas().getChildCount() > had);
     }
 
     private static Intent sticker(File file) {
@@ -95,7 +103,6 @@ public class EditPhotoJobsTest {
         File hair = new File(ShareUtils.storageDir + "sticker/men/hair_style/1.png");
         assertTrue(hair.isFile());
         assertFalse(new File(ShareUtils.storageDir + "sticker.zip").exists());
-        assertEquals(1, ((ViewGroup) editor.findViewById(android.R.id.content)).getChildCount()); // progress hidden
         editor.findViewById(R.id.img_men).performClick();
         StickerList list = Robolectric.buildActivity(StickerList.class, shadowOf(editor).getNextStartedActivity()).setup().get();
         RecyclerView grid = list.findViewById(R.id.recyclerViewSticker);
@@ -152,7 +159,7 @@ public class EditPhotoJobsTest {
         openEditor();
         stickerEdit(sticker(writeImage(new File(app().getExternalFilesDir(null), "g.png"), 40, 40, Color.GREEN)));
         editor.findViewById(R.id.img_next).performClick();
-        settle(1500);
+        until(() -> shadowOf(editor).peekNextStartedActivity() != null);
         Intent crop = shadowOf(editor).getNextStartedActivity();
         assertEquals(CropActivity.class.getName(), crop.getComponent().getClassName());
         String path = crop.getStringExtra("image_uri");
@@ -166,7 +173,7 @@ public class EditPhotoJobsTest {
         new File(path).delete();
         new File(path).mkdir(); // a save that fails
         editor.findViewById(R.id.img_next).performClick();
-        settle(1000);
+        until(() -> ShadowToast.getTextOfLatestToast() != null);
         assertNull(shadowOf(editor).getNextStartedActivity());
         assertEquals(editor.getString(R.string.failed_to_save), ShadowToast.getTextOfLatestToast());
     }

@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
+import android.widget.ImageView;
 
 import com.peldalio.pixelapps.forpowerrangers.Activity.Edit_photo;
 import com.peldalio.pixelapps.forpowerrangers.Activity.SplashActivity;
@@ -69,8 +70,9 @@ public class PickPhotoJobsTest {
         assertEquals(Edit_photo.class.getName(), editor.getComponent().getClassName());
         assertEquals(photo.getPath(), editor.getStringExtra("image_uri"));
         Edit_photo edit = Robolectric.buildActivity(Edit_photo.class, editor).setup().get();
-        settle(1500);
-        Bitmap shown = AppUtils.getBitmapFromView(edit.findViewById(R.id.img_main));
+        ImageView main = edit.findViewById(R.id.img_main);
+        EditPhotoJobsTest.until(() -> main.getDrawable() != null);
+        Bitmap shown = AppUtils.getBitmapFromView(main);
         assertEquals(Color.RED, shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
     }
 
