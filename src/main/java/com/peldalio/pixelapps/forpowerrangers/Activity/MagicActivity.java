@@ -1047,6 +1047,19 @@ public class MagicActivity  extends BaseAdActivity  {
         }
     }
 
+    /**
+     * StikerEdit hands the chosen emoji sticker back through the "ACTION_DASH" broadcast with its
+     * PNG's path as "sticker_path"; while this editor is open it is added as a sticker.
+     */
+    BroadcastReceiver stickerReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if ("ACTION_DASH".equals(intent.getAction()) && intent.hasExtra("sticker_path")) {
+                addStickerImage(BitmapFactory.decodeFile(intent.getStringExtra("sticker_path")));
+            }
+        }
+    };
+
     public void showSaveDialog(){
         try{
             dismissAlertDialog();
@@ -1428,6 +1441,7 @@ public class MagicActivity  extends BaseAdActivity  {
         lookupFilter = new GPUImageLookupFilter();
         gpuImage = new GPUImage(getAdContext());
         bindViews();
+        registerReceiver(stickerReceiver, new IntentFilter("ACTION_DASH"));
 
     }
 
@@ -1438,6 +1452,7 @@ public class MagicActivity  extends BaseAdActivity  {
             // activity down.
             hideAdView(true);
             unregisterUpdateReceiver();
+            unregisterReceiver(stickerReceiver);
         }catch(Exception e){
             Logger.logException(e);
         }

@@ -210,10 +210,9 @@ public class StickerActivity extends BaseAdActivity {
 
     // tint the next and previous button icons based on page count
     private void updateNavButtons() {
-        // Last page index is itemCount / pageSize. Example: 30 items with pageSize 12 gives page
-        // 2. If the count is an exact multiple, such as 24, this gives page 2 even though only
-        // pages 0 and 1 hold items.
-        if (currentPage == itemCount / pageSize) {
+        // Last page index is (itemCount - 1) / pageSize. Example: 30 items with pageSize 12 give
+        // page 2; an exact multiple, such as 24, gives page 1, so no empty page follows.
+        if (currentPage == (itemCount - 1) / pageSize) {
             enableNext();
         }
         if (currentPage == 0) {
@@ -412,7 +411,7 @@ public class StickerActivity extends BaseAdActivity {
 
                 if (v == nextButton) {
                     // increment category if we are at the last category page
-                    if (currentPage == itemCount / pageSize) {
+                    if (currentPage == (itemCount - 1) / pageSize) {
                         enableNext();
                         advanceCategory();
                         showInterstitialAd();
@@ -597,7 +596,7 @@ public class StickerActivity extends BaseAdActivity {
         if (stickerNames.size() > 0) {
             // -3 jumps to the last page
             if (direction == -3) {
-                currentPage = itemCount / pageSize;
+                currentPage = (itemCount - 1) / pageSize;
                 Logger.log(logTag4, "page number:" + currentPage);
             }
 

@@ -14,8 +14,8 @@ public class ImageUriHelper {
         return "file://" + frame.filePath;
     }
 
-    /** The assets:// Uri of a file in an assets folder. */
+    /** The assets:// Uri of a file in an assets folder (given with or without its closing "/"). */
     public static String buildUri(Context context, String folder, String name) {
-        return "assets://" + folder + "/" + name;
+        return "assets://" + (folder.endsWith("/") ? folder : folder + "/") + name;
     }
 }
