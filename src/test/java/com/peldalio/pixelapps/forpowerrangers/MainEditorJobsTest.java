@@ -25,6 +25,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.peldalio.pixelapps.forpowerrangers.Activity.MagicActivity;
 import com.peldalio.pixelapps.forpowerrangers.Activity.SharePhoto;
 import com.peldalio.pixelapps.forpowerrangers.Activity.SplashActivity;
@@ -46,6 +47,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 /** The main editor (MagicActivity): text, emoji stickers, add photo, remove, save; and the share screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,10 +56,17 @@ public class MainEditorJobsTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.grantStorage();
-        // FileProvider keeps its roots in a static cache; each test has its own storage folders.
+        // Static state other tests leave: UIL's memory cache, and FileProvider's roots (each test
+        // has its own storage folders).
+        ImageLoader.getInstance().clearMemoryCache();
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((Map<?, ?>) roots.get(null)).clear();
+    }
+
+    private static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) TestSupport.settle(50);
+        assertTrue(condition.getAsBoolean());
     }
 
     /** Opens the editor as CropActivity does, on a real red picture, and waits for it to load. */
@@ -65,7 +74,7 @@ public class MainEditorJobsTest {
         File photo = TestSupport.writeImage(new File(TestSupport.app().getExternalFilesDir(null), "photo.png"), 200, 150, Color.RED);
         MagicActivity magic = Robolectric.buildActivity(MagicActivity.class,
                 new Intent().putExtra("image_uri", photo.getAbsolutePath())).setup().get();
-        TestSupport.settle(800);
+        waitFor(() -> ((ImageView) magic.findViewById(R.id.img_main_background)).getDrawable() != null);
         assertEquals(Color.RED, backgroundPixel(magic));
         return magic;
     }
@@ -124,7 +133,7 @@ public class MainEditorJobsTest {
         MagicActivity magic = openEditor();
         ShadowActivity.IntentForResult request = click(magic, R.id.img_emoji, StickerActivity.class, 333);
         StickerActivity sheet = Robolectric.buildActivity(StickerActivity.class, request.intent).setup().get();
-        TestSupport.settle(800);
+        waitFor(() -> sheet.findViewById(R.id.image03).getTag() != null);
         sheet.findViewById(R.id.image03).performClick();
         Intent edit = shadowOf(sheet).getNextStartedActivity();
         assertEquals(StikerEdit.class.getName(), edit.getComponent().getClassName());
@@ -143,16 +152,15 @@ public class MainEditorJobsTest {
         assertEquals(12, TestSupport.app().getAssets().list("emoji/places").length);
         assertEquals(3, TestSupport.app().getAssets().list("emoji/objects").length);
         StickerActivity sheet = Robolectric.setupActivity(StickerActivity.class);
-        TestSupport.settle(300);
         // places is shown first: all 12 slots filled
-        assertNotNull(sheet.findViewById(R.id.image12).getTag());
+        waitFor(() -> sheet.findViewById(R.id.image12).getTag() != null);
         sheet.findViewById(R.id.frm_next).performClick();
-        TestSupport.settle(300);
+        TestSupport.settle(0);
         // next lands on objects, not on an empty second page of places
         assertNotNull(sheet.findViewById(R.id.image03).getTag());
         assertNull(sheet.findViewById(R.id.image04).getTag());
         sheet.findViewById(R.id.frm_previous).performClick();
-        TestSupport.settle(300);
+        TestSupport.settle(0);
         // previous goes back to the last page of places, which is its first
         assertNotNull(sheet.findViewById(R.id.image12).getTag());
     }
@@ -164,8 +172,7 @@ public class MainEditorJobsTest {
         ShadowActivity.IntentForResult pick = click(magic, R.id.img_add_photo, null, 292);
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
         shadowOf(magic).receiveResult(pick.intent, RESULT_OK, new Intent().setData(Uri.fromFile(blue)));
-        TestSupport.settle(800);
-        assertEquals(Color.BLUE, backgroundPixel(magic));
+        waitFor(() -> backgroundPixel(magic) == Color.BLUE);
 
         TestSupport.app().sendBroadcast(new Intent("ACTION_DASH").setPackage(magic.getPackageName())
                 .putExtra("sticker_path", blue.getAbsolutePath()));
@@ -191,7 +198,7 @@ public class MainEditorJobsTest {
                         "green.png"), 20, 20, Color.GREEN).getAbsolutePath()));
         TestSupport.settle(0);
         magic.findViewById(R.id.img_save).performClick();
-        TestSupport.settle(800);
+        waitFor(() -> shadowOf(magic).peekNextStartedActivity() != null);
         Intent share = shadowOf(magic).getNextStartedActivity();
         assertEquals(SharePhoto.class.getName(), share.getComponent().getClassName());
         assertTrue(magic.isFinishing());
@@ -201,8 +208,7 @@ public class MainEditorJobsTest {
         assertEquals(Color.GREEN, saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 2));
 
         SharePhoto screen = Robolectric.buildActivity(SharePhoto.class, share).setup().get();
-        TestSupport.settle(800);
-        assertNotNull(((ImageView) screen.findViewById(R.id.img_share)).getDrawable());
+        waitFor(() -> ((ImageView) screen.findViewById(R.id.img_share)).getDrawable() != null);
         screen.findViewById(R.id.share_other).performClick();
         Intent chooser = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -263,8 +269,7 @@ public class MainEditorJobsTest {
         MagicActivity save = openEditor();
         save.findViewById(R.id.img_back).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        TestSupport.settle(800);
-        assertTrue(save.isFinishing());
+        waitFor(save::isFinishing);
         assertEquals(1, AppUtils.getSavedFrames().size());
         assertNull(shadowOf(save).getNextStartedActivity());
     }
