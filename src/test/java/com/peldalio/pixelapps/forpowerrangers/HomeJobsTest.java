@@ -160,14 +160,16 @@ public class HomeJobsTest {
         TestSupport.startServer();
         Bitmap bitmap = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
         MemoryCache cache = ImageLoader.getInstance().getMemoryCache();
-        cache.put("cached", bitmap);
+        // A key in UIL's "uri_WxH" form: the shared cache compares keys up to their last "_", and
+        // a key left without one breaks every later load of the other tests.
+        cache.put("cached_4x4", bitmap);
         launch();
-        assertNull(cache.get("cached"));
+        assertNull(cache.get("cached_4x4"));
         assertEquals(AppUtils.formatDate(new Date().getTime(), "dd-MM-yyyy"),
                 AppUtils.getPrefString(TestSupport.app(), "last_user_update", ""));
-        cache.put("cached", bitmap);
+        cache.put("cached_4x4", bitmap);
         launch();
-        assertNotNull(cache.get("cached"));
+        assertNotNull(cache.get("cached_4x4"));
     }
 
     private SplashActivity launch() {
