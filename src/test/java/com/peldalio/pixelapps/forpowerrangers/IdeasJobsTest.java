@@ -52,7 +52,7 @@ public class IdeasJobsTest {
         base = TestSupport.startServer();
         TestSupport.grantStorage();
         TestSupport.MediaScanner.answerScans();
-        MyWorksJobsTest.forgetFileProviderRoots();
+        TestSupport.forgetStaticState();
     }
 
     @After

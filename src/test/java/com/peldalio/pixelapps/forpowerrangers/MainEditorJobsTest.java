@@ -17,7 +17,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,7 +24,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 
-import com.nostra13.universalimageloader.core.ImageLoader;
 import com.peldalio.pixelapps.forpowerrangers.Activity.MagicActivity;
 import com.peldalio.pixelapps.forpowerrangers.Activity.SharePhoto;
 import com.peldalio.pixelapps.forpowerrangers.Activity.SplashActivity;
@@ -45,8 +43,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Field;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /** The main editor (MagicActivity): text, emoji stickers, add photo, remove, save; and the share screen. */
@@ -56,12 +52,7 @@ public class MainEditorJobsTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.grantStorage();
-        // Static state other tests leave: UIL's memory cache, and FileProvider's roots (each test
-        // has its own storage folders).
-        ImageLoader.getInstance().clearMemoryCache();
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
+        TestSupport.forgetStaticState();
     }
 
     private static void waitFor(BooleanSupplier condition) {

@@ -13,12 +13,10 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.nostra13.universalimageloader.core.ImageLoader;
 import com.peldalio.pixelapps.forpowerrangers.Activity.ImageViewsActivity;
 import com.peldalio.pixelapps.forpowerrangers.Activity.MyWorksActivity;
 import com.peldalio.pixelapps.forpowerrangers.Activity.SplashActivity;
@@ -33,10 +31,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 /** Issue 9: My Works pages the saved pictures; the viewer steps through them, deletes, sets as, shares. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,15 +41,7 @@ public class MyWorksJobsTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.grantStorage();
-        ImageLoader.getInstance().clearMemoryCache();
-        forgetFileProviderRoots();
-    }
-
-    /** FileProvider caches its roots statically, past the test whose folders they were. */
-    static void forgetFileProviderRoots() throws Exception {
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
+        TestSupport.forgetStaticState();
     }
 
     private static int color(int i) {

@@ -9,7 +9,9 @@ import android.graphics.Bitmap;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.peldalio.pixelapps.forpowerrangers.CommonDataUtils.stickerview.StaticUitls.AppUtils;
 
 import org.robolectric.RuntimeEnvironment;
@@ -19,8 +21,10 @@ import org.robolectric.annotation.Implements;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import standin.CatalogServer;
 
@@ -58,6 +62,17 @@ public final class TestSupport {
             }
         } while (System.currentTimeMillis() < end);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Clears what the libraries keep statically past a test (the device has one application; the
+     * tests have one each, with their own folders): UIL's memory cache and FileProvider's roots.
+     */
+    public static void forgetStaticState() throws Exception {
+        ImageLoader.getInstance().clearMemoryCache();
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     /** Writes a real image file of one colour. */
