@@ -133,7 +133,8 @@ public class PickPhotoJobsTest {
         home = Robolectric.setupActivity(SplashActivity.class);
         pick(R.id.ll_select_from_gallery);
         assertNotNull(answer(request(), new Intent().setData(Uri.fromFile(earlier))));
-        for (String uri : new String[]{"content://nobody.here/7", "file:///sdcard/gone.jpg"}) {
+        for (String uri : new String[]{"content://nobody.here/7", "file:///sdcard/gone.jpg",
+                "content://com.android.providers.downloads.documents/document/msf%3A12"}) {
             ShadowToast.reset();
             pick(R.id.ll_select_from_gallery);
             assertNull(answer(request(), new Intent().setData(Uri.parse(uri))));

@@ -33,10 +33,13 @@ public class FileUtils {
             return getDataColumn(context, contentUri, "_id=?", new String[]{split[1]});
         }
         if ("com.android.providers.downloads.documents".equals(uri.getAuthority())) {
-            // Document id "raw:<path>" or the download's id
+            // Document id "raw:<path>", "msf:<media store id>" (Android 10 on) or the download's id
             String id = DocumentsContract.getDocumentId(uri);
             if (id.startsWith("raw:")) {
                 return id.substring(4);
+            }
+            if (id.startsWith("msf:")) {
+                return getDataColumn(context, MediaStore.Files.getContentUri("external"), "_id=?", new String[]{id.substring(4)});
             }
             return getDataColumn(context, ContentUris.withAppendedId(
                     Uri.parse("content://downloads/public_downloads"), Long.parseLong(id)), null, null);
