@@ -1,8 +1,10 @@
 package com.peldalio.pixelapps.forpowerrangers;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
 
 import com.peldalio.pixelapps.forpowerrangers.Activity.MyApplication;
@@ -20,7 +22,10 @@ public class HomeScreenTest {
     @Test
     public void launcherOpensHomeScreen() {
         assertTrue(RuntimeEnvironment.getApplication() instanceof MyApplication);
-        SplashActivity home = Robolectric.setupActivity(SplashActivity.class);
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        assertEquals(SplashActivity.class.getName(), launch.getComponent().getClassName());
+        SplashActivity home = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
         View start = home.findViewById(R.id.imgStart);
         assertNotNull(start);
         assertTrue(start.hasOnClickListeners());
