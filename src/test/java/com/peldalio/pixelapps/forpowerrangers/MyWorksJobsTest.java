@@ -66,8 +66,21 @@ public class MyWorksJobsTest {
         return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
     }
 
-    private static int pixel(Activity activity, int id) {
-        return pixel(activity.findViewById(id));
+    /** Waits (at most 10 s) for the view to show the colour at its centre, as UIL loads it. */
+    private static void shows(int color, Object view) {
+        for (int i = 0; i < 250; i++) {
+            try {
+                if (pixel(view) == color) return;
+            } catch (RuntimeException notYet) {
+                // no bitmap shown yet
+            }
+            settle(40);
+        }
+        assertEquals(color, pixel(view));
+    }
+
+    private static void shows(int color, Activity activity, int id) {
+        shows(color, activity.findViewById(id));
     }
 
     private static MyWorksActivity myWorks(Intent intent) {
@@ -99,8 +112,8 @@ public class MyWorksJobsTest {
         SplashActivity home = Robolectric.setupActivity(SplashActivity.class);
         home.findViewById(R.id.imgSavedPhoto).performClick();
         MyWorksActivity works = myWorks(shadowOf(home).getNextStartedActivityForResult().intent);
-        assertEquals(color(1), pixel(works, R.id.image01));
-        assertEquals(color(0), pixel(works, R.id.image02));
+        shows(color(1), works, R.id.image01);
+        shows(color(0), works, R.id.image02);
 
         works.findViewById(R.id.image02).performClick();
         Intent intent = shadowOf(works).getNextStartedActivityForResult().intent;
@@ -108,15 +121,15 @@ public class MyWorksJobsTest {
         assertEquals("2", intent.getStringExtra("total"));
         ImageViewsActivity viewer = viewer(intent);
         ImageView full = viewer.findViewById(R.id.imgFullPhoto);
-        assertEquals(color(0), pixel(full));
+        shows(color(0), full);
 
         click(viewer, R.id.frmDownload);
         assertFalse(new File(paths.get(0)).exists());
-        assertEquals(color(1), pixel(full));
+        shows(color(1), full);
 
         shadowOf(works).receiveResult(intent, Activity.RESULT_CANCELED, null);
         settle(300);
-        assertEquals(color(1), pixel(works, R.id.image01));
+        shows(color(1), works, R.id.image01);
         assertNull(works.findViewById(R.id.image02).getTag());
     }
 
@@ -126,25 +139,25 @@ public class MyWorksJobsTest {
         MyWorksActivity works = myWorks(null);
         TextView page = works.findViewById(R.id.txt_page);
         assertEquals("1", page.getText().toString());
-        assertEquals(color(1), pixel(works, R.id.image09));
+        shows(color(1), works, R.id.image09);
         click(works, R.id.frm_next);
         assertEquals("2", page.getText().toString());
-        assertEquals(color(0), pixel(works, R.id.image01));
+        shows(color(0), works, R.id.image01);
         assertNull(works.findViewById(R.id.image02).getTag());
         click(works, R.id.frm_next);
         assertEquals("2", page.getText().toString());
 
         ImageViewsActivity viewer = open(works, R.id.image01);
-        assertEquals(color(0), pixel(viewer, R.id.imgFullPhoto));
+        shows(color(0), viewer, R.id.imgFullPhoto);
         click(viewer, R.id.frm_previous);
-        assertEquals(color(1), pixel(viewer, R.id.imgFullPhoto));
+        shows(color(1), viewer, R.id.imgFullPhoto);
         click(viewer, R.id.frm_next);
         click(viewer, R.id.frm_next);
-        assertEquals(color(0), pixel(viewer, R.id.imgFullPhoto));
+        shows(color(0), viewer, R.id.imgFullPhoto);
 
         click(works, R.id.frm_previous);
         assertEquals("1", page.getText().toString());
-        assertEquals(color(9), pixel(works, R.id.image01));
+        shows(color(9), works, R.id.image01);
     }
 
     @Test
@@ -161,12 +174,12 @@ public class MyWorksJobsTest {
     public void deletingTheFirstShowsItsNeighbourAndTheLastClosesTheViewer() {
         List<String> paths = save(3);
         ImageViewsActivity viewer = open(myWorks(null), R.id.image01);
-        assertEquals(color(2), pixel(viewer, R.id.imgFullPhoto));
+        shows(color(2), viewer, R.id.imgFullPhoto);
         click(viewer, R.id.frmDownload);
         assertFalse(new File(paths.get(2)).exists());
-        assertEquals(color(1), pixel(viewer, R.id.imgFullPhoto));
+        shows(color(1), viewer, R.id.imgFullPhoto);
         click(viewer, R.id.frmDownload);
-        assertEquals(color(0), pixel(viewer, R.id.imgFullPhoto));
+        shows(color(0), viewer, R.id.imgFullPhoto);
         assertFalse(viewer.isFinishing());
         click(viewer, R.id.frmDownload);
         assertTrue(viewer.isFinishing());
@@ -189,7 +202,7 @@ public class MyWorksJobsTest {
 
         click(viewer, R.id.frmShare);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals(color(0), pixel(dialog.findViewById(R.id.crop_photo)));
+        shows(color(0), dialog.findViewById(R.id.crop_photo));
         assertEquals(View.GONE, dialog.findViewById(R.id.share_facebook).getVisibility());
         dialog.findViewById(R.id.share_whatup).performClick();
         assertFalse(dialog.isShowing());
