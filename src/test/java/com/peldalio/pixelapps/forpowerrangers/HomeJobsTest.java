@@ -1,5 +1,6 @@
 package com.peldalio.pixelapps.forpowerrangers;
 
+import static com.peldalio.pixelapps.forpowerrangers.TestSupport.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,7 +39,6 @@ import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.Date;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.function.BooleanSupplier;
 
 import standin.CatalogServer;
 
@@ -217,10 +217,5 @@ public class HomeJobsTest {
     private static View item(RecyclerView list, int position) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) TestSupport.settle(40);
-        assertTrue(condition.getAsBoolean());
     }
 }

@@ -1,5 +1,6 @@
 package com.peldalio.pixelapps.forpowerrangers;
 
+import static com.peldalio.pixelapps.forpowerrangers.TestSupport.waitFor;
 import static android.app.Activity.RESULT_CANCELED;
 import static android.app.Activity.RESULT_OK;
 import static org.junit.Assert.assertEquals;
@@ -43,7 +44,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.InputStream;
-import java.util.function.BooleanSupplier;
 
 /** The main editor (MagicActivity): text, emoji stickers, add photo, remove, save; and the share screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,11 +53,6 @@ public class MainEditorJobsTest {
     public void setUp() throws Exception {
         TestSupport.grantStorage();
         TestSupport.forgetStaticState();
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) TestSupport.settle(50);
-        assertTrue(condition.getAsBoolean());
     }
 
     /** Opens the editor as CropActivity does, on a real red picture, and waits for it to load. */

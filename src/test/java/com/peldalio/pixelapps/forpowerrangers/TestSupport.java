@@ -1,5 +1,6 @@
 package com.peldalio.pixelapps.forpowerrangers;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -25,6 +26,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import standin.CatalogServer;
 
@@ -73,6 +75,12 @@ public final class TestSupport {
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((Map<?, ?>) roots.get(null)).clear();
+    }
+
+    /** Settles until the condition holds, for about 10 s at most, and fails if it never does. */
+    public static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) settle(40);
+        assertTrue("timed out", condition.getAsBoolean());
     }
 
     /** Writes a real image file of one colour. */
