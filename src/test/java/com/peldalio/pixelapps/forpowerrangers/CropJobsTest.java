@@ -12,7 +12,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.os.Looper;
 import android.widget.ImageView;
 
@@ -117,17 +116,13 @@ public class CropJobsTest {
 
     @Test
     public void cropFromMainEditorAndBack() throws Exception {
-        File added = TestSupport.writeImage(new File(dir, "added.png"), 600, 300, Color.GREEN);
-        MagicActivity magic = openMagic(TestSupport.writeImage(new File(dir, "b.jpg"), 400, 400, Color.BLUE));
-        magic.findViewById(R.id.img_add_photo).performClick();
-        shadowOf(magic).receiveResult(shadowOf(magic).getNextStartedActivityForResult().intent,
-                Activity.RESULT_OK, new Intent().setData(Uri.fromFile(added)));
-        await(() -> shown(magic).getWidth() == 2 * shown(magic).getHeight());
+        File opened = TestSupport.writeImage(new File(dir, "b.png"), 600, 300, Color.GREEN);
+        MagicActivity magic = openMagic(opened);
 
         magic.findViewById(R.id.img_crop).performClick();
         Intent toCrop = shadowOf(magic).getNextStartedActivityForResult().intent;
         assertEquals(CropActivity.class.getName(), toCrop.getComponent().getClassName());
-        assertEquals(added.getAbsolutePath(), toCrop.getStringExtra("image_uri"));
+        assertEquals(opened.getAbsolutePath(), toCrop.getStringExtra("image_uri"));
         shadowOf(magic).clearNextStartedActivities();
         CropActivity crop = openCrop(toCrop, magic);
         cropWith(crop, R.id.crop_11_btn);

@@ -1267,8 +1267,7 @@ public class MagicActivity  extends BaseAdActivity  {
     }
 
     public void cropCurrentImage(){
-        // photoFile is only set by a gallery pick. Until one is made, crop shows the
-        // missing-picture message even though an image is on screen.
+        // photoFile is the picture the editor was opened with, or the last gallery pick.
         if(photoFile != null && photoFile.exists()){
             String file_path = photoFile.getAbsolutePath();
             Logger.log(logTag2, "file_path::" + file_path);
@@ -1365,7 +1364,7 @@ public class MagicActivity  extends BaseAdActivity  {
                 }
 
                 // This checks photoFile rather than the new pick. If the new pick yields no path,
-                // an earlier pick's file is loaded again.
+                // the earlier photoFile is loaded again.
                 if (photoFile != null && photoFile.exists()) {
                     imagePath = photoFile.getAbsolutePath();
                     Logger.log(logTag2, "file_path::" + imagePath);
@@ -1425,6 +1424,7 @@ public class MagicActivity  extends BaseAdActivity  {
             if(getIntent().getExtras() != null){
                 if(getIntent().getExtras().containsKey("image_uri")){
                     imagePath = getIntent().getExtras().getString("image_uri");
+                    photoFile = new File(imagePath);
                 }else{
                     finish();
                 }
