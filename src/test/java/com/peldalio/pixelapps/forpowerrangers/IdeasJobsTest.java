@@ -128,8 +128,22 @@ public class IdeasJobsTest {
         try (InputStream in = new URL(base + "/idea/love/1%20(3).jpg").openStream()) {
             assertArrayEquals(in.readAllBytes(), Files.readAllBytes(saved()[0].toPath()));
         }
+
+        wall.findViewById(R.id.img_next).performClick();
+        assertEquals(View.VISIBLE, wall.findViewById(R.id.frmDownload).getVisibility());
+        assertEquals(View.GONE, delete.getVisibility());
+        waitShows(wall, R.id.imgFullPhoto, 4);
+        wall.findViewById(R.id.frmDownload).performClick();
+        waitFor(() -> delete.getVisibility() == View.VISIBLE);
+        assertEquals(2, saved().length);
+        File fourth = saved()[saved()[0].getName().endsWith("_04.jpg") ? 0 : 1];
+        assertTrue(fourth.getName(), fourth.getName().endsWith("_04.jpg"));
+        try (InputStream in = new URL(base + "/idea/love/1%20(4).jpg").openStream()) {
+            assertArrayEquals(in.readAllBytes(), Files.readAllBytes(fourth.toPath()));
+        }
         delete.performClick();
-        assertEquals(0, saved().length);
+        assertFalse(fourth.exists());
+        assertEquals(1, saved().length);
     }
 
     @Test

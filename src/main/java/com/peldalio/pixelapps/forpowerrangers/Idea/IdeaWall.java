@@ -62,6 +62,9 @@ public class IdeaWall extends BaseAdActivity implements View.OnClickListener {
     private void loadImage(String imageUrl) {
         final ProgressBar progressView = (ProgressBar) this.findViewById(R.id.progress);
         progressView.setVisibility(View.VISIBLE);
+        // Another image has nothing downloaded yet: Download shows and Delete hides again.
+        downloadFrame.setVisibility(View.VISIBLE);
+        deleteFrame.setVisibility(View.GONE);
 
         // Both listener methods return false so that Glide still delivers the image or the error
         // to fullPhoto; they only hide the spinner.
