@@ -1,5 +1,7 @@
 package com.peldalio.pixelapps.forpowerrangers;
 
+import static com.peldalio.pixelapps.forpowerrangers.TestSupport.find;
+import static com.peldalio.pixelapps.forpowerrangers.TestSupport.progressShown;
 import static com.peldalio.pixelapps.forpowerrangers.TestSupport.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,7 +15,6 @@ import android.os.Looper;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,7 +24,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.peldalio.pixelapps.forpowerrangers.Activity.ExitMoreApp;
 import com.peldalio.pixelapps.forpowerrangers.Activity.SplashActivity;
 import com.peldalio.pixelapps.forpowerrangers.CommonDataUtils.stickerview.StaticUitls.AppUtils;
-import com.peldalio.pixelapps.forpowerrangers.CommonDataUtils.stickerview.progressview.ProgressView;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -199,19 +199,6 @@ public class HomeJobsTest {
         list.performItemClick(list.getChildAt(position), position, position);
         shadowOf(Looper.getMainLooper()).idle();
         return shadowOf(home).getNextStartedActivity();
-    }
-
-    private static <T> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) return type.cast(view);
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) return found;
-        }
-        return null;
-    }
-
-    private static boolean progressShown(Activity activity) {
-        return find(activity.findViewById(android.R.id.content), ProgressView.class) != null;
     }
 
     private static View item(RecyclerView list, int position) {

@@ -201,6 +201,9 @@ public class MainEditorJobsTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertSharesFile(send, path);
+        assertTrue(TestSupport.progressShown(screen));
+        shadowOf(screen).receiveResult(chooser, Activity.RESULT_OK, null);
+        assertFalse(TestSupport.progressShown(screen));
     }
 
     private static void assertSharesFile(Intent send, String path) throws Exception {

@@ -173,7 +173,7 @@ public class SharePhoto extends BaseAdActivity {
         shareOther.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The progress view is turned on here and not turned off in this class.
+                // The progress view is turned on here and off when the share returns.
                 toggleProgressView(true);
                 ShareUtils.shareImage(getAdContext(), imageUri, getString(R.string.app_name));
             }
@@ -197,5 +197,12 @@ public class SharePhoto extends BaseAdActivity {
             shareTwitter.setVisibility(View.VISIBLE);
         } else shareTwitter.setVisibility(View.GONE);
 
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The shares start with a request code so that the progress view is hidden on return.
+        toggleProgressView(false);
     }
 }
