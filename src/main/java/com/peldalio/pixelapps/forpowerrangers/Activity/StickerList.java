@@ -15,6 +15,7 @@ import com.peldalio.pixelapps.forpowerrangers.CommonDataUtils.stickerview.Static
 import com.peldalio.pixelapps.forpowerrangers.R;
 
 import java.io.File;
+import java.io.FileFilter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -51,7 +52,12 @@ public class StickerList extends AppCompatActivity {
             }
         }
         for (File folder : folders) {
-            File[] files = folder.listFiles(File::isFile);
+            File[] files = folder.listFiles(new FileFilter() {
+                @Override
+                public boolean accept(File file) {
+                    return file.isFile();
+                }
+            });
             if (files != null && files.length > 0) {
                 Arrays.sort(files);
                 items.add(folder.getName().replace('_', ' '));
@@ -89,10 +95,13 @@ public class StickerList extends AppCompatActivity {
                 } else {
                     final File file = (File) item;
                     Glide.with(StickerList.this).load(file).into((ImageView) holder.itemView);
-                    holder.itemView.setOnClickListener(v -> {
-                        startActivity(new Intent(StickerList.this, StikerEdit.class)
-                                .putExtra("sticker_path", file.getAbsolutePath()));
-                        finish();
+                    holder.itemView.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            startActivity(new Intent(StickerList.this, StikerEdit.class)
+                                    .putExtra("sticker_path", file.getAbsolutePath()));
+                            finish();
+                        }
                     });
                 }
             }

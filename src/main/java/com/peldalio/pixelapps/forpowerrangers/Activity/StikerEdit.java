@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
+import android.view.View;
 import android.widget.ImageView;
 
 import com.peldalio.pixelapps.forpowerrangers.CommonDataUtils.stickerview.StaticUitls.Logger;
@@ -31,27 +32,40 @@ public class StikerEdit extends AppCompatActivity {
         setContentView(R.layout.activity_stiker_edit);
         sticker = loadSticker(getIntent().getStringExtra("sticker_path"));
         ((ImageView) findViewById(R.id.img_sticker)).setImageBitmap(sticker);
-        findViewById(R.id.btn_back).setOnClickListener(v -> finish());
-        findViewById(R.id.btn_done).setOnClickListener(v -> {
-            if (sticker != null) {
-                File file = new File(ShareUtils.storageDir, "sticker.png");
-                try (FileOutputStream out = new FileOutputStream(file)) {
-                    sticker.compress(Bitmap.CompressFormat.PNG, 100, out);
-                    sendBroadcast(new Intent("ACTION_DASH").setPackage(getPackageName())
-                            .putExtra("sticker_path", file.getAbsolutePath()));
-                } catch (IOException e) {
-                    Logger.logException(e);
-                }
+        findViewById(R.id.btn_back).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
             }
-            finish();
+        });
+        findViewById(R.id.btn_done).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (sticker != null) {
+                    File file = new File(ShareUtils.storageDir, "sticker.png");
+                    try {
+                        FileOutputStream out = new FileOutputStream(file);
+                        sticker.compress(Bitmap.CompressFormat.PNG, 100, out);
+                        out.close();
+                        sendBroadcast(new Intent("ACTION_DASH").setPackage(getPackageName())
+                                .putExtra("sticker_path", file.getAbsolutePath()));
+                    } catch (IOException e) {
+                        Logger.logException(e);
+                    }
+                }
+                finish();
+            }
         });
     }
 
     private Bitmap loadSticker(String path) {
         for (String prefix : new String[]{"/android_asset/", "assets://"}) {
             if (path.startsWith(prefix)) {
-                try (InputStream in = getAssets().open(path.substring(prefix.length()))) {
-                    return BitmapFactory.decodeStream(in);
+                try {
+                    InputStream in = getAssets().open(path.substring(prefix.length()));
+                    Bitmap bitmap = BitmapFactory.decodeStream(in);
+                    in.close();
+                    return bitmap;
                 } catch (IOException e) {
                     Logger.logException(e);
                     return null;

@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
+import android.view.View;
 import android.widget.EditText;
 
 import com.peldalio.pixelapps.forpowerrangers.CommonDataUtils.stickerview.StaticUitls.Logger;
@@ -28,19 +29,29 @@ public class TextActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_text);
         final EditText editText = (EditText) findViewById(R.id.edit_text);
-        findViewById(R.id.btn_back).setOnClickListener(v -> finish());
-        findViewById(R.id.btn_done).setOnClickListener(v -> {
-            String text = editText.getText().toString();
-            if (text.trim().length() > 0) {
-                File file = new File(ShareUtils.storageDir, "text.png");
-                try (FileOutputStream out = new FileOutputStream(file)) {
-                    drawText(text, editText).compress(Bitmap.CompressFormat.PNG, 100, out);
-                    setResult(RESULT_OK, new Intent().putExtra("text_path", file.getAbsolutePath()));
-                } catch (IOException e) {
-                    Logger.logException(e);
-                }
+        findViewById(R.id.btn_back).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
             }
-            finish();
+        });
+        findViewById(R.id.btn_done).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                String text = editText.getText().toString();
+                if (text.trim().length() > 0) {
+                    File file = new File(ShareUtils.storageDir, "text.png");
+                    try {
+                        FileOutputStream out = new FileOutputStream(file);
+                        drawText(text, editText).compress(Bitmap.CompressFormat.PNG, 100, out);
+                        out.close();
+                        setResult(RESULT_OK, new Intent().putExtra("text_path", file.getAbsolutePath()));
+                    } catch (IOException e) {
+                        Logger.logException(e);
+                    }
+                }
+                finish();
+            }
         });
     }
 

@@ -46,9 +46,12 @@ public class BrushEffectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
         imageLoader.displayImage(thumbPaths.get(position), (ImageView) holder.itemView);
-        holder.itemView.setOnClickListener(v -> {
-            if (listener != null) {
-                listener.onBrushSelected(v, holder.getAdapterPosition());
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (listener != null) {
+                    listener.onBrushSelected(v, holder.getAdapterPosition());
+                }
             }
         });
     }

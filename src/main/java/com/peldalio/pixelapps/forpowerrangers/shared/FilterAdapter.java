@@ -48,11 +48,14 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         ((ImageView) holder.itemView.findViewById(R.id.img_filter)).setImageResource(
                 context.getResources().getIdentifier(filter.label, "drawable", context.getPackageName()));
         holder.itemView.findViewById(R.id.filter_mark).setVisibility(filter.enabled ? View.VISIBLE : View.INVISIBLE);
-        holder.itemView.setOnClickListener(v -> {
-            if (listener != null) {
-                listener.onFilterSelected(v, holder.getAdapterPosition());
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (listener != null) {
+                    listener.onFilterSelected(v, holder.getAdapterPosition());
+                }
+                notifyDataSetChanged();
             }
-            notifyDataSetChanged();
         });
     }
 

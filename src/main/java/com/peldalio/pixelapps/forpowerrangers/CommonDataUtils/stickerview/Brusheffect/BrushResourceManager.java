@@ -32,8 +32,10 @@ public class BrushResourceManager {
     public Bitmap[] getBrushResource(int i) {
         Bitmap[] brush = brushes.get(i);
         if (brush == null) {
-            try (InputStream in = context.getAssets().open("brushthumb/b" + (i + 1) + ".png")) {
+            try {
+                InputStream in = context.getAssets().open("brushthumb/b" + (i + 1) + ".png");
                 brush = new Bitmap[]{BitmapFactory.decodeStream(in)};
+                in.close();
             } catch (IOException e) {
                 throw new IllegalStateException("brush " + i + " has no image", e);
             }

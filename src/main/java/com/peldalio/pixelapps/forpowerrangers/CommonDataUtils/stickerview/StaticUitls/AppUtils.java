@@ -274,8 +274,11 @@ public class AppUtils {
         Bitmap.CompressFormat compress = "png".equalsIgnoreCase(format) ? Bitmap.CompressFormat.PNG
                 : "webp".equalsIgnoreCase(format) ? Bitmap.CompressFormat.WEBP : Bitmap.CompressFormat.JPEG;
         File file = new File(getStorageDirectory(context, true), name + "." + format);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            if (!bitmap.compress(compress, quality, out)) {
+        try {
+            FileOutputStream out = new FileOutputStream(file);
+            boolean written = bitmap.compress(compress, quality, out);
+            out.close();
+            if (!written) {
                 return null;
             }
         } catch (IOException e) {
