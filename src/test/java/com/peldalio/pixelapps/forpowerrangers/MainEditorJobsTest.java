@@ -41,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
@@ -65,8 +66,12 @@ public class MainEditorJobsTest {
         return magic;
     }
 
+    private static Bitmap shownBitmap(MagicActivity magic) {
+        return ((BitmapDrawable) ((ImageView) magic.findViewById(R.id.img_main_background)).getDrawable()).getBitmap();
+    }
+
     private static int backgroundPixel(MagicActivity magic) {
-        Bitmap shown = ((BitmapDrawable) ((ImageView) magic.findViewById(R.id.img_main_background)).getDrawable()).getBitmap();
+        Bitmap shown = shownBitmap(magic);
         return shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2);
     }
 
@@ -170,6 +175,17 @@ public class MainEditorJobsTest {
         ((SeekBar) magic.findViewById(R.id.seekbar_adjust)).setProgress(200);
         magic.findViewById(R.id.img_saveEffect).performClick();
         assertFalse(Color.BLUE == backgroundPixel(magic));
+        // a pick that the media store can't resolve: a message, and the picture stays as it is
+        Bitmap brightened = shownBitmap(magic);
+        int brightPixel = backgroundPixel(magic);
+        pick = click(magic, R.id.img_add_photo, null, 292);
+        shadowOf(magic).receiveResult(pick.intent, RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/999")));
+        TestSupport.settle(300);
+        assertEquals(magic.getString(R.string.Picture_not_exist_in_memory_card), ShadowToast.getTextOfLatestToast());
+        assertEquals(brightened.getWidth(), shownBitmap(magic).getWidth());
+        assertEquals(brightened.getHeight(), shownBitmap(magic).getHeight());
+        assertEquals(brightPixel, backgroundPixel(magic));
 
         magic.findViewById(R.id.img_emojiremove).performClick();
         assertEquals(0, stickers(magic));

@@ -1352,20 +1352,21 @@ public class MagicActivity  extends BaseAdActivity  {
             }
             if (resultCode == RESULT_OK) {
                 showInterstitialAd();
+                File picked = null;
                 if (data != null && data.getData() != null) {
                     Uri tmp_fileUri = data.getData();
                     Logger.log(logTag2, "tmp_fileUri : " + tmp_fileUri.getPath());
                     String selectedImagePath = FileUtils.getPath(getAdContext(), tmp_fileUri);
                     if (selectedImagePath != null && selectedImagePath.length() != 0) {
                         Logger.log(logTag2, "selectedImagePath : " + selectedImagePath);
-                        photoFile = new File(selectedImagePath);
-                        Logger.log(logTag2, "fileUri : " + photoFile.getAbsolutePath());
+                        picked = new File(selectedImagePath);
+                        Logger.log(logTag2, "fileUri : " + picked.getAbsolutePath());
                     }
                 }
 
-                // This checks photoFile rather than the new pick. If the new pick yields no path,
-                // the earlier photoFile is loaded again.
-                if (photoFile != null && photoFile.exists()) {
+                // The new pick decides: a pick that yields no file leaves photoFile and the picture as they were.
+                if (picked != null && picked.exists()) {
+                    photoFile = picked;
                     imagePath = photoFile.getAbsolutePath();
                     Logger.log(logTag2, "file_path::" + imagePath);
                     loadImage(imagePath, false);
