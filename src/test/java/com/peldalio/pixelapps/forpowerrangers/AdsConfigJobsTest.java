@@ -13,6 +13,7 @@ import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.peldalio.pixelapps.forpowerrangers.Activity.BaseAdActivity;
 import com.peldalio.pixelapps.forpowerrangers.Activity.MagicActivity;
 import com.peldalio.pixelapps.forpowerrangers.Activity.SplashActivity;
 import com.peldalio.pixelapps.forpowerrangers.Activity.StickerActivity;
@@ -26,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import standin.CatalogServer;
@@ -54,9 +56,14 @@ public class AdsConfigJobsTest {
     @Test
     public void unpaidByDefaultTheBannerFallsBackOnceAndNoNavigationWaits() throws Exception {
         MagicActivity magic = magic();
-        // the direct-ad counter allows an ad, but none is loaded: the next screen still opens
+        // the direct-ad counter allows an ad, but none is loaded: the next screen still opens,
+        // and an ad is preloaded for the next turn
         AppUtils.putInt(TestSupport.app(), "direct_ad_count", 4);
+        Field shared = BaseAdActivity.class.getDeclaredField("sharedInterstitialAd");
+        shared.setAccessible(true);
+        shared.set(null, null);
         StickerActivity next = openStickers(magic);
+        assertNotNull(shared.get(null));
         idle(5000);
         ViewGroup ads = next.findViewById(R.id.adLayout);
         assertTrue(AppUtils.getPrefBoolean(TestSupport.app(), "reload_ad_view", false));

@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.ImageView;
 
@@ -135,15 +136,25 @@ public class CropJobsTest {
 
         shadowOf(magic).receiveResult(toCrop, Activity.RESULT_OK, result);
         await(() -> shown(magic).getWidth() == shown(magic).getHeight());
+        // a second Crop starts from the cropped picture on screen
+        magic.findViewById(R.id.img_crop).performClick();
+        assertEquals(result.getStringExtra("cropp_path"),
+                shadowOf(magic).getNextStartedActivityForResult().intent.getStringExtra("image_uri"));
     }
 
     @Test
     public void freeModeUnreadablePictureAndMissingPath() throws Exception {
+        // the public copy can't be made (a file stands where its folder goes): the crop goes on
+        File blocker = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
+                "Rangers Superhero Face Morpher");
+        blocker.getParentFile().mkdirs();
+        assertTrue(blocker.createNewFile());
         CropActivity crop = openCrop(cropIntent(TestSupport.writeImage(new File(dir, "c.png"), 500, 320, Color.YELLOW)), null);
         cropWith(crop, R.id.free_crop_btn);
         Bitmap out = decode(shadowOf(crop).getNextStartedActivity().getStringExtra("image_uri"), null);
         assertEquals(500, out.getWidth());
         assertEquals(320, out.getHeight());
+        blocker.delete();
 
         File notImage = new File(dir, "broken.png");
         try (FileWriter w = new FileWriter(notImage)) {

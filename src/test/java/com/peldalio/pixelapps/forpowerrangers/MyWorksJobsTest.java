@@ -122,6 +122,10 @@ public class MyWorksJobsTest {
         ImageViewsActivity viewer = viewer(intent);
         ImageView full = viewer.findViewById(R.id.imgFullPhoto);
         shows(color(0), full);
+        // without the frame's JSON, the start index alone picks the picture
+        Intent indexOnly = new Intent(intent);
+        indexOnly.removeExtra("FrameCategory");
+        shows(color(0), viewer(indexOnly), R.id.imgFullPhoto);
 
         click(viewer, R.id.frmDownload);
         assertFalse(new File(paths.get(0)).exists());

@@ -203,6 +203,9 @@ public class BaseAdActivity extends AppCompatActivity {
                 Logger.logException(e);
             }
         }
+        if (bannerAdView != null) {
+            bannerAdView.d();
+        }
         bannerAdView = new AdView(getAdContext());
         bannerAdView.setAdUnitId("YOUR_BANNER_AD_UNIT_ID");
         // A retry load picks a different ad size constant from a first load.
@@ -215,8 +218,7 @@ public class BaseAdActivity extends AppCompatActivity {
         AdRequest.Builder builder = new AdRequest.Builder();
         AdRequest adRequest = builder.a();
         // The request is issued before the view is attached. Any previous banner in the container
-        // is removed by removeAllViews, but the old bannerAdView reference is simply replaced
-        // here.
+        // is removed by removeAllViews; a previous bannerAdView was destroyed above.
         bannerAdView.a(adRequest);
         if (adContainer != null) {
             adContainer.removeAllViews();
@@ -318,7 +320,8 @@ public class BaseAdActivity extends AppCompatActivity {
                 boolean smallAd = AppUtils.getPrefInt(getAdContext(), "direct_position", 5) != 0;
                 if (smallAd) {
                     AppUtils.incrementDirectAdCount(getAdContext());
-                    // If the counter allows but no ad is loaded yet, the intent starts at once.
+                    // If the counter allows but no ad is loaded yet, one is preloaded unless it is
+                    // loading, and the intent starts at once.
                     final boolean toShow = AppUtils.canShowDirectAd(getAdContext());
                     if (toShow) {
                         if (sharedInterstitialAd != null && sharedInterstitialAd.a()) {
@@ -338,8 +341,13 @@ public class BaseAdActivity extends AppCompatActivity {
                                     }
                                 }
                             });
-                        } else if (intent != null) {
-                            activity.startActivityForResult(intent, requestCode);
+                        } else {
+                            if (sharedInterstitialAd == null || !sharedInterstitialAd.b()) {
+                                preloadGoogleInterstitialAd();
+                            }
+                            if (intent != null) {
+                                activity.startActivityForResult(intent, requestCode);
+                            }
                         }
                     } else {
                         // Preloads unless an ad is already loaded or loading. The else-if repeats
@@ -394,6 +402,9 @@ public class BaseAdActivity extends AppCompatActivity {
         }
         boolean isTablet = getResources().getBoolean(R.bool.is_tablet);
         Logger.log("LocalBaseActivity", "isRetry: " + isRetry);
+        if (facebookBannerAd != null) {
+            facebookBannerAd.b();
+        }
         if (isRetry) {
             facebookBannerAd = new com.facebook.ads.AdView(getAdContext(), "", isTablet ? com.facebook.ads.AdSize.c : com.facebook.ads.AdSize.c);
         } else {
@@ -726,7 +737,8 @@ public class BaseAdActivity extends AppCompatActivity {
 
     /**
      * Cancels pending runnables, empties and hides the container, and destroys the shared and
-     * Google banners. The Facebook banner is released only in onDestroy or on its own error.
+     * Google banners. The Facebook banner is released only in onDestroy, on its own error or when
+     * a new one replaces it.
      */
     public void hideAllAds() {
         try {

@@ -21,7 +21,6 @@ import com.peldalio.pixelapps.forpowerrangers.R;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.channels.FileChannel;
@@ -121,7 +120,7 @@ public class CropActivity extends BaseAdActivity {
      * This runs on the AsyncTask worker thread, and croppedFile must be set before it is called.
      * If the PNG write fails, the error is only printed, and the scan and copy still run against
      * whatever file exists. The returned path is the private copy, while outputPath is what the
-     * caller passes on.
+     * caller passes on: the public copy, or the private one when the copy failed.
      */
     private String saveCroppedImage() {
         Bitmap cropbmp = cropImageView.getCroppedBitmap();
@@ -130,7 +129,8 @@ public class CropActivity extends BaseAdActivity {
         try {
             fos = new FileOutputStream(croppedFile);
             cropbmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
-        } catch (FileNotFoundException e) {
+            fos.close();
+        } catch (IOException e) {
             e.printStackTrace();
         }
         AppUtils.scanFile(getAdContext(), croppedFile);
@@ -146,6 +146,7 @@ public class CropActivity extends BaseAdActivity {
             copyFile(croppedFile, eventFileDirectory);
         } catch (IOException e) {
             e.printStackTrace();
+            outputPath = croppedFile.getAbsolutePath();
         }
 
         return croppedFile.getAbsolutePath();
@@ -156,17 +157,24 @@ public class CropActivity extends BaseAdActivity {
         try {
             toggleProgressView(true);
             // The path is scanned first so that the media store returns a content Uri, which is
-            // what startLoad receives. If the path is not a regular file, nothing loads and the
-            // progress view stays shown.
+            // what startLoad receives. If the path is not a regular file, or the scan gives no
+            // Uri, the progress view is hidden and the load failure is shown.
             final File f = new File(imagePath);
             if (f.isFile()) {
                 MediaScannerConnection.scanFile(getAdContext(), new String[]{f.toString()}, null, new MediaScannerConnection.OnScanCompletedListener() {
                     @Override
                     public void onScanCompleted(String path, final Uri uri) {
                         // The scan callback runs off the UI thread, so loading is posted back to
-                        // the UI thread. A null Uri means the scan produced no entry, and in that
-                        // case the progress view is never hidden.
-                        if (uri != null)
+                        // the UI thread. A null Uri means the scan produced no entry.
+                        if (uri == null)
+                            getAdContext().runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    toggleProgressView(false);
+                                    permissionHelper.showMessage(getAdContext(), getString(R.string.Fail_to_load_image));
+                                }
+                            });
+                        else
                             try {
                                 getAdContext().runOnUiThread(new Runnable() {
                                     @Override
@@ -199,6 +207,9 @@ public class CropActivity extends BaseAdActivity {
                             }
                     }
                 });
+            } else {
+                toggleProgressView(false);
+                permissionHelper.showMessage(getAdContext(), getString(R.string.Fail_to_load_image));
             }
         } catch (Exception e) {
             Logger.logError(getAdContext(), tag, e);
@@ -266,9 +277,8 @@ public class CropActivity extends BaseAdActivity {
                                 croppedFile = new File(getFilesDir(), "cropped_" + System.currentTimeMillis() / 1000L + ".png");
                                 saveCroppedImage();
                                 Intent intent = new Intent(getApplicationContext(), MagicActivity.class);
-                                // The next screen receives the public Pictures copy, not the
-                                // private file. If the copy failed, this path points to a file
-                                // that does not exist.
+                                // The next screen receives the public Pictures copy, or the
+                                // private file if the copy failed.
                                 intent.putExtra("image_uri", outputPath);
                                 // Started for a result (the main editor's crop), the copy's path
                                 // goes back as "cropp_path" instead of opening a new editor.

@@ -308,6 +308,16 @@ public class Edit_photo extends BaseAdActivity implements View.OnClickListener {
                 out = null;
             } catch (Exception e) {
                 Log.e(logTag, e.getMessage());
+                try {
+                    if (in != null) {
+                        in.close();
+                    }
+                    if (out != null) {
+                        out.close();
+                    }
+                } catch (IOException closeError) {
+                    Logger.logException(closeError);
+                }
             }
 
 
@@ -515,6 +525,7 @@ public class Edit_photo extends BaseAdActivity implements View.OnClickListener {
                     is.close();
                 }
             }
+            zip.close();
         } catch (Exception e) {
 
             // Any failure stops the whole extraction at that point. Files already written stay on

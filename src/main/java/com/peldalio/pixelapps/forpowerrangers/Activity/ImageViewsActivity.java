@@ -344,7 +344,7 @@ public class ImageViewsActivity extends BaseAdActivity {
             displayFrameImage();
         } else {
             // With no frame in the intent, this reads from the list, which is still empty here
-            // because reloadFrames only posts its work.
+            // because reloadFrames only posts its work; that work shows the frame once loaded.
             loadCurrentFrame();
         }
     }
@@ -403,6 +403,7 @@ public class ImageViewsActivity extends BaseAdActivity {
         } catch (Exception e) {
             Logger.logException(e);
         }
+        dismissShareDialog();
         super.onDestroy();
     }
 
@@ -649,9 +650,12 @@ public class ImageViewsActivity extends BaseAdActivity {
                 }
                 totalCount = frames.size();
                 // Only a reload with advance 1, which follows a delete, moves the view. The
-                // initial reload from onCreate passes 0 and leaves the index as the intent set it.
+                // initial reload from onCreate passes 0 and leaves the index as the intent set it;
+                // with no frame in the intent it shows the frame at that index.
                 if (advance == 1) {
                     advanceAfterLoad();
+                } else if (currentFrame == null) {
+                    loadCurrentFrame();
                 }
             }
         });

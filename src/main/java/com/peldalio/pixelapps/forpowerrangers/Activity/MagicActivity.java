@@ -1166,10 +1166,11 @@ public class MagicActivity  extends BaseAdActivity  {
                         shareImage(result);
                     }
 
+                }else{
+                    Toast.makeText(getAdContext(), R.string.failed_to_save, Toast.LENGTH_SHORT).show();
                 }
             }catch(Exception e){
-                // The toast appears only if the post-save steps throw. A null result from the save
-                // itself shows no message.
+                // The toast also appears if the post-save steps throw.
                 Toast.makeText(getAdContext(), R.string.failed_to_save, Toast.LENGTH_SHORT).show();
                 Logger.logException(e);
             }
@@ -1267,7 +1268,7 @@ public class MagicActivity  extends BaseAdActivity  {
     }
 
     public void cropCurrentImage(){
-        // photoFile is the picture the editor was opened with, or the last gallery pick.
+        // photoFile is the picture the editor was opened with, or the last gallery pick or crop.
         if(photoFile != null && photoFile.exists()){
             String file_path = photoFile.getAbsolutePath();
             Logger.log(logTag2, "file_path::" + file_path);
@@ -1386,7 +1387,9 @@ public class MagicActivity  extends BaseAdActivity  {
                             String crop_path = data.getStringExtra("cropp_path");
                             if (crop_path != null && crop_path.length() != 0) {
                                 // The cropped file is loaded with fitting, so it is rescaled to
-                                // the display width like the initial image.
+                                // the display width like the initial image. A later Crop starts
+                                // from it.
+                                photoFile = new File(crop_path);
                                 loadImage(crop_path, true);
                             }
                         }

@@ -163,8 +163,8 @@ public class MyApplication extends Application {
         }catch (Exception e){Logger.logException(e);}
     }
     /**
-     * Asks the media scanner to index the file. Once the scan completes, the scanned entry is
-     * deleted from the content resolver and a media-mounted broadcast is sent for its uri.
+     * Asks the media scanner to index the file. Once the scan completes, a media-mounted broadcast
+     * is sent for the new entry's uri.
      */
     public void refreshGallery( File file) {
         try {
@@ -182,8 +182,7 @@ public class MyApplication extends Application {
 
 
                         // This runs only when the scan returned a uri. With a null uri nothing is
-                        // deleted or broadcast.
-                        getApplicationContext().getContentResolver().delete(uri, null, null);
+                        // broadcast.
                         MyApplication.this.getApplicationContext().sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED,
                                 uri));
 

@@ -94,14 +94,12 @@ public class SharePhoto extends BaseAdActivity {
         // Loads the image by uri into the preview.
         Glide.with(getAdContext()).load(imageUri).into(shareImage);
 
-        // The banner and interstitial are shown only when ads are enabled. The Audience Network
-        // banner below loads regardless.
+        // The banners and interstitial are shown only when ads are enabled.
         if(AppUtils.isAdEnabled(getAdContext())){
             setupAdView(R.id.adLayout);
             showInterstitialIfNeeded();
+            preloadGoogleInterstitialAd();//fb
         }
-
-        preloadGoogleInterstitialAd();//fb
 
         //Share
         ImageView shareViaFb = (ImageView) findViewById(R.id.share_facebook);

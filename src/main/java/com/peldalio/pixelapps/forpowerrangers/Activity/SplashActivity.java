@@ -718,6 +718,9 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
                 // The ideas flow waits on this ad. onIdeasClicked runs on a load error (the
                 // two-argument a) and on e(). A load that never calls back leaves the tap with no
                 // effect. The placement id is empty.
+                if (interstitialAd2 != null) {
+                    interstitialAd2.b();
+                }
                 interstitialAd2 = new InterstitialAd(this, "");
                 interstitialAd2.a(new com.facebook.ads.InterstitialAdListener() {
                     @Override
@@ -767,6 +770,9 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
                 break;
             case R.id.img_ideas:
                 // The same ad-gated flow as imgWhatsDp.
+                if (interstitialAd2 != null) {
+                    interstitialAd2.b();
+                }
                 interstitialAd2 = new InterstitialAd(this, "");
                 interstitialAd2.a(new com.facebook.ads.InterstitialAdListener() {
                     @Override
@@ -914,8 +920,7 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
             Logger.logException(e);
         }
         if (interstitialAd2 != null) {
-            // Only the latest interstitialAd2 is released; earlier ones replaced by later taps are
-            // not.
+            // Earlier ones were released when the next one replaced them.
             interstitialAd2.b();
 
         }
@@ -951,6 +956,9 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
      */
     @Override
     public void tryShowInterstitial() {
+        if (interstitialAd2 != null) {
+            interstitialAd2.b();
+        }
         interstitialAd2 = new InterstitialAd(this, "");
         interstitialAd2.a(new com.facebook.ads.InterstitialAdListener() {
             @Override

@@ -122,13 +122,15 @@ public class IdeaWall extends BaseAdActivity implements View.OnClickListener {
          * is logged).
          */
         protected String doInBackground(String... aurl) {
+            InputStream input = null;
+            OutputStream output = null;
             try {
                 URL url = new URL(aurl[0]);
                 URLConnection connection = url.openConnection();
                 connection.connect();
                 int lenghtOfFile = connection.getContentLength();
-                InputStream input = new BufferedInputStream(url.openStream(), 8192);
-                OutputStream output = new FileOutputStream(saveFile);
+                input = new BufferedInputStream(url.openStream(), 8192);
+                output = new FileOutputStream(saveFile);
                 byte data[] = new byte[1024];
                 long total = 0;
                 int count;
@@ -146,6 +148,16 @@ public class IdeaWall extends BaseAdActivity implements View.OnClickListener {
                 return savedFilePath;
             } catch (Exception e) {
                 Log.e("Error: ", e.getMessage());
+                try {
+                    if (output != null) {
+                        output.close();
+                    }
+                    if (input != null) {
+                        input.close();
+                    }
+                } catch (Exception closeError) {
+                    Logger.logException(closeError);
+                }
             }
             return null;
         }
