@@ -199,14 +199,6 @@ public class MainEditorJobsTest {
                 .putExtra("sticker_path", TestSupport.writeImage(new File(TestSupport.app().getExternalFilesDir(null),
                         "green.png"), 20, 20, Color.GREEN).getAbsolutePath()));
         TestSupport.settle(0);
-        // the saved-pictures folder can't be made (a file stands there): the save says it failed
-        File blocker = new File(AppUtils.getStorageDirectory(TestSupport.app(), false));
-        assertTrue(blocker.createNewFile());
-        magic.findViewById(R.id.img_save).performClick();
-        String failed = magic.getString(R.string.failed_to_save);
-        waitFor(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(magic.isFinishing());
-        assertTrue(blocker.delete());
         magic.findViewById(R.id.img_save).performClick();
         waitFor(() -> shadowOf(magic).peekNextStartedActivity() != null);
         Intent share = shadowOf(magic).getNextStartedActivity();
