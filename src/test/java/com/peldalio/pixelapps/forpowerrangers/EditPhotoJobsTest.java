@@ -34,7 +34,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.function.BooleanSupplier;
 
 /** Issue 5: the first editor's jobs, each from Edit_photo opened on a real photo. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,12 +46,7 @@ public class EditPhotoJobsTest {
         editor = Robolectric.buildActivity(Edit_photo.class,
                 new Intent(app(), Edit_photo.class).putExtra("image_uri", photo.getPath())).setup().get();
         ViewGroup content = editor.findViewById(android.R.id.content); // the sticker files are ready once progress hides
-        until(() -> content.getChildCount() == 1 && ((ImageView) editor.findViewById(R.id.img_main)).getDrawable() != null);
-    }
-
-    /** Runs the main looper and background work until done holds (at most 10 s). */
-    static void until(BooleanSupplier done) {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) settle(50);
+        waitFor(() -> content.getChildCount() == 1 && ((ImageView) editor.findViewById(R.id.img_main)).getDrawable() != null);
     }
 
     private static void idle() {
@@ -65,7 +59,7 @@ public class EditPhotoJobsTest {
         StikerEdit edit = Robolectric.buildActivity(StikerEdit.class, intent).setup().get();
         edit.findViewById(R.id.btn_done).performClick();
         assertTrue(edit.isFinishing());
-        until(() -> canvas().getChildCount() > had);
+        waitFor(() -> canvas().getChildCount() > had);
     }
 
     private static Intent sticker(File file) {
@@ -159,7 +153,7 @@ public class EditPhotoJobsTest {
         openEditor();
         stickerEdit(sticker(writeImage(new File(app().getExternalFilesDir(null), "g.png"), 40, 40, Color.GREEN)));
         editor.findViewById(R.id.img_next).performClick();
-        until(() -> shadowOf(editor).peekNextStartedActivity() != null);
+        waitFor(() -> shadowOf(editor).peekNextStartedActivity() != null);
         Intent crop = shadowOf(editor).getNextStartedActivity();
         assertEquals(CropActivity.class.getName(), crop.getComponent().getClassName());
         String path = crop.getStringExtra("image_uri");
@@ -173,7 +167,7 @@ public class EditPhotoJobsTest {
         new File(path).delete();
         new File(path).mkdir(); // a save that fails
         editor.findViewById(R.id.img_next).performClick();
-        until(() -> ShadowToast.getTextOfLatestToast() != null);
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertNull(shadowOf(editor).getNextStartedActivity());
         assertEquals(editor.getString(R.string.failed_to_save), ShadowToast.getTextOfLatestToast());
     }

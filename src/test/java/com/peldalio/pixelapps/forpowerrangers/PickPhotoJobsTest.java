@@ -71,7 +71,7 @@ public class PickPhotoJobsTest {
         assertEquals(photo.getPath(), editor.getStringExtra("image_uri"));
         Edit_photo edit = Robolectric.buildActivity(Edit_photo.class, editor).setup().get();
         ImageView main = edit.findViewById(R.id.img_main);
-        EditPhotoJobsTest.until(() -> main.getDrawable() != null);
+        waitFor(() -> main.getDrawable() != null);
         Bitmap shown = AppUtils.getBitmapFromView(main);
         assertEquals(Color.RED, shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
     }
