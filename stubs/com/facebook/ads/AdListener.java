@@ -5,14 +5,11 @@ package com.facebook.ads;
  * onError (no fill), since no ad server exists here.
  */
 public interface AdListener {
-    /** Ad loaded. */
-    void a(Ad ad);
+    void onAdLoaded(Ad ad);
 
     void onError(Ad ad, AdError error);
 
-    /** Ad clicked. */
-    void b(Ad ad);
+    void onAdClicked(Ad ad);
 
-    /** Impression logged. */
-    void c(Ad ad);
+    void onLoggingImpression(Ad ad);
 }

@@ -21,8 +21,7 @@ public class AdView extends FrameLayout implements Ad {
         this.listener = listener;
     }
 
-    /** Loads. */
-    public void a() {
+    public void loadAd() {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
@@ -34,7 +33,7 @@ public class AdView extends FrameLayout implements Ad {
     }
 
     /** Destroy: no callback reaches the listener afterwards. */
-    public void b() {
+    public void destroy() {
         listener = null;
     }
 }

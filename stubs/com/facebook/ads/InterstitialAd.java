@@ -19,13 +19,7 @@ public class InterstitialAd implements Ad {
         this.listener = listener;
     }
 
-    /** Sets the listener, as setAdListener. */
-    public void a(InterstitialAdListener listener) {
-        setAdListener(listener);
-    }
-
-    /** Loads. */
-    public void a() {
+    public void loadAd() {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
@@ -37,11 +31,11 @@ public class InterstitialAd implements Ad {
     }
 
     /** Destroy: no callback reaches the listener afterwards. */
-    public void b() {
+    public void destroy() {
         listener = null;
     }
 
     /** Shows the ad if loaded, which it never is. */
-    public void c() {
+    public void show() {
     }
 }

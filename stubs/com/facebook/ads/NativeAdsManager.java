@@ -15,28 +15,24 @@ public class NativeAdsManager {
     public NativeAdsManager(Context context, String placementId, int adsCount) {
     }
 
-    /** Sets the listener. */
-    public void a(Listener listener) {
+    public void setListener(Listener listener) {
         this.listener = listener;
     }
 
-    /** Loads the ads. */
-    public void a(NativeAd.MediaCacheFlag flag) {
+    public void loadAds(NativeAd.MediaCacheFlag flag) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 if (listener != null) {
-                    listener.a(AdError.NO_FILL);
+                    listener.onAdError(AdError.NO_FILL);
                 }
             }
         });
     }
 
     public interface Listener {
-        /** Ads loaded. */
-        void a();
+        void onAdsLoaded();
 
-        /** Loading failed. */
-        void a(AdError error);
+        void onAdError(AdError error);
     }
 }

@@ -5,20 +5,16 @@ package com.google.android.gms.ads;
  * onAdFailedToLoad is ever called: every load answers "no fill".
  */
 public abstract class AdListener {
-    /** Ad opened. */
-    public void a() {
+    public void onAdOpened() {
     }
 
-    /** Ad loaded. */
-    public void b() {
+    public void onAdLoaded() {
     }
 
-    /** Ad closed. */
-    public void c() {
+    public void onAdClosed() {
     }
 
-    /** User left the app through the ad. */
-    public void d() {
+    public void onAdLeftApplication() {
     }
 
     public void onAdFailedToLoad(int errorCode) {

@@ -41,26 +41,19 @@ public class AdView extends FrameLayout {
         });
     }
 
-    /** Loads, as loadAd. */
-    public void a(AdRequest request) {
-        loadAd(request);
-    }
-
     /** True while a load is pending. */
-    public boolean a() {
+    public boolean isLoading() {
         return loading;
     }
 
-    /** Resume. */
-    public void b() {
+    public void resume() {
     }
 
-    /** Pause. */
-    public void c() {
+    public void pause() {
     }
 
     /** Destroy: no callback reaches the listener afterwards. */
-    public void d() {
+    public void destroy() {
         listener = null;
     }
 }

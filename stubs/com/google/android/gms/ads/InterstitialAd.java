@@ -16,17 +16,14 @@ public class InterstitialAd {
     public InterstitialAd(Context context) {
     }
 
-    /** Sets the ad unit id. */
-    public void a(String adUnitId) {
+    public void setAdUnitId(String adUnitId) {
     }
 
-    /** Sets the listener. */
-    public void a(AdListener listener) {
+    public void setAdListener(AdListener listener) {
         this.listener = listener;
     }
 
-    /** Loads. */
-    public void a(AdRequest request) {
+    public void loadAd(AdRequest request) {
         loading = true;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
@@ -39,17 +36,17 @@ public class InterstitialAd {
         });
     }
 
-    /** Loaded? Never. */
-    public boolean a() {
+    /** Never loaded. */
+    public boolean isLoaded() {
         return false;
     }
 
     /** True while a load is pending. */
-    public boolean b() {
+    public boolean isLoading() {
         return loading;
     }
 
     /** Shows the ad if loaded, which it never is. */
-    public void c() {
+    public void show() {
     }
 }

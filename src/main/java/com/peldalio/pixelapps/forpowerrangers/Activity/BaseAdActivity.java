@@ -55,8 +55,8 @@ public class BaseAdActivity extends AppCompatActivity {
     private AdListener bannerAdListener = new AdListener() {
 
         @Override
-        public void a() {
-            super.a();
+        public void onAdOpened() {
+            super.onAdOpened();
         }
 
         @Override
@@ -65,7 +65,7 @@ public class BaseAdActivity extends AppCompatActivity {
             try {
                 adLoaded = false;
                 if (bannerAdView != null) {
-                    bannerAdView.d();
+                    bannerAdView.destroy();
                     bannerAdView = null;
                 }
                 Logger.log("LocalBaseActivity", "isRetry: " + retryPending);
@@ -81,8 +81,8 @@ public class BaseAdActivity extends AppCompatActivity {
         }
 
         @Override
-        public void b() {
-            super.b();
+        public void onAdLoaded() {
+            super.onAdLoaded();
             try {
                 adLoaded = true;
             } catch (Exception e) {
@@ -93,7 +93,7 @@ public class BaseAdActivity extends AppCompatActivity {
     };
     com.facebook.ads.AdListener facebookAdListener = new com.facebook.ads.AdListener() {
         @Override
-        public void a(com.facebook.ads.Ad ad) {
+        public void onAdLoaded(com.facebook.ads.Ad ad) {
             // Ad loaded callback
             try {
                 adLoaded = true;
@@ -109,7 +109,7 @@ public class BaseAdActivity extends AppCompatActivity {
             try {
                 adLoaded = false;
                 if (facebookBannerAd != null) {
-                    facebookBannerAd.b();
+                    facebookBannerAd.destroy();
                     facebookBannerAd = null;
                 }
                 if (retryPending) {
@@ -122,11 +122,11 @@ public class BaseAdActivity extends AppCompatActivity {
         }
 
         @Override
-        public void b(com.facebook.ads.Ad ad) {
+        public void onAdClicked(com.facebook.ads.Ad ad) {
         }
 
         @Override
-        public void c(com.facebook.ads.Ad ad) {
+        public void onLoggingImpression(com.facebook.ads.Ad ad) {
         }
     };
     protected Runnable showBannerRunnable = new Runnable() {
@@ -204,22 +204,22 @@ public class BaseAdActivity extends AppCompatActivity {
             }
         }
         if (bannerAdView != null) {
-            bannerAdView.d();
+            bannerAdView.destroy();
         }
         bannerAdView = new AdView(getAdContext());
         bannerAdView.setAdUnitId("YOUR_BANNER_AD_UNIT_ID");
         // A retry load picks a different ad size constant from a first load.
         if (isRetry) {
-            bannerAdView.setAdSize(AdSize.a);
+            bannerAdView.setAdSize(AdSize.BANNER);
         } else {
-            bannerAdView.setAdSize(AdSize.g);
+            bannerAdView.setAdSize(AdSize.SMART_BANNER);
         }
         bannerAdView.setAdListener(bannerAdListener);
         AdRequest.Builder builder = new AdRequest.Builder();
-        AdRequest adRequest = builder.a();
+        AdRequest adRequest = builder.build();
         // The request is issued before the view is attached. Any previous banner in the container
         // is removed by removeAllViews; a previous bannerAdView was destroyed above.
-        bannerAdView.a(adRequest);
+        bannerAdView.loadAd(adRequest);
         if (adContainer != null) {
             adContainer.removeAllViews();
             adContainer.addView(bannerAdView);
@@ -273,11 +273,11 @@ public class BaseAdActivity extends AppCompatActivity {
     private void preloadGoogleInterstitialAd() {
         Logger.log(logTag, "preloadGoogleInterstitialAd  Call");
         sharedInterstitialAd = new InterstitialAd(getAdContext());
-        sharedInterstitialAd.a("YOUR_INTERSTITIAL_AD_UNIT_ID");
-        sharedInterstitialAd.a(new AdListener() {
+        sharedInterstitialAd.setAdUnitId("YOUR_INTERSTITIAL_AD_UNIT_ID");
+        sharedInterstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
-                super.a();
+            public void onAdOpened() {
+                super.onAdOpened();
             }
 
             @Override
@@ -286,8 +286,8 @@ public class BaseAdActivity extends AppCompatActivity {
             }
 
             @Override
-            public void b() {
-                super.b();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 try {
                     Logger.log(logTag, "preloadGoogleInterstitialAd New onAdLoaded");
                 } catch (Exception e) {
@@ -296,7 +296,7 @@ public class BaseAdActivity extends AppCompatActivity {
             }
         });
         Logger.log(logTag, "preloadGoogleInterstitialAd  New Request");
-        sharedInterstitialAd.a(new AdRequest.Builder().b(ShareUtils.testDeviceId1).b(ShareUtils.testDeviceId2).b(ShareUtils.testDeviceId3).a());
+        sharedInterstitialAd.loadAd(new AdRequest.Builder().addTestDevice(ShareUtils.testDeviceId1).addTestDevice(ShareUtils.testDeviceId2).addTestDevice(ShareUtils.testDeviceId3).build());
     }
 
     /**
@@ -324,17 +324,17 @@ public class BaseAdActivity extends AppCompatActivity {
                     // loading, and the intent starts at once.
                     final boolean toShow = AppUtils.canShowDirectAd(getAdContext());
                     if (toShow) {
-                        if (sharedInterstitialAd != null && sharedInterstitialAd.a()) {
+                        if (sharedInterstitialAd != null && sharedInterstitialAd.isLoaded()) {
                             Logger.log(logTag, "interstitialAd Already Loaded");
                             // The counter is reset only when an ad is actually shown.
                             AppUtils.resetDirectAdCount(getAdContext());
-                            sharedInterstitialAd.c();
+                            sharedInterstitialAd.show();
                             // The listener is replaced after showing, and the close callback
                             // preloads the next ad before launching the intent.
-                            sharedInterstitialAd.a(new AdListener() {
+                            sharedInterstitialAd.setAdListener(new AdListener() {
                                 @Override
-                                public void c() {
-                                    super.c();
+                                public void onAdClosed() {
+                                    super.onAdClosed();
                                     preloadGoogleInterstitialAd();
                                     if (intent != null) {
                                         activity.startActivityForResult(intent, requestCode);
@@ -342,7 +342,7 @@ public class BaseAdActivity extends AppCompatActivity {
                                 }
                             });
                         } else {
-                            if (sharedInterstitialAd == null || !sharedInterstitialAd.b()) {
+                            if (sharedInterstitialAd == null || !sharedInterstitialAd.isLoading()) {
                                 preloadGoogleInterstitialAd();
                             }
                             if (intent != null) {
@@ -352,7 +352,7 @@ public class BaseAdActivity extends AppCompatActivity {
                     } else {
                         // Preloads unless an ad is already loaded or loading. The else-if repeats
                         // a case the first condition already covers.
-                        if (sharedInterstitialAd == null || !(sharedInterstitialAd.a() || sharedInterstitialAd.b())) {
+                        if (sharedInterstitialAd == null || !(sharedInterstitialAd.isLoaded() || sharedInterstitialAd.isLoading())) {
                             preloadGoogleInterstitialAd();
                         } else if (sharedInterstitialAd == null) {
                             preloadGoogleInterstitialAd();
@@ -403,17 +403,17 @@ public class BaseAdActivity extends AppCompatActivity {
         boolean isTablet = getResources().getBoolean(R.bool.is_tablet);
         Logger.log("LocalBaseActivity", "isRetry: " + isRetry);
         if (facebookBannerAd != null) {
-            facebookBannerAd.b();
+            facebookBannerAd.destroy();
         }
         if (isRetry) {
-            facebookBannerAd = new com.facebook.ads.AdView(getAdContext(), "", isTablet ? com.facebook.ads.AdSize.c : com.facebook.ads.AdSize.c);
+            facebookBannerAd = new com.facebook.ads.AdView(getAdContext(), "", isTablet ? com.facebook.ads.AdSize.BANNER_HEIGHT_50 : com.facebook.ads.AdSize.BANNER_HEIGHT_50);
         } else {
-            facebookBannerAd = new com.facebook.ads.AdView(getAdContext(), "", isTablet ? com.facebook.ads.AdSize.c : com.facebook.ads.AdSize.c);
+            facebookBannerAd = new com.facebook.ads.AdView(getAdContext(), "", isTablet ? com.facebook.ads.AdSize.BANNER_HEIGHT_50 : com.facebook.ads.AdSize.BANNER_HEIGHT_50);
         }
         facebookBannerAd.setAdListener(facebookAdListener);
         // The load is started before the banner is added to the container, same as the Google
         // path.
-        facebookBannerAd.a();
+        facebookBannerAd.loadAd();
         if (adContainer != null) {
             adContainer.removeAllViews();
             adContainer.addView(facebookBannerAd);
@@ -649,11 +649,11 @@ public class BaseAdActivity extends AppCompatActivity {
             handler.removeCallbacks(hideBannerRunnable);
             handler.removeCallbacks(rotateRunnable);
             if (bannerAdView != null) {
-                bannerAdView.d();
+                bannerAdView.destroy();
                 bannerAdView = null;
             }
             if (facebookBannerAd != null) {
-                facebookBannerAd.b();
+                facebookBannerAd.destroy();
                 facebookBannerAd = null;
             }
         } catch (Exception e) {
@@ -671,7 +671,7 @@ public class BaseAdActivity extends AppCompatActivity {
                 }
             }
             if (bannerAdView != null) {
-                bannerAdView.c();
+                bannerAdView.pause();
             }
         } catch (Exception e) {
             Logger.logException(e);
@@ -691,7 +691,7 @@ public class BaseAdActivity extends AppCompatActivity {
                 }
             }
             if (bannerAdView != null) {
-                bannerAdView.b();
+                bannerAdView.resume();
             }
         } catch (Exception e) {
             Logger.logException(e);
@@ -759,7 +759,7 @@ public class BaseAdActivity extends AppCompatActivity {
                 }
                 adLoaded = false;
                 if (bannerAdView != null) {
-                    bannerAdView.d();
+                    bannerAdView.destroy();
                     bannerAdView = null;
                 }
             } catch (Exception e) {
@@ -832,21 +832,21 @@ public class BaseAdActivity extends AppCompatActivity {
      * closes on open, failure or load. The ad is then shown as soon as it loads.
      */
     protected void loadAndShowInterstitial() {
-        if (interstitialAd != null && interstitialAd.a()) {
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
             Logger.log(logTag, "interstitialAd Loaded");
-            interstitialAd.c();
+            interstitialAd.show();
         } else {
             Logger.log(logTag, "interstitialAd Load");
             toggleProgressDialog(true);
             interstitialAd = new InterstitialAd(this);
-            interstitialAd.a("YOUR_INTERSTITIAL_AD_UNIT_ID");
+            interstitialAd.setAdUnitId("YOUR_INTERSTITIAL_AD_UNIT_ID");
             // The request goes out before the listener is set, which relies on the load callback
             // arriving later on the main thread.
-            interstitialAd.a(new AdRequest.Builder().b(ShareUtils.testDeviceId1).b(ShareUtils.testDeviceId2).b(ShareUtils.testDeviceId3).a());
-            interstitialAd.a(new AdListener() {
+            interstitialAd.loadAd(new AdRequest.Builder().addTestDevice(ShareUtils.testDeviceId1).addTestDevice(ShareUtils.testDeviceId2).addTestDevice(ShareUtils.testDeviceId3).build());
+            interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void a() {
-                    super.a();
+                public void onAdOpened() {
+                    super.onAdOpened();
                     try {
                         toggleProgressDialog(false);
                     } catch (Exception e) {
@@ -865,14 +865,14 @@ public class BaseAdActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void b() {
-                    super.b();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     try {
                         toggleProgressDialog(false);
                         // Checked again because the loaded callback can run after the activity
                         // state has changed.
-                        if (interstitialAd.a()) {
-                            interstitialAd.c();
+                        if (interstitialAd.isLoaded()) {
+                            interstitialAd.show();
                         }
                     } catch (Exception e) {
                         Logger.logException(e);

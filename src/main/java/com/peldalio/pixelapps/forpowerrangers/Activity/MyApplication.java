@@ -109,19 +109,19 @@ public class MyApplication extends Application {
             adLoaded=false;
             adView = new AdView(context);
             adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
-            adView.setAdSize(AdSize.g);
+            adView.setAdSize(AdSize.SMART_BANNER);
             AdRequest adRequest = new AdRequest.Builder()
-                    .b(ShareUtils.testDeviceId1)
-                    .b(ShareUtils.testDeviceId2)
-                    .b(ShareUtils.testDeviceId3).a();
+                    .addTestDevice(ShareUtils.testDeviceId1)
+                    .addTestDevice(ShareUtils.testDeviceId2)
+                    .addTestDevice(ShareUtils.testDeviceId3).build();
 
             adView.loadAd(adRequest);
             // The listener is attached after loadAd is called, so it relies on callbacks arriving
             // later on the main thread.
             adView.setAdListener(new AdListener() {
                 @Override
-                public void a() {
-                    super.a();
+                public void onAdOpened() {
+                    super.onAdOpened();
                 }
 
                 @Override
@@ -132,7 +132,7 @@ public class MyApplication extends Application {
 
                         try {
                             if(adView!=null){
-                                adView.d();
+                                adView.destroy();
                             }
                             AppUtils.putPrefBoolean(context,"reload_ad_view",(Boolean)true);
                         }catch (Exception ex){
@@ -143,21 +143,21 @@ public class MyApplication extends Application {
                 }
 
                 @Override
-                public void b() {
+                public void onAdLoaded() {
                     // Only this callback marks the banner as loaded, which gates resumeAd and
                     // pauseAd.
-                    super.b();adLoaded=true;
+                    super.onAdLoaded();adLoaded=true;
 
                 }
 
                 @Override
-                public void c() {
-                    super.c();
+                public void onAdClosed() {
+                    super.onAdClosed();
                 }
 
                 @Override
-                public void d() {
-                    super.d();
+                public void onAdLeftApplication() {
+                    super.onAdLeftApplication();
                 }
             });
         }catch (Exception e){Logger.logException(e);}
@@ -257,7 +257,7 @@ public class MyApplication extends Application {
                         parentViewGroup.removeView(adView);
                     }
                 }catch (Exception e){Logger.logException(e);}
-                adView.d();}
+                adView.destroy();}
             adView = null;
             adLoaded=false;
         } catch (Exception e) {
@@ -272,7 +272,7 @@ public class MyApplication extends Application {
         if(adView!=null&&adLoaded){
             Logger.log(tag,"isAdloading:true");
             return true;
-        }else  if(adView!=null&&adView.a()){
+        }else  if(adView!=null&&adView.isLoading()){
             Logger.log(tag,"isAdloading:true");
             return true;
         }
@@ -289,11 +289,11 @@ public class MyApplication extends Application {
      */
     public void resumeAd() {
         if (adView != null&&adLoaded)
-            adView.b();
+            adView.resume();
     }
     public void pauseAd() {
         if (adView != null&&adLoaded)
-            adView.c();
+            adView.pause();
     }
 
     @Override

@@ -28,13 +28,13 @@ public class SharePhoto extends BaseAdActivity {
     public void preloadGoogleInterstitialAd() {
         // Despite the method name, this builds an Audience Network banner with an empty placement
         // id and loads it into banner_container. Each callback shows a toast.
-        AdView adView = new AdView(this, "", AdSize.c);
+        AdView adView = new AdView(this, "", AdSize.BANNER_HEIGHT_50);
 
         LinearLayout bannerAdsContainer = (LinearLayout) findViewById(R.id.banner_container);
         bannerAdsContainer.addView(adView);
         adView.setAdListener(new AdListener() {
             @Override
-            public void a(Ad ad) {
+            public void onAdLoaded(Ad ad) {
                Toast.makeText(getAdContext(), "Ad loaded!", Toast.LENGTH_LONG).show();
 
 
@@ -42,22 +42,22 @@ public class SharePhoto extends BaseAdActivity {
 
             @Override
             public void onError(Ad ad, AdError adError) {
-                Toast.makeText(getAdContext(), "Error: " + adError.b(), Toast.LENGTH_LONG).show();
+                Toast.makeText(getAdContext(), "Error: " + adError.getErrorMessage(), Toast.LENGTH_LONG).show();
 
             }
 
             @Override
-            public void b(Ad ad) {
+            public void onAdClicked(Ad ad) {
                 Toast.makeText(getAdContext(), "Ad clicked!", Toast.LENGTH_LONG).show();
 
             }
 
             @Override
-            public void c(Ad ad) {
+            public void onLoggingImpression(Ad ad) {
                 Toast.makeText(getAdContext(), "Impression logged!", Toast.LENGTH_LONG).show();
             }
         });
-       adView.a();
+       adView.loadAd();
     }
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -429,19 +429,19 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
     }
 
     /**
-     * Builds a new ad object on each call, replacing any earlier one. The listener's b() callback
-     * calls c() on it, so the ad shows as soon as that callback fires.
+     * Builds a new ad object on each call, replacing any earlier one. The listener's onAdLoaded()
+     * callback calls show() on it, so the ad shows as soon as that callback fires.
      */
     public void loadInterstitialAd() {
         mInterstitialAd = new com.google.android.gms.ads.InterstitialAd(this);
-        mInterstitialAd.a("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
-        AdRequest adRequest = new AdRequest.Builder().a();
-        mInterstitialAd.a(adRequest);
-        mInterstitialAd.a(new AdListener() {
+        mInterstitialAd.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
+        AdRequest adRequest = new AdRequest.Builder().build();
+        mInterstitialAd.loadAd(adRequest);
+        mInterstitialAd.setAdListener(new AdListener() {
             @Override
-            public void b() {
-                super.b();
-                mInterstitialAd.c();
+            public void onAdLoaded() {
+                super.onAdLoaded();
+                mInterstitialAd.show();
             }
         });
     }
@@ -511,19 +511,19 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
         anativeAd = new NativeAdsManager(activity, placementId, 5);
         NativeAdsManager.Listener nativeAdListener = new NativeAdsManager.Listener() {
             @Override
-            public void a(com.facebook.ads.AdError error) {
+            public void onAdError(com.facebook.ads.AdError error) {
             }
 
             @Override
-            public void a() {
+            public void onAdsLoaded() {
                 nativeAdLayout = new NativeAdScrollView(activity, anativeAd, NativeAdView.Type.HEIGHT_120);
                 LinearLayout adView = findViewById(R.id.native_ad);
                 adView.removeAllViews();
                 adView.addView(nativeAdLayout);
             }
         };
-        anativeAd.a(nativeAdListener);
-        anativeAd.a(com.facebook.ads.NativeAd.MediaCacheFlag.ALL);
+        anativeAd.setListener(nativeAdListener);
+        anativeAd.loadAds(com.facebook.ads.NativeAd.MediaCacheFlag.ALL);
     }
 
     /**
@@ -715,46 +715,46 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
                 showPickPhotoDialog();
                 break;
             case R.id.imgWhatsDp:
-                // The ideas flow waits on this ad. onIdeasClicked runs on a load error (the
-                // two-argument a) and on e(). A load that never calls back leaves the tap with no
-                // effect. The placement id is empty.
+                // The ideas flow waits on this ad. onIdeasClicked runs on a load error
+                // (onError) and on onInterstitialDismissed(). A load that never calls back
+                // leaves the tap with no effect. The placement id is empty.
                 if (interstitialAd2 != null) {
-                    interstitialAd2.b();
+                    interstitialAd2.destroy();
                 }
                 interstitialAd2 = new InterstitialAd(this, "");
-                interstitialAd2.a(new com.facebook.ads.InterstitialAdListener() {
+                interstitialAd2.setAdListener(new com.facebook.ads.InterstitialAdListener() {
                     @Override
                     public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError adError) {
                         onIdeasClicked();
                     }
 
                     @Override
-                    public void a(com.facebook.ads.Ad ad) {
-                        interstitialAd2.c();
+                    public void onAdLoaded(com.facebook.ads.Ad ad) {
+                        interstitialAd2.show();
                     }
 
                     @Override
-                    public void b(com.facebook.ads.Ad ad) {
-
-                    }
-
-                    @Override
-                    public void c(com.facebook.ads.Ad ad) {
+                    public void onAdClicked(com.facebook.ads.Ad ad) {
 
                     }
 
                     @Override
-                    public void d(com.facebook.ads.Ad ad) {
+                    public void onLoggingImpression(com.facebook.ads.Ad ad) {
 
                     }
 
                     @Override
-                    public void e(com.facebook.ads.Ad ad) {
+                    public void onInterstitialDisplayed(com.facebook.ads.Ad ad) {
+
+                    }
+
+                    @Override
+                    public void onInterstitialDismissed(com.facebook.ads.Ad ad) {
                         onIdeasClicked();
                     }
                 });
                 // Starts the load; the callbacks above continue the flow.
-                interstitialAd2.a();
+                interstitialAd2.loadAd();
                 break;
             case R.id.imgSavedPhoto:
                 openMyWorks();
@@ -771,41 +771,41 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
             case R.id.img_ideas:
                 // The same ad-gated flow as imgWhatsDp.
                 if (interstitialAd2 != null) {
-                    interstitialAd2.b();
+                    interstitialAd2.destroy();
                 }
                 interstitialAd2 = new InterstitialAd(this, "");
-                interstitialAd2.a(new com.facebook.ads.InterstitialAdListener() {
+                interstitialAd2.setAdListener(new com.facebook.ads.InterstitialAdListener() {
                     @Override
                     public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError adError) {
                         onIdeasClicked();
                     }
 
                     @Override
-                    public void a(com.facebook.ads.Ad ad) {
-                        interstitialAd2.c();
+                    public void onAdLoaded(com.facebook.ads.Ad ad) {
+                        interstitialAd2.show();
                     }
 
                     @Override
-                    public void b(com.facebook.ads.Ad ad) {
-
-                    }
-
-                    @Override
-                    public void c(com.facebook.ads.Ad ad) {
+                    public void onAdClicked(com.facebook.ads.Ad ad) {
 
                     }
 
                     @Override
-                    public void d(com.facebook.ads.Ad ad) {
+                    public void onLoggingImpression(com.facebook.ads.Ad ad) {
 
                     }
 
                     @Override
-                    public void e(com.facebook.ads.Ad ad) {
+                    public void onInterstitialDisplayed(com.facebook.ads.Ad ad) {
+
+                    }
+
+                    @Override
+                    public void onInterstitialDismissed(com.facebook.ads.Ad ad) {
                         onIdeasClicked();
                     }
                 });
-                interstitialAd2.a();
+                interstitialAd2.loadAd();
                 break;
         }
     }
@@ -921,7 +921,7 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
         }
         if (interstitialAd2 != null) {
             // Earlier ones were released when the next one replaced them.
-            interstitialAd2.b();
+            interstitialAd2.destroy();
 
         }
         super.onDestroy();
@@ -957,36 +957,36 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
     @Override
     public void tryShowInterstitial() {
         if (interstitialAd2 != null) {
-            interstitialAd2.b();
+            interstitialAd2.destroy();
         }
         interstitialAd2 = new InterstitialAd(this, "");
-        interstitialAd2.a(new com.facebook.ads.InterstitialAdListener() {
+        interstitialAd2.setAdListener(new com.facebook.ads.InterstitialAdListener() {
             @Override
             public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError adError) {
             }
 
             @Override
-            public void a(com.facebook.ads.Ad ad) {
-                interstitialAd2.c();
+            public void onAdLoaded(com.facebook.ads.Ad ad) {
+                interstitialAd2.show();
             }
 
             @Override
-            public void b(com.facebook.ads.Ad ad) {
+            public void onAdClicked(com.facebook.ads.Ad ad) {
             }
 
             @Override
-            public void c(com.facebook.ads.Ad ad) {
+            public void onLoggingImpression(com.facebook.ads.Ad ad) {
             }
 
             @Override
-            public void d(com.facebook.ads.Ad ad) {
+            public void onInterstitialDisplayed(com.facebook.ads.Ad ad) {
             }
 
             @Override
-            public void e(com.facebook.ads.Ad ad) {
+            public void onInterstitialDismissed(com.facebook.ads.Ad ad) {
             }
         });
-        interstitialAd2.a();
+        interstitialAd2.loadAd();
     }
 
     public void startCamera() {

@@ -463,9 +463,9 @@ public class ideaGrid extends BaseAdActivity implements View.OnClickListener {
                 "");
         interstitialAd3.setAdListener(new InterstitialAdListener() {
             @Override
-            public void a(Ad ad) {
+            public void onAdLoaded(Ad ad) {
 
-                interstitialAd3.c();
+                interstitialAd3.show();
 
             }
 
@@ -475,26 +475,26 @@ public class ideaGrid extends BaseAdActivity implements View.OnClickListener {
             }
 
             @Override
-            public void b(Ad ad) {
+            public void onAdClicked(Ad ad) {
 
             }
 
             @Override
-            public void c(Ad ad) {
+            public void onLoggingImpression(Ad ad) {
 
             }
 
             @Override
-            public void d(Ad ad) {
+            public void onInterstitialDisplayed(Ad ad) {
 
             }
 
             @Override
-            public void e(Ad ad) {
+            public void onInterstitialDismissed(Ad ad) {
 
             }
         });
 
-        interstitialAd3.a();
+        interstitialAd3.loadAd();
     }
 }
