@@ -138,10 +138,9 @@ public class BaseAdActivity extends AppCompatActivity {
         }
     };
     /**
-     * Despite its name this calls showBannerAd(). It is the delayed retry posted by showBannerAd
-     * while the shared ad view is not yet available.
+     * The delayed retry posted by showBannerAd while the shared ad view is not yet available.
      */
-    protected Runnable hideBannerRunnable = new Runnable() {
+    protected Runnable retryShowBannerRunnable = new Runnable() {
         @Override
         public void run() {
             showBannerAd();
@@ -191,12 +190,12 @@ public class BaseAdActivity extends AppCompatActivity {
                 int sdk = Build.VERSION.SDK_INT;
                 boolean isLollipop = sdk == Build.VERSION_CODES.LOLLIPOP;
                 String model = Build.MODEL;
-                boolean b = model.toLowerCase().contains("nexus");
+                boolean isNexus = model.toLowerCase().contains("nexus");
                 // Software layering is applied only when the SDK is exactly Lollipop or the model
                 // name contains "nexus". setupAdView uses >= Lollipop instead, so the container
                 // gets whichever rule ran first, because later calls skip this block once
                 // adContainer is set.
-                if (isLollipop || b) {
+                if (isLollipop || isNexus) {
                     adContainer.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
                 }
             } catch (Exception e) {
@@ -308,8 +307,8 @@ public class BaseAdActivity extends AppCompatActivity {
     public void startActivityWithAd(final Activity activity, final Intent intent, final int requestCode) {
         try {
             // With "show_progress" on, the ad logic is bypassed and the intent starts directly.
-            boolean smallProgress = AppUtils.getPrefBoolean(getAdContext(), "show_progress", false);
-            if (smallProgress) {
+            boolean showProgress = AppUtils.getPrefBoolean(getAdContext(), "show_progress", false);
+            if (showProgress) {
                 if (intent != null) {
                     activity.startActivityForResult(intent, requestCode);
                 }
@@ -317,8 +316,8 @@ public class BaseAdActivity extends AppCompatActivity {
                 // A default of 5 means direct ads are on unless the preference is stored as 0.
                 // showInterstitialIfNeeded uses the opposite test, so only one of the two paths is
                 // active.
-                boolean smallAd = AppUtils.getPrefInt(getAdContext(), "direct_position", 5) != 0;
-                if (smallAd) {
+                boolean directAdsOn = AppUtils.getPrefInt(getAdContext(), "direct_position", 5) != 0;
+                if (directAdsOn) {
                     AppUtils.incrementDirectAdCount(getAdContext());
                     // If the counter allows but no ad is loaded yet, one is preloaded unless it is
                     // loading, and the intent starts at once.
@@ -392,8 +391,8 @@ public class BaseAdActivity extends AppCompatActivity {
                 int sdk = Build.VERSION.SDK_INT;
                 boolean isLollipop = sdk == Build.VERSION_CODES.LOLLIPOP;
                 String model = Build.MODEL;
-                boolean b = model.toLowerCase().contains("nexus");
-                if (isLollipop || b) {
+                boolean isNexus = model.toLowerCase().contains("nexus");
+                if (isLollipop || isNexus) {
                     adContainer.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
                 }
             } catch (Exception e) {
@@ -442,8 +441,8 @@ public class BaseAdActivity extends AppCompatActivity {
                 // This check is >= Lollipop, unlike the exact match in the load methods.
                 boolean isLollipop = sdk >= Build.VERSION_CODES.LOLLIPOP;
                 String model = Build.MODEL;
-                boolean b = model.toLowerCase().contains("nexus");
-                if (isLollipop || b) {
+                boolean isNexus = model.toLowerCase().contains("nexus");
+                if (isLollipop || isNexus) {
                     adContainer.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
                 }
             } catch (Exception e) {
@@ -478,7 +477,7 @@ public class BaseAdActivity extends AppCompatActivity {
     public void hideAdView(boolean isRemoveAdLayout) {
         try {
             handler.removeCallbacks(showBannerRunnable);
-            handler.removeCallbacks(hideBannerRunnable);
+            handler.removeCallbacks(retryShowBannerRunnable);
             handler.removeCallbacks(rotateRunnable);
         } catch (Exception e) {
             Logger.logException(e);
@@ -539,9 +538,8 @@ public class BaseAdActivity extends AppCompatActivity {
                     progressView = new ProgressView(getAdContext());
                 }
                 String colorPrimaryDark = AppUtils.getPrefString(getAdContext(), "APP_COLOR_THEME", "#424242");
-                int i = Color.parseColor(colorPrimaryDark);
-                progressView.setColor(i);
-                progressView.run();
+                progressView.setColor(Color.parseColor(colorPrimaryDark));
+                progressView.show();
             } catch (Exception e) {
                 Logger.logException(e);
             }
@@ -609,12 +607,12 @@ public class BaseAdActivity extends AppCompatActivity {
      * Runs only when connected. Outcomes: reload mode rebuilds via reloadAdView. An available
      * shared view is shown, marked loaded and rotation is scheduled 3 s later. Otherwise the
      * container is hidden, a shared view load is started, and this method is retried 1.5 s later
-     * through hideBannerRunnable.
+     * through retryShowBannerRunnable.
      */
     protected void showBannerAd() {
         if (AppUtils.isNetworkAvailable(getAdContext())) {
             // Clears a pending retry first, so each call leaves at most one retry scheduled.
-            handler.removeCallbacks(hideBannerRunnable);
+            handler.removeCallbacks(retryShowBannerRunnable);
             boolean shouldReloadAnyCondition = AppUtils.getPrefBoolean(getAdContext(), "reload_ad_view", false);
             if (shouldReloadAnyCondition) {
                 reloadAdView();
@@ -633,7 +631,7 @@ public class BaseAdActivity extends AppCompatActivity {
                 AddUtils.loadAdView(getAdContext());// IF Ad View Not Available
                 // The retry repeats until AddUtils reports a view or the device goes offline,
                 // because each failed pass posts another.
-                handler.postDelayed(hideBannerRunnable, 1500);
+                handler.postDelayed(retryShowBannerRunnable, 1500);
             }
         }
     }
@@ -646,7 +644,7 @@ public class BaseAdActivity extends AppCompatActivity {
     protected void onDestroy() {
         try {
             handler.removeCallbacks(showBannerRunnable);
-            handler.removeCallbacks(hideBannerRunnable);
+            handler.removeCallbacks(retryShowBannerRunnable);
             handler.removeCallbacks(rotateRunnable);
             if (bannerAdView != null) {
                 bannerAdView.destroy();
@@ -743,7 +741,7 @@ public class BaseAdActivity extends AppCompatActivity {
     public void hideAllAds() {
         try {
             handler.removeCallbacks(showBannerRunnable);
-            handler.removeCallbacks(hideBannerRunnable);
+            handler.removeCallbacks(retryShowBannerRunnable);
             handler.removeCallbacks(rotateRunnable);
             if (adContainer != null) {
                 adContainer.removeAllViews();
@@ -771,15 +769,15 @@ public class BaseAdActivity extends AppCompatActivity {
     }
 
     public void showInterstitialIfNeeded() {
-        boolean smallProgress = AppUtils.getPrefBoolean(getAdContext(), "show_progress", false);
-        if (smallProgress) {
+        boolean showProgress = AppUtils.getPrefBoolean(getAdContext(), "show_progress", false);
+        if (showProgress) {
             showInterstitialAd();
         } else if (AppUtils.isNetApplicationOnline(getAdContext()) && !AppUtils.isSubscribedApp(getAdContext())&&!AppUtils.isNoAdsPurchased(getAdContext()) && AppUtils.isNetworkAvailable(getAdContext())) {
             // Complement of the direct_position test in startActivityWithAd and
             // preloadInterstitialIfNeeded. Interstitials show here only when the direct-ad path is
             // off.
-            boolean smallAd = AppUtils.getPrefInt(getAdContext(), "direct_position", 5) == 0;
-            if (smallAd) {
+            boolean directAdsOff = AppUtils.getPrefInt(getAdContext(), "direct_position", 5) == 0;
+            if (directAdsOff) {
                 showInterstitialAd();
             }
         }
@@ -787,11 +785,11 @@ public class BaseAdActivity extends AppCompatActivity {
     }
 
     public void preloadInterstitialIfNeeded() {
-        boolean smallProgress = AppUtils.getPrefBoolean(getAdContext(), "show_progress", false);
-        if (smallProgress) {
+        boolean showProgress = AppUtils.getPrefBoolean(getAdContext(), "show_progress", false);
+        if (showProgress) {
         } else if (AppUtils.isNetApplicationOnline(getAdContext()) && !AppUtils.isSubscribedApp(getAdContext())&&!AppUtils.isNoAdsPurchased(getAdContext()) && AppUtils.isNetworkAvailable(getAdContext())) {
-            boolean smallAd = AppUtils.getPrefInt(getAdContext(), "direct_position", 5) != 0;
-            if (smallAd) {
+            boolean directAdsOn = AppUtils.getPrefInt(getAdContext(), "direct_position", 5) != 0;
+            if (directAdsOn) {
                 preloadGoogleInterstitialAd();
             }
         }
@@ -808,8 +806,8 @@ public class BaseAdActivity extends AppCompatActivity {
                 if (!AppUtils.isSubscribedApp(getAdContext())&&!AppUtils.isNoAdsPurchased(getAdContext()) && AppUtils.isNetworkAvailable(getAdContext())) {
                     AppUtils.incrementSessionCount(getAdContext());
                     AppUtils.incrementInterstitialCount(getAdContext());
-                    boolean smallCanShow = AppUtils.canShowInterstitial(getAdContext());
-                    if (smallCanShow) {
+                    boolean canShowInterstitial = AppUtils.canShowInterstitial(getAdContext());
+                    if (canShowInterstitial) {
                         tryShowInterstitial();
                     }
                 }

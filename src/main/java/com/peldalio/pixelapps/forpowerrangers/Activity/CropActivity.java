@@ -67,11 +67,10 @@ public class CropActivity extends BaseAdActivity {
     }
 
     /**
-     * Despite its name, this method only reads the "image_uri" extra. If the extra is missing or
-     * empty, finish() is called, but onCreate still goes on into initViews and loadImage with a
-     * null path.
+     * Reads the "image_uri" extra. If the extra is missing or empty, finish() is called, but
+     * onCreate still goes on into initViews and loadImage with a null path.
      */
-    private void preloadGoogleInterstitialAd() {
+    private void readImagePathExtra() {
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             if (bundle.containsKey("image_uri")) {
@@ -231,7 +230,7 @@ public class CropActivity extends BaseAdActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_crop);
-        preloadGoogleInterstitialAd();
+        readImagePathExtra();
         initViews();
         // Ads are set up only after the content view exists, because setupAdView looks up
         // R.id.adLayout in it.

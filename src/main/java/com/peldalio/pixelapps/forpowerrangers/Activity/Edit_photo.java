@@ -258,7 +258,7 @@ public class Edit_photo extends BaseAdActivity implements View.OnClickListener {
                 // ordering guarantees the archive copied from assets exists before extraction
                 // starts.
                 Logger.log(logTag, "##extractZIP START");
-                preloadGoogleInterstitialAd();
+                extractStickerArchive();
             }
 
             @Override
@@ -476,7 +476,7 @@ public class Edit_photo extends BaseAdActivity implements View.OnClickListener {
 
     /**
      * This extracts every entry of _zipFile under _targetLocation, keeping the entry paths
-     * relative to it. It runs on the background thread of preloadGoogleInterstitialAd.
+     * relative to it. It runs on the background thread of extractStickerArchive.
      */
     public void unzip(String _zipFile, String _targetLocation) {
         int BUFFER_SIZE = 2048;
@@ -547,7 +547,7 @@ public class Edit_photo extends BaseAdActivity implements View.OnClickListener {
     }
 
     // Extracts the sticker archive into the storage directory, then deletes the archive.
-    public void preloadGoogleInterstitialAd() {
+    public void extractStickerArchive() {
         // The archive is opened and extracted off the main thread. The archive file is only
         // removed in onPostExecute, after unzip has returned.
         new AsyncTask<Void, String, Void>() {

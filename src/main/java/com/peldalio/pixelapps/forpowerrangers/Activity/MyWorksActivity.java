@@ -223,23 +223,20 @@ public class MyWorksActivity extends BaseAdActivity {
             updateNavigation();
             if (frames.size() > start) {
                 firstThumbnail.setTag(frames.get(start));
-                // The first slot's callbacks go through loadGoogleBannerAd and the second slot's
-                // through toggleProgressDialog. Each of those methods only shows or hides that
-                // slot's ProgressBar.
                 imageLoader.displayImage(ImageUriHelper.getImageUri(getAdContext(), frames.get(start)), firstThumbnail, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
-                        loadGoogleBannerAd(true);
+                        setFirstProgressVisible(true);
                     }
 
                     @Override
                     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                        loadGoogleBannerAd(false);
+                        setFirstProgressVisible(false);
                     }
 
                     @Override
                     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-                        loadGoogleBannerAd(false);
+                        setFirstProgressVisible(false);
                         // On failure the same index is requested again without a listener, so this
                         // retry does not touch the progress bar.
                         imageLoader.displayImage(ImageUriHelper.getImageUri(getAdContext(), frames.get(start)), firstThumbnail);
@@ -247,7 +244,7 @@ public class MyWorksActivity extends BaseAdActivity {
 
                     @Override
                     public void onLoadingCancelled(String imageUri, View view) {
-                        loadGoogleBannerAd(false);
+                        setFirstProgressVisible(false);
                     }
                 });
             }
@@ -257,23 +254,23 @@ public class MyWorksActivity extends BaseAdActivity {
                 imageLoader.displayImage(ImageUriHelper.getImageUri(getAdContext(), frames.get(start + 1)), secondThumbnail, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
-                        toggleProgressDialog(true);
+                        setSecondProgressVisible(true);
                     }
 
                     @Override
                     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                        toggleProgressDialog(false);
+                        setSecondProgressVisible(false);
                     }
 
                     @Override
                     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-                        toggleProgressDialog(false);
+                        setSecondProgressVisible(false);
                         imageLoader.displayImage(ImageUriHelper.getImageUri(getAdContext(), frames.get(start + 1)), secondThumbnail);
                     }
 
                     @Override
                     public void onLoadingCancelled(String imageUri, View view) {
-                        toggleProgressDialog(false);
+                        setSecondProgressVisible(false);
                     }
                 });
             }
@@ -535,10 +532,10 @@ public class MyWorksActivity extends BaseAdActivity {
             // These calls only toggle the matching ProgressBar. The null checks keep them from
             // failing before initViews has run.
             if (firstProgress != null) {
-                loadGoogleBannerAd(false);
+                setFirstProgressVisible(false);
             }
             if (secondProgress != null) {
-                toggleProgressDialog(false);
+                setSecondProgressVisible(false);
             }
             if (thirdProgress != null) {
                 setThirdProgressVisible(false);
@@ -669,7 +666,7 @@ public class MyWorksActivity extends BaseAdActivity {
         ninthProgress = (ProgressBar) findViewById(R.id.progressBar09);
         ninthProgress.setVisibility(View.GONE);
 
-        preloadGoogleInterstitialAd();
+        tintProgressBars();
         // -2 matches no branch in changePage, so the page stays at its current value (0 on first
         // launch) and is simply loaded.
         reloadFrames(-2);
@@ -758,10 +755,7 @@ public class MyWorksActivity extends BaseAdActivity {
         }
     }
 
-    /**
-     * Despite its name, this only shows or hides the first slot's ProgressBar.
-     */
-    public void loadGoogleBannerAd(boolean isVisible) {
+    public void setFirstProgressVisible(boolean isVisible) {
         if (isVisible) {
             firstProgress.setVisibility(View.VISIBLE);
         } else {
@@ -769,10 +763,7 @@ public class MyWorksActivity extends BaseAdActivity {
         }
     }
 
-    /**
-     * This only shows or hides the second slot's ProgressBar.
-     */
-    public void toggleProgressDialog(boolean isVisible) {
+    public void setSecondProgressVisible(boolean isVisible) {
         if (isVisible) {
             secondProgress.setVisibility(View.VISIBLE);
         } else {
@@ -800,10 +791,9 @@ public class MyWorksActivity extends BaseAdActivity {
      * Tints all nine ProgressBars with the APP_COLOR_THEME preference, which defaults to #424242.
      * If the stored value cannot be parsed, the exception is logged and no bar is tinted.
      */
-    public void preloadGoogleInterstitialAd() {
+    public void tintProgressBars() {
         try {
-            int themeColor = Color.parseColor("#424242");
-            themeColor = Color.parseColor(AppUtils.getPrefString(getAdContext(), "APP_COLOR_THEME", "#424242"));
+            int themeColor = Color.parseColor(AppUtils.getPrefString(getAdContext(), "APP_COLOR_THEME", "#424242"));
             firstProgress.getIndeterminateDrawable().setColorFilter(themeColor, PorterDuff.Mode.MULTIPLY);
             secondProgress.getIndeterminateDrawable().setColorFilter(themeColor, PorterDuff.Mode.MULTIPLY);
             thirdProgress.getIndeterminateDrawable().setColorFilter(themeColor, PorterDuff.Mode.MULTIPLY);

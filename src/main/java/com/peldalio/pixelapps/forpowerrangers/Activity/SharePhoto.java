@@ -25,9 +25,9 @@ import com.peldalio.pixelapps.forpowerrangers.R;
 public class SharePhoto extends BaseAdActivity {
     ImageView shareImage, backButton, homeButton;
     private String imageUri;
-    public void preloadGoogleInterstitialAd() {
-        // Despite the method name, this builds an Audience Network banner with an empty placement
-        // id and loads it into banner_container. Each callback shows a toast.
+    public void loadFacebookBannerAd() {
+        // Builds an Audience Network banner with an empty placement id and loads it into
+        // banner_container. Each callback shows a toast.
         AdView adView = new AdView(this, "", AdSize.BANNER_HEIGHT_50);
 
         LinearLayout bannerAdsContainer = (LinearLayout) findViewById(R.id.banner_container);
@@ -98,7 +98,7 @@ public class SharePhoto extends BaseAdActivity {
         if(AppUtils.isAdEnabled(getAdContext())){
             setupAdView(R.id.adLayout);
             showInterstitialIfNeeded();
-            preloadGoogleInterstitialAd();//fb
+            loadFacebookBannerAd();
         }
 
         //Share

@@ -76,7 +76,7 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
     RecyclerView recyclerView;
     private ArrayList<AppInfo> ideaList;
     private TextView tvAdvertising;
-    private NativeAdsManager anativeAd;
+    private NativeAdsManager nativeAdsManager;
     private NativeAdScrollView nativeAdLayout;
     private com.google.android.gms.ads.InterstitialAd mInterstitialAd;
     public InterstitialAd interstitialAd2;
@@ -503,12 +503,12 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
     }
 
     /**
-     * Despite its name, this loads a native ad from the com.facebook.ads package. On load, it
-     * swaps the native_ad container's contents for the new view. Load errors are ignored.
+     * Loads a native ad from the com.facebook.ads package. On load, it swaps the native_ad
+     * container's contents for the new view. Load errors are ignored.
      */
-    public void preloadGoogleInterstitialAd() {
+    public void loadFacebookNativeAd() {
         String placementId = "";
-        anativeAd = new NativeAdsManager(activity, placementId, 5);
+        nativeAdsManager = new NativeAdsManager(activity, placementId, 5);
         NativeAdsManager.Listener nativeAdListener = new NativeAdsManager.Listener() {
             @Override
             public void onAdError(com.facebook.ads.AdError error) {
@@ -516,14 +516,14 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
 
             @Override
             public void onAdsLoaded() {
-                nativeAdLayout = new NativeAdScrollView(activity, anativeAd, NativeAdView.Type.HEIGHT_120);
-                LinearLayout adView = findViewById(R.id.native_ad);
-                adView.removeAllViews();
-                adView.addView(nativeAdLayout);
+                nativeAdLayout = new NativeAdScrollView(activity, nativeAdsManager, NativeAdView.Type.HEIGHT_120);
+                LinearLayout nativeAdContainer = findViewById(R.id.native_ad);
+                nativeAdContainer.removeAllViews();
+                nativeAdContainer.addView(nativeAdLayout);
             }
         };
-        anativeAd.setListener(nativeAdListener);
-        anativeAd.loadAds(com.facebook.ads.NativeAd.MediaCacheFlag.ALL);
+        nativeAdsManager.setListener(nativeAdListener);
+        nativeAdsManager.loadAds(com.facebook.ads.NativeAd.MediaCacheFlag.ALL);
     }
 
     /**
@@ -858,9 +858,9 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
         setContentView(R.layout.activity_spalsh);
         activity = this;
         // The native ad and the interstitial are started before the layout views are bound.
-        // preloadGoogleInterstitialAd's callback looks up native_ad itself, so it relies on
+        // loadFacebookNativeAd's callback looks up native_ad itself, so it relies on
         // setContentView above.
-        this.preloadGoogleInterstitialAd();
+        this.loadFacebookNativeAd();
         this.tryShowInterstitial();
         handleNotificationIntent();
 

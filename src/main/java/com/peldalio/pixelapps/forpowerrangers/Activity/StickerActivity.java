@@ -193,7 +193,7 @@ public class StickerActivity extends BaseAdActivity {
         image12Progress = (ProgressBar) findViewById(R.id.progressBar12);
         image12Progress.setVisibility(View.GONE);
 
-        preloadGoogleInterstitialAd();
+        applyInitialTints();
 
         // default setting for the emoji panel view
         // the places panel is shown first
@@ -331,13 +331,12 @@ public class StickerActivity extends BaseAdActivity {
                 stickerImage12.setTag(null);
                 imageLoader.cancelDisplayTask(stickerImage12);
             }
-            // Each check guards on the progress bar that the helper changes. Slots 1 and 2 use the
-            // helpers whose names do not match what they do.
+            // Each check guards on the progress bar that the helper changes.
             if (image1Progress != null) {
-                loadGoogleBannerAd(false);
+                setImage1ProgressVisible(false);
             }
             if (image2Progress != null) {
-                toggleProgressDialog(false);
+                setImage2ProgressVisible(false);
             }
             if (image3Progress != null) {
                 setImage3ProgressVisible(false);
@@ -614,21 +613,19 @@ public class StickerActivity extends BaseAdActivity {
                 imageLoader.displayImage(ImageUriHelper.buildUri(getAdContext(), categoryPath, stickerNames.get(pagingStartRow)), stickerImage1, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
-                        // Slot 1's progress bar is shown through loadGoogleBannerAd, which only
-                        // toggles image1Progress.
-                        loadGoogleBannerAd(true);
+                        setImage1ProgressVisible(true);
                     }
 
                     @Override
                     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                        loadGoogleBannerAd(false);
+                        setImage1ProgressVisible(false);
                     }
 
                     @Override
                     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         // After a failure, the same URI is requested once more with no listener.
                         // That retry does not show a progress bar and is not retried again.
-                        loadGoogleBannerAd(false);
+                        setImage1ProgressVisible(false);
                         // pagingStartRow is effectively final, so this callback can use it later.
                         // If stickerNames changes before the callback runs, this index may point
                         // to a different name.
@@ -637,7 +634,7 @@ public class StickerActivity extends BaseAdActivity {
 
                     @Override
                     public void onLoadingCancelled(String imageUri, View view) {
-                        loadGoogleBannerAd(false);
+                        setImage1ProgressVisible(false);
                     }
                 });
             }
@@ -649,25 +646,23 @@ public class StickerActivity extends BaseAdActivity {
                 imageLoader.displayImage(ImageUriHelper.buildUri(getAdContext(), categoryPath, stickerNames.get(pagingStartRow + 1)), stickerImage2, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
-                        // Slot 2's progress bar is shown through toggleProgressDialog, which only
-                        // toggles image2Progress.
-                        toggleProgressDialog(true);
+                        setImage2ProgressVisible(true);
                     }
 
                     @Override
                     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                        toggleProgressDialog(false);
+                        setImage2ProgressVisible(false);
                     }
 
                     @Override
                     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-                        toggleProgressDialog(false);
+                        setImage2ProgressVisible(false);
                         imageLoader.displayImage(ImageUriHelper.buildUri(getAdContext(), categoryPath, stickerNames.get(pagingStartRow + 1)), stickerImage2);
                     }
 
                     @Override
                     public void onLoadingCancelled(String imageUri, View view) {
-                        toggleProgressDialog(false);
+                        setImage2ProgressVisible(false);
                     }
                 });
             }
@@ -1072,10 +1067,7 @@ public class StickerActivity extends BaseAdActivity {
     }
 
 
-    /**
-     * Despite its name, this only shows or hides the progress bar of slot 1.
-     */
-    public void loadGoogleBannerAd(final boolean visible) {
+    public void setImage1ProgressVisible(final boolean visible) {
         if (visible) {
             image1Progress.setVisibility(View.VISIBLE);
         } else {
@@ -1083,10 +1075,7 @@ public class StickerActivity extends BaseAdActivity {
         }
     }
 
-    /**
-     * Despite its name, this only shows or hides the progress bar of slot 2.
-     */
-    public void toggleProgressDialog(boolean visible) {
+    public void setImage2ProgressVisible(boolean visible) {
         if (visible) {
             image2Progress.setVisibility(View.VISIBLE);
         } else {
@@ -1112,7 +1101,7 @@ public class StickerActivity extends BaseAdActivity {
 
     // set the initial color filters of the page buttons and progress bars
 
-    public void preloadGoogleInterstitialAd() {
+    public void applyInitialTints() {
         try {
             //set all initial color filters for buttons etc
             int color = Color.parseColor("#FFFFFF"); // decimal color value

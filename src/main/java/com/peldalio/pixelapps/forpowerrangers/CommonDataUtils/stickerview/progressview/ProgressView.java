@@ -30,7 +30,7 @@ public class ProgressView extends View {
     }
 
     /** Lays the view over the activity's content (once) and shows it. */
-    public void run() {
+    public void show() {
         if (getParent() == null) {
             ((ViewGroup) ((Activity) getContext()).findViewById(android.R.id.content)).addView(this,
                     new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
