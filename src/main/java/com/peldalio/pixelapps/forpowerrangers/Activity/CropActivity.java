@@ -122,12 +122,12 @@ public class CropActivity extends BaseAdActivity {
      * caller passes on: the public copy, or the private one when the copy failed.
      */
     private String saveCroppedImage() {
-        Bitmap cropbmp = cropImageView.getCroppedBitmap();
+        Bitmap croppedBitmap = cropImageView.getCroppedBitmap();
         FileOutputStream fos;
         //for png image file
         try {
             fos = new FileOutputStream(croppedFile);
-            cropbmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
+            croppedBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
             fos.close();
         } catch (IOException e) {
             e.printStackTrace();
@@ -140,9 +140,9 @@ public class CropActivity extends BaseAdActivity {
         outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
                 + "/Rangers Superhero Face Morpher/cropped_"
                 + System.currentTimeMillis() / 1000L + ".png";
-        File eventFileDirectory = new File(outputPath);
+        File publicCopyFile = new File(outputPath);
         try {
-            copyFile(croppedFile, eventFileDirectory);
+            copyFile(croppedFile, publicCopyFile);
         } catch (IOException e) {
             e.printStackTrace();
             outputPath = croppedFile.getAbsolutePath();

@@ -411,11 +411,11 @@ public class Edit_photo extends BaseAdActivity implements View.OnClickListener {
                     }
 
                     @Override
-                    public void onStickerSelected(StickerView sticker2) {
+                    public void onStickerSelected(StickerView selectedSticker) {
                         // Selection moves from the previous sticker to the tapped one, so only one
                         // sticker is ever in edit mode at a time.
                         currentSticker.setInEdit(false);
-                        currentSticker = sticker2;
+                        currentSticker = selectedSticker;
                         currentSticker.setInEdit(true);
                     }
                 });

@@ -79,24 +79,24 @@ public class ExitMoreApp extends AppCompatActivity implements View.OnClickListen
 
     private void loadMoreApps() {
         apps = new ArrayList<>();
-        String urlt = AppUtils.getPrefString(activity, "more_apps_url", "https://apps.example/moreapps/") + "list.php";
-        StringRequest stringRequest = new StringRequest(Request.Method.GET, urlt,
+        String url = AppUtils.getPrefString(activity, "more_apps_url", "https://apps.example/moreapps/") + "list.php";
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         try {
                             System.out.println("response -->  " + response);
-                            JSONObject jSonobject = new JSONObject(response);
+                            JSONObject responseJson = new JSONObject(response);
                             // The key "WildPhotoEditor" is used exactly as it appears in the
                             // response. If that key is absent, optJSONArray returns null and the
                             // loop throws, which is caught below, so no adapter is set and the
                             // grid stays empty.
-                            JSONArray jSonArray = jSonobject.optJSONArray("WildPhotoEditor");
+                            JSONArray appsArray = responseJson.optJSONArray("WildPhotoEditor");
 
-                            System.out.println("jsonArray -->  " + jSonArray);
+                            System.out.println("jsonArray -->  " + appsArray);
 
-                            for (int i = 0; i < jSonArray.length(); i++) {
-                                JSONObject jsonObject = jSonArray.getJSONObject(i);
+                            for (int i = 0; i < appsArray.length(); i++) {
+                                JSONObject jsonObject = appsArray.getJSONObject(i);
                                 // Missing fields become empty strings through optString, so an
                                 // entry with no "package" value links to a store page with an
                                 // empty id.
@@ -133,9 +133,9 @@ public class ExitMoreApp extends AppCompatActivity implements View.OnClickListen
     @Override
     public void onItemClick(View view, int position) {
         // The position indexes apps, which is the same list the adapter was built from.
-        String pack = apps.get(position).getPackageName();
+        String packageName = apps.get(position).getPackageName();
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + pack));
+        intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + packageName));
         startActivity(intent);
     }
 

@@ -49,8 +49,8 @@ public class ImageViewsActivity extends BaseAdActivity {
     private ArrayList<FrameItem> frames = new ArrayList<FrameItem>();
     private int currentIndex = 0;
     private int totalCount = 0;
-    private ImageView shareImageView, downloadImageView, wallpaperImageView;
-    private FrameLayout shareLayout, downloadLayout, wallpaperLayout;
+    private ImageView shareImageView, deleteImageView, wallpaperImageView;
+    private FrameLayout shareLayout, deleteLayout, wallpaperLayout;
     private AlertDialog shareDialog;
     ImageLoader imageLoader;
 
@@ -70,9 +70,9 @@ public class ImageViewsActivity extends BaseAdActivity {
             // currentFrame stays null when there was no intent frame and no list entry, and then
             // every button does nothing.
             if (!waitForPermissionResult && currentFrame != null) {
-                // The download slot shows a delete icon in bindViews. It deletes the saved file
-                // and then reloads so the view moves to a neighbouring frame.
-                if (view == downloadLayout) {
+                // The delete slot deletes the saved file and then reloads so the view moves to a
+                // neighbouring frame.
+                if (view == deleteLayout) {
                     // Frames without a local file path cannot be deleted, set as wallpaper or
                     // shared, so the user gets a not-in-memory-card message instead.
                     if (currentFrame.filePath != null && currentFrame.filePath.length() > 0) {
@@ -230,14 +230,14 @@ public class ImageViewsActivity extends BaseAdActivity {
     }
 
     private void enableShareButtons() {
-        downloadLayout.setEnabled(true);
+        deleteLayout.setEnabled(true);
         wallpaperLayout.setEnabled(true);
         shareLayout.setEnabled(true);
 
     }
 
     private void disableShareButtons() {
-        downloadLayout.setEnabled(false);
+        deleteLayout.setEnabled(false);
         wallpaperLayout.setEnabled(false);
         shareLayout.setEnabled(false);
     }
@@ -290,9 +290,7 @@ public class ImageViewsActivity extends BaseAdActivity {
             if (bundle.containsKey("FrameCategory")) {
                 String jsonstr = bundle.getString("FrameCategory");
                 Logger.log(tag, "FrameCategory Image Deatails::" + jsonstr);
-                // This instance is replaced at once by the Gson result, which is null if the JSON
-                // string is null or empty.
-                currentFrame = new FrameItem();
+                // The Gson result is null if the JSON string is null or empty.
                 currentFrame = new Gson().fromJson(jsonstr, FrameItem.class);
             }
 
@@ -323,10 +321,10 @@ public class ImageViewsActivity extends BaseAdActivity {
         shareLayout = (FrameLayout) findViewById(R.id.frmShare);
         shareLayout.setOnClickListener(shareClickListener);
 
-        downloadImageView = (ImageView) findViewById(R.id.imgDownload);
-        downloadImageView.setImageResource(R.drawable.ic_delete);
-        downloadLayout = (FrameLayout) findViewById(R.id.frmDownload);
-        downloadLayout.setOnClickListener(shareClickListener);
+        deleteImageView = (ImageView) findViewById(R.id.imgDownload);
+        deleteImageView.setImageResource(R.drawable.ic_delete);
+        deleteLayout = (FrameLayout) findViewById(R.id.frmDownload);
+        deleteLayout.setOnClickListener(shareClickListener);
 
         // Set as
         wallpaperImageView = (ImageView) findViewById(R.id.imgSetAsWallpaper);
@@ -633,10 +631,10 @@ public class ImageViewsActivity extends BaseAdActivity {
         }
     }
 
-    Handler handler2 = new Handler();
+    Handler reloadHandler = new Handler();
 
     public void reloadFrames(final int advance) {
-        handler2.post(new Runnable() {
+        reloadHandler.post(new Runnable() {
 
             @Override
             public void run() {

@@ -65,7 +65,7 @@ import jp.co.cyberagent.android.gpuimage.GPUImageLookupFilter;
 public class MagicActivity  extends BaseAdActivity  {
 
     private String imagePath;
-    private String logTag2 = getClass().getSimpleName();
+    private String tag = getClass().getSimpleName();
     File photoFile;
 
     // layout to save
@@ -240,17 +240,17 @@ public class MagicActivity  extends BaseAdActivity  {
         brushDoneButton.setOnClickListener(clickListener);
         brushEffectsHor = (LinearLayout) findViewById(R.id.brush_effects_hor);
         brushEffectsList = (RecyclerView) findViewById(R.id.brush_effects_layout);
-        LinearLayoutManager effectsLayoutMgr = new LinearLayoutManager(this);
-        effectsLayoutMgr.setOrientation(LinearLayoutManager.HORIZONTAL);
-        brushEffectsList.setLayoutManager(effectsLayoutMgr);
+        LinearLayoutManager brushLayoutMgr = new LinearLayoutManager(this);
+        brushLayoutMgr.setOrientation(LinearLayoutManager.HORIZONTAL);
+        brushEffectsList.setLayoutManager(brushLayoutMgr);
         brushEffectsList.setItemAnimator(new DefaultItemAnimator());
 
         effectsHor = (LinearLayout) findViewById(R.id.effects_hor);
         adjustPanel = (LinearLayout) findViewById(R.id.ll_adj);
         effectsList = (RecyclerView) findViewById(R.id.effects_layout);
-        LinearLayoutManager effectsLayoutMgr2 = new LinearLayoutManager(this);
-        effectsLayoutMgr2.setOrientation(LinearLayoutManager.HORIZONTAL);
-        effectsList.setLayoutManager(effectsLayoutMgr2);
+        LinearLayoutManager effectsLayoutMgr = new LinearLayoutManager(this);
+        effectsLayoutMgr.setOrientation(LinearLayoutManager.HORIZONTAL);
+        effectsList.setLayoutManager(effectsLayoutMgr);
         effectsList.setItemAnimator(new DefaultItemAnimator());
         // Load Content in the Views
         loadImage(imagePath, true);
@@ -571,7 +571,7 @@ public class MagicActivity  extends BaseAdActivity  {
                 } else if (v == cancelIcon) {
                     // Cancel drops the live colour filter, since the adjustment is only shown
                     // through the ImageView filter and never written into the bitmap.
-                    backgroundImage.setColorFilter(0);
+                    backgroundImage.setColorFilter(Color.TRANSPARENT);
                     makeGone(adjustSeekBarLayout);
                     if(brightnessIndicator.getVisibility() == View.VISIBLE){
                         backgroundImage.setColorFilter(null);
@@ -649,26 +649,26 @@ public class MagicActivity  extends BaseAdActivity  {
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             // the bar runs from 0 to 200, 100 meaning no change
             if(brightnessIndicator.getVisibility() == View.VISIBLE){
-                Logger.log(logTag2, "Brightness Adjust Seekbar");
+                Logger.log(tag, "Brightness Adjust Seekbar");
                 // The bar runs from 0 to 200, so this shifts it to a signed offset of -100 to +100
                 // with 100 as the neutral point. For example, progress 150 gives +50, progress 30
                 // gives -70, and 100 gives 0.
                 int value = progress != 100 ? progress - 100 : 0;
                 backgroundImage.setColorFilter(ColorFilterUtils.adjustBrightness(value));
             } else if(contrastIndicator.getVisibility() == View.VISIBLE){
-                Logger.log(logTag2, "Contrast Adjust Seekbar");
+                Logger.log(tag, "Contrast Adjust Seekbar");
                 int value = progress != 100 ? progress - 100 : 0;
                 backgroundImage.setColorFilter(ColorFilterUtils.adjustContrast(value));
             } else if(saturationIndicator.getVisibility() == View.VISIBLE){
-                Logger.log(logTag2, "Saturation Adjust Seekbar");
+                Logger.log(tag, "Saturation Adjust Seekbar");
                 int value = progress != 100 ? progress - 100 : 0;
                 backgroundImage.setColorFilter(ColorFilterUtils.adjustSaturation(value));
             } else if(exposureIndicator.getVisibility() == View.VISIBLE){
-                Logger.log(logTag2, "Exposure Adjust Seekbar");
+                Logger.log(tag, "Exposure Adjust Seekbar");
                 int value = progress != 100 ? progress - 100 : 0;
                 backgroundImage.setColorFilter(ColorFilterUtils.adjustExposure((float) value));
             } else if(hueIndicator.getVisibility() == View.VISIBLE){
-                Logger.log(logTag2, "Hue Adjust Seekbar");
+                Logger.log(tag, "Hue Adjust Seekbar");
                 int value = progress != 100 ? progress - 100 : 0;
                 backgroundImage.setColorFilter(ColorFilterUtils.adjustHue((float) value));
             }
@@ -683,13 +683,13 @@ public class MagicActivity  extends BaseAdActivity  {
         }
     };
 
-    ColorSeekBar.a colorListener = new ColorSeekBar.a() {
+    ColorSeekBar.OnColorChangeListener colorListener = new ColorSeekBar.OnColorChangeListener() {
         @Override
-        public void a(int colorBarPosition, int alphaBarPosition, int color) {
+        public void onColorChanged(int colorBarPosition, int alphaBarPosition, int color) {
             // Temperature is driven only by the colour bar and applied only while its indicator is
             // visible, so the other tabs ignore colour changes.
             if(tempIndicator.getVisibility() == View.VISIBLE){
-                Logger.log(logTag2, "Tempature Adjust Seekbar");
+                Logger.log(tag, "Tempature Adjust Seekbar");
                 backgroundImage.setColorFilter(ColorFilterUtils.adjustTemperature(Color.red(color),
                         Color.green(color), Color.blue(color)));
             }
@@ -849,18 +849,18 @@ public class MagicActivity  extends BaseAdActivity  {
 
     private class UpdateReceiver extends BroadcastReceiver {
         @Override
-        public void onReceive(Context xcontext, Intent intent) {
-            Logger.log(logTag2, "UpdateAppData UPDATE_ACTION Call:" + intent.getAction());
+        public void onReceive(Context context, Intent intent) {
+            Logger.log(tag, "UpdateAppData UPDATE_ACTION Call:" + intent.getAction());
             if (intent.getAction().equals(getAdContext().getPackageName() + ".UPDATE_ACTION")) {
-                Logger.log(logTag2, "UpdateAppData UPDATE_ACTION Call:");
+                Logger.log(tag, "UpdateAppData UPDATE_ACTION Call:");
                 Bundle bundle = intent.getExtras();
                 if (bundle != null) {
                     if (bundle.containsKey(getAdContext().getPackageName() + ".SPLASH_DATA")) {
                         String response = bundle.getString(getAdContext().getPackageName() + ".SPLASH_DATA");
                         if (response != null && response.length() > 0) {
-                            Logger.log(logTag2, "UpdateAppData response:" + response);
-                            Type listType = new TypeToken<SplashResponse>() {}.getType();
-                            SplashResponse data = new Gson().fromJson(response, listType);
+                            Logger.log(tag, "UpdateAppData response:" + response);
+                            Type responseType = new TypeToken<SplashResponse>() {}.getType();
+                            SplashResponse data = new Gson().fromJson(response, responseType);
 
                             // Status 1 or 2 clears the blocked flag and applies the ad-free
                             // setting. Status 3 sets the blocked flag and shows the service
@@ -918,7 +918,7 @@ public class MagicActivity  extends BaseAdActivity  {
     }
 
     private void loadImage(String path, final boolean fit){
-        Logger.log(logTag2, "file_path:" + path);
+        Logger.log(tag, "file_path:" + path);
         // Both cache entries are removed so that a path whose file has changed, such as a new
         // crop, is decoded again instead of served stale.
         MemoryCacheUtils.removeFromCache("file://" + path, imageLoader.getMemoryCache());
@@ -926,13 +926,13 @@ public class MagicActivity  extends BaseAdActivity  {
         imageLoader.loadImage(("file://" + path), new ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String s, View view) {
-                Logger.log(logTag2, "onLoadingStarted");
+                Logger.log(tag, "onLoadingStarted");
                 toggleProgressView(true);
             }
 
             @Override
             public void onLoadingComplete(String s, View view, Bitmap bitmap) {
-                Logger.log(logTag2, "Image Loaded");
+                Logger.log(tag, "Image Loaded");
                 toggleProgressView(false);
                 // Only the fitted loads, the initial one and the crop result, are rescaled to the
                 // display width. Gallery picks and the sticker-reset reload keep the decoded size.
@@ -947,13 +947,13 @@ public class MagicActivity  extends BaseAdActivity  {
 
             @Override
             public void onLoadingFailed(String s, View view, FailReason fail) {
-                Logger.log(logTag2, "onLoadingFailed");
+                Logger.log(tag, "onLoadingFailed");
                 toggleProgressView(false);
             }
 
             @Override
             public void onLoadingCancelled(String s, View view) {
-                Logger.log(logTag2, "onLoadingCancelled");
+                Logger.log(tag, "onLoadingCancelled");
                 toggleProgressView(false);
             }
         });
@@ -1023,13 +1023,13 @@ public class MagicActivity  extends BaseAdActivity  {
                     }
 
                     @Override
-                    public void onStickerSelected(StickerView activeSticker) {
+                    public void onStickerSelected(StickerView selected) {
                         // activeSticker is already set in addStickerImage before any sticker can
                         // be selected, so it is non-null here.
-                        MagicActivity.this.activeSticker.setInEdit(false);
-                        MagicActivity.this.activeSticker = activeSticker;
+                        activeSticker.setInEdit(false);
+                        activeSticker = selected;
                         edited = true;
-                        MagicActivity.this.activeSticker.setInEdit(true);
+                        activeSticker.setInEdit(true);
                     }
                 });
                 // Each sticker fills the whole canvas and is centred, so its own view handles
@@ -1195,7 +1195,7 @@ public class MagicActivity  extends BaseAdActivity  {
     public void hideView(final View v) {
         // Below API 16 there is no animator listener here, so the visibility is switched at once
         // without a fade.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             v.animate().alpha(0.0f).setDuration(100)
                     .setListener(new AnimatorListenerAdapter() {
                         @Override
@@ -1271,7 +1271,7 @@ public class MagicActivity  extends BaseAdActivity  {
         // photoFile is the picture the editor was opened with, or the last gallery pick or crop.
         if(photoFile != null && photoFile.exists()){
             String file_path = photoFile.getAbsolutePath();
-            Logger.log(logTag2, "file_path::" + file_path);
+            Logger.log(tag, "file_path::" + file_path);
             openCrop(file_path);
         }else{
             messageHelper.showMessage(getAdContext(), getString(R.string.Picture_not_exist_in_memory_card));
@@ -1320,8 +1320,8 @@ public class MagicActivity  extends BaseAdActivity  {
         // The progress view is turned off on every result, matching the spinner that openGallery
         // turned on before launching the picker.
         toggleProgressView(false);
-        Logger.log(logTag2, "requestCode: " + String.valueOf(requestCode));
-        Logger.log(logTag2, "resultCode : " + String.valueOf(resultCode));
+        Logger.log(tag, "requestCode: " + String.valueOf(requestCode));
+        Logger.log(tag, "resultCode : " + String.valueOf(resultCode));
         if (requestCode == 444) {
             if(AppUtils.isAdEnabled(getAdContext())){
                 setupAdView(R.id.adLayout);
@@ -1335,8 +1335,8 @@ public class MagicActivity  extends BaseAdActivity  {
                                 try {
                                     final Bitmap bitmap = BitmapFactory.decodeFile(text_path);
                                     if (bitmap != null) {
-                                        Logger.log(logTag2, "decodeFile getHeight is " + bitmap.getHeight());
-                                        Logger.log(logTag2, "decodeFile getHeight is " + bitmap.getWidth());
+                                        Logger.log(tag, "decodeFile getHeight is " + bitmap.getHeight());
+                                        Logger.log(tag, "decodeFile getHeight is " + bitmap.getWidth());
                                         addStickerImage(bitmap);
                                     }
                                 } catch (Exception e) {
@@ -1356,12 +1356,12 @@ public class MagicActivity  extends BaseAdActivity  {
                 File picked = null;
                 if (data != null && data.getData() != null) {
                     Uri tmp_fileUri = data.getData();
-                    Logger.log(logTag2, "tmp_fileUri : " + tmp_fileUri.getPath());
+                    Logger.log(tag, "tmp_fileUri : " + tmp_fileUri.getPath());
                     String selectedImagePath = FileUtils.getPath(getAdContext(), tmp_fileUri);
                     if (selectedImagePath != null && selectedImagePath.length() != 0) {
-                        Logger.log(logTag2, "selectedImagePath : " + selectedImagePath);
+                        Logger.log(tag, "selectedImagePath : " + selectedImagePath);
                         picked = new File(selectedImagePath);
-                        Logger.log(logTag2, "fileUri : " + picked.getAbsolutePath());
+                        Logger.log(tag, "fileUri : " + picked.getAbsolutePath());
                     }
                 }
 
@@ -1369,7 +1369,7 @@ public class MagicActivity  extends BaseAdActivity  {
                 if (picked != null && picked.exists()) {
                     photoFile = picked;
                     imagePath = photoFile.getAbsolutePath();
-                    Logger.log(logTag2, "file_path::" + imagePath);
+                    Logger.log(tag, "file_path::" + imagePath);
                     loadImage(imagePath, false);
                 } else {
                     messageHelper.showMessage(getAdContext(),getString(
@@ -1464,7 +1464,7 @@ public class MagicActivity  extends BaseAdActivity  {
     }
 
     public void showView(final View v) {
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             v.animate().alpha(1.0f).setDuration(100)
                     .setListener(new AnimatorListenerAdapter() {
                         @Override

@@ -134,7 +134,7 @@ public class MyApplication extends Application {
                             if(adView!=null){
                                 adView.destroy();
                             }
-                            AppUtils.putPrefBoolean(context,"reload_ad_view",(Boolean)true);
+                            AppUtils.putPrefBoolean(context,"reload_ad_view",true);
                         }catch (Exception ex){
                             Logger.logException(ex);}
                     } catch (Exception e) {
@@ -303,11 +303,11 @@ public class MyApplication extends Application {
         try {
             // Version suffix has the form "(code;name)". For example code 12 and name 1.3 give
             // "(12;1.3)", which is appended to the system http.agent.
-            String versionName = "(" + (getApplicationContext().getPackageManager()
+            String versionSuffix = "(" + (getApplicationContext().getPackageManager()
                     .getPackageInfo(getApplicationContext().getPackageName(), 0).versionCode)
                     + ";" + getApplicationContext().getPackageManager().getPackageInfo(getApplicationContext()
                     .getPackageName(), 0).versionName  + ")";
-            String userAgent = System.getProperty("http.agent") +versionName  ;
+            String userAgent = System.getProperty("http.agent") +versionSuffix  ;
             AppUtils.putStringPref(getApplicationContext(),"User_Agent",userAgent);
             Logger.log("onCreate","http.agent:"+AppUtils.getPrefString(getApplicationContext(),"User_Agent",""));
         } catch (PackageManager.NameNotFoundException e) {

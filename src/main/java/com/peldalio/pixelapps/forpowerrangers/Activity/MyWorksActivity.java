@@ -27,10 +27,10 @@ import com.peldalio.pixelapps.forpowerrangers.CommonDataUtils.stickerview.model.
 import java.util.ArrayList;
 
 public class MyWorksActivity extends BaseAdActivity {
-    private String logTag3 = getClass().getSimpleName();
+    private String tag = getClass().getSimpleName();
     ImageLoader imageLoader;
     private MessageDialogHelper frameStore = new MessageDialogHelper();
-    private Handler handler3 = new Handler();
+    private Handler reloadHandler = new Handler();
     private TextView emptyMessage;
     private TextView pageLabel;
     private ImageView nextIcon;
@@ -96,7 +96,7 @@ public class MyWorksActivity extends BaseAdActivity {
                     }
                     openImageViewer(frame, position);
                 } else {
-                    Logger.log(logTag3, "No photo");
+                    Logger.log(tag, "No photo");
                 }
             }
         }
@@ -130,7 +130,7 @@ public class MyWorksActivity extends BaseAdActivity {
         public void onClick(View view) {
             if (totalImages != 0) {
                 if (view == nextButton) {
-                    Logger.log(logTag3, "page number:" + totalImages / pageSize);
+                    Logger.log(tag, "page number:" + totalImages / pageSize);
                     // totalImages / pageSize is the index of the last page that can hold frames.
                     // For example, 20 frames give 20 / 9 = 2, so pages 0 to 2 exist and the next
                     // click on page 2 is refused.
@@ -170,7 +170,7 @@ public class MyWorksActivity extends BaseAdActivity {
                     }
                 }
             } else {
-                Logger.log(logTag3, "total page is " + totalImages);
+                Logger.log(tag, "total page is " + totalImages);
             }
         }
     };
@@ -213,13 +213,12 @@ public class MyWorksActivity extends BaseAdActivity {
         int frameCount = frames.size();
         if (frameCount > 0) {
             totalImages = frameCount;
-            Logger.log(logTag3, "total images :" + totalImages);
+            Logger.log(tag, "total images :" + totalImages);
             // The label is 1-based while currentPage is 0-based.
             pageLabel.setText((this.currentPage + 1) + "");
-            final int currentPageNumber = this.currentPage;
             // Final so the load callbacks below can use it. They read frames when they fire, not
             // when they were created.
-            final int start = pageSize * currentPageNumber;
+            final int start = pageSize * currentPage;
             updateNavigation();
             if (frames.size() > start) {
                 firstThumbnail.setTag(frames.get(start));
@@ -571,7 +570,7 @@ public class MyWorksActivity extends BaseAdActivity {
         try {
             Gson gson = new Gson();
             String data = gson.toJson(frame);
-            Logger.log(logTag3, "FrameCategory::" + data);
+            Logger.log(tag, "FrameCategory::" + data);
             Intent intent = new Intent(this,
                     ImageViewsActivity.class);
             intent.putExtra("start", position + "");
@@ -703,7 +702,7 @@ public class MyWorksActivity extends BaseAdActivity {
      * resetThumbnails.
      */
     public void reloadFrames(final int pageChange) {
-        handler3.post(new Runnable() {
+        reloadHandler.post(new Runnable() {
             public void run() {
                 frames.clear();
                 boolean intercept = false;
@@ -733,12 +732,12 @@ public class MyWorksActivity extends BaseAdActivity {
             } else if (pageChange == 2) {
                 if (frames.size() > 0) {
                     int start = currentPage * pageSize;
-                    Logger.log(logTag3, "frameData.size():" + frames.size());
-                    Logger.log(logTag3, "start:" + start);
+                    Logger.log(tag, "frameData.size():" + frames.size());
+                    Logger.log(tag, "start:" + start);
                     if (frames.size() > start) {
-                        Logger.log(logTag3, "No Need previous click");
+                        Logger.log(tag, "No Need previous click");
                     } else {
-                        Logger.log(logTag3, "Need previous click");
+                        Logger.log(tag, "Need previous click");
                         // The click goes through pageClickListener. It decrements only when
                         // totalImages is non-zero and currentPage is above 0, and it shows an ad.
                         // loadPageImages then runs again on whatever page the click left. For

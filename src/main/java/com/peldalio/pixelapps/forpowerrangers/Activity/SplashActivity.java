@@ -3,7 +3,6 @@ package com.peldalio.pixelapps.forpowerrangers.Activity;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -19,6 +18,8 @@ import android.view.Display;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -70,7 +71,7 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
     boolean cropPending = false;
     int screenWidth;
     int screenHeight;
-    ImageLoader dataManager;
+    ImageLoader imageLoader;
     //-----------------------------more Apps--------------------------------------
     private Activity activity;
     RecyclerView recyclerView;
@@ -195,11 +196,11 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
     }
 
     /**
-     * A failure leaves dataManager null; nothing else in this class reads the field.
+     * A failure leaves imageLoader null; nothing else in this class reads the field.
      */
-    private void initDataManager() {
+    private void initImageLoader() {
         try {
-            dataManager = ImageLoader.getInstance();
+            imageLoader = ImageLoader.getInstance();
         } catch (Exception e) {
             Logger.logException(e);
         }
@@ -212,19 +213,18 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
      */
     private void showLanguageDialog() {
         final Dialog dialog = new Dialog(AppUtils.getDialogContext(getAdContext()));
-        // Window feature 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView.
-        dialog.requestWindowFeature(1);
+        // It must be requested before setContentView.
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         if (dialog.getWindow() != null) {
             dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-            // -1 is MATCH_PARENT for both width and height, so the transparent window fills the
-            // screen.
-            dialog.getWindow().setLayout(-1, -1);
+            // The transparent window fills the screen.
+            dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
             View content = getLayoutInflater().inflate(R.layout.dialog_idea, null);
             ImageView iv_close_dialog = (ImageView) content.findViewById(R.id.iv_close_dialog);
             LinearLayout ll_love = (LinearLayout) content.findViewById(R.id.ll_love);
             LinearLayout ll_english = (LinearLayout) content.findViewById(R.id.ll_english);
-            LinearLayout ll_motivational = (LinearLayout) content.findViewById(R.id.ll_hug);
-            LinearLayout ll_gujrati = (LinearLayout) content.findViewById(R.id.ll_hindi);
+            LinearLayout ll_hug = (LinearLayout) content.findViewById(R.id.ll_hug);
+            LinearLayout ll_hindi = (LinearLayout) content.findViewById(R.id.ll_hindi);
             dialog.setContentView(content);
             dialog.show();
             iv_close_dialog.setOnClickListener(new View.OnClickListener() {
@@ -272,7 +272,7 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
                     }
                 }
             });
-            ll_motivational.setOnClickListener(new View.OnClickListener() {
+            ll_hug.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();
@@ -289,7 +289,7 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
                     }
                 }
             });
-            ll_gujrati.setOnClickListener(new View.OnClickListener() {
+            ll_hindi.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();
@@ -315,12 +315,10 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
      */
     private void loadMoreApps() {
         ideaList = new ArrayList<AppInfo>();
-        // method 1 is a POST request
-        com.android.volley.toolbox.StringRequest jsonObjectRequest = new com.android.volley.toolbox.StringRequest(com.android.volley.Request.Method.POST, AppUtils.getPrefString(activity, "more_apps_url", "https://apps.example/moreapps/") + "catalog.php", new Response.Listener<String>() {
+        com.android.volley.toolbox.StringRequest stringRequest = new com.android.volley.toolbox.StringRequest(com.android.volley.Request.Method.POST, AppUtils.getPrefString(activity, "more_apps_url", "https://apps.example/moreapps/") + "catalog.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String res) {
                 try {
-                    AppInfo item;
                     System.out.println("response -->  " + res);
                     JSONObject object = new JSONObject(res);
                     JSONArray jsonArray = object.optJSONArray("FontView");
@@ -329,8 +327,7 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
                     // catch below logs the exception, and the list is never shown.
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject jsonObject = jsonArray.getJSONObject(i);
-                        item = new AppInfo(jsonObject.optString("name"), jsonObject.optString("logo"), jsonObject.optString("package"), jsonObject.optString("image"));
-                        ideaList.add(item);
+                        ideaList.add(new AppInfo(jsonObject.optString("name"), jsonObject.optString("logo"), jsonObject.optString("package"), jsonObject.optString("image")));
                     }
                     showMoreAppsList();
                 } catch (Exception e) {
@@ -345,8 +342,8 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
         }) {
         };
         // Sets a 60000 ms timeout, 1 retry and a backoff multiplier of 1.0.
-        jsonObjectRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(60000, 1, 1.0F));
-        Volley.newRequestQueue(activity).add(jsonObjectRequest);
+        stringRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(60000, 1, 1.0F));
+        Volley.newRequestQueue(activity).add(stringRequest);
     }
 
     /**
@@ -361,9 +358,9 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
             @Override
             public void onItemClick(View v, int position) {
                 // position indexes ideaList, so that list must be the one given to the adapter.
-                String pakage = ideaList.get(position).getPackageName();
+                String packageName = ideaList.get(position).getPackageName();
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + pakage));
+                intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + packageName));
                 startActivity(intent);
             }
         });
@@ -404,12 +401,12 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
      * A null or empty path shows the not-found message instead of opening the editor. cropPending
      * is set just before Edit_photo starts under request code 9824.
      */
-    private void openPhotoEditor(String cropp_path) {
-        if (cropp_path != null && cropp_path.length() != 0) {
-            Logger.log(logTag, "cropp_path::" + cropp_path);
+    private void openPhotoEditor(String imagePath) {
+        if (imagePath != null && imagePath.length() != 0) {
+            Logger.log(logTag, "cropp_path::" + imagePath);
             cropPending = true;
             Intent intent = new Intent(getAdContext(), Edit_photo.class);
-            intent.putExtra("image_uri", cropp_path);
+            intent.putExtra("image_uri", imagePath);
             startActivityForResult(intent, 9824);
         } else {
             permissionHelper.showMessage(getAdContext(), getString(R.string.Picture_not_exist_in_memory_card));
@@ -455,10 +452,10 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
     public void captureImage() {
         try {
             toggleProgressView(true);
-            Intent takeVideoIntent = new Intent(
+            Intent takePictureIntent = new Intent(
                     android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
-            takeVideoIntent.setFlags(android.content.Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-            takeVideoIntent.putExtra("android.intent.extra.finishOnCompletion", true);
+            takePictureIntent.setFlags(android.content.Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+            takePictureIntent.putExtra("android.intent.extra.finishOnCompletion", true);
             cameraImageFile = AppUtils.createImageFile();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 Logger.log(logTag, "SDK >= N " + Build.VERSION_CODES.N);
@@ -466,12 +463,12 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
                         getApplicationContext(),
                         getApplicationContext().getPackageName()
                                 + ".provider", cameraImageFile);
-                takeVideoIntent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
+                takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
             } else {
                 Logger.log(logTag, "SDK: " + Build.VERSION.SDK_INT);
-                takeVideoIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(cameraImageFile));
+                takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(cameraImageFile));
             }
-            startActivityForResult(takeVideoIntent, 191);
+            startActivityForResult(takePictureIntent, 191);
         } catch (Exception e) {
             Logger.logException(e);
         }
@@ -532,10 +529,10 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
      */
     public void showPickPhotoDialog() {
         Dialog dialog = new Dialog(AppUtils.getDialogContext(getAdContext()));
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         if (dialog.getWindow() != null) {
             dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-            dialog.getWindow().setLayout(-1, -1);
+            dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
 
             View content = getLayoutInflater().inflate(R.layout.dialog_pick_photo, null);
 
@@ -572,7 +569,7 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();
-                    if (!AppUtils.hasCamera((Context) getAdContext())) {
+                    if (!AppUtils.hasCamera(getAdContext())) {
                         permissionHelper.showMessage(getAdContext(), getString(R.string.camera_not_found));
                     } else {
                         startCamera();
@@ -583,8 +580,8 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
     }
 
     /**
-     * Runs the three data-manager calls once more than 7 days have passed since last_user_update.
-     * The date is stored only after they succeed, so a thrown exception or a null manager leaves
+     * Runs the three image-loader cache clears once more than 7 days have passed since last_user_update.
+     * The date is stored only after they succeed, so a thrown exception or a null loader leaves
      * it to retry on the next launch. The default date makes the first run always qualify.
      */
     public void checkDailyUpdate() {
@@ -598,11 +595,11 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
         Logger.log(logTag, "day_different:" + day_different);
         if (day_different > 7) {
             try {
-                ImageLoader hourlyUpdateDataManager = ImageLoader.getInstance();
-                if (hourlyUpdateDataManager != null) {
-                    hourlyUpdateDataManager.clearDiskCache();
-                    hourlyUpdateDataManager.clearDiscCache();
-                    hourlyUpdateDataManager.clearMemoryCache();
+                ImageLoader imageLoader = ImageLoader.getInstance();
+                if (imageLoader != null) {
+                    imageLoader.clearDiskCache();
+                    imageLoader.clearDiscCache();
+                    imageLoader.clearMemoryCache();
                     AppUtils.putStringPref(getApplicationContext(), "last_user_update", AppUtils.formatDate(new Date().getTime(), "dd-MM-yyyy"));
                 }
             } catch (Exception e) {
@@ -626,7 +623,7 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
                 } else {
                     showInterstitialAd();
                 }
-            } else if (requestCode == 111) {
+            } else if (requestCode == ShareUtils.REQUEST_STORE) {
                 // Removing the callback first keeps repeated results from stacking several checks.
                 handler.removeCallbacks(connectionCheckRunnable);
                 handler.postDelayed(connectionCheckRunnable, 2000);
@@ -686,7 +683,7 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
                 this.overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
             }
         } else {
-            // Arms the guard for 3000 ms, presumably in milliseconds.
+            // Arms the guard for 3000 ms.
             BackPressGuard.activate(3000);
             if (AppUtils.isNetworkAvailable(this)) {
                 Intent i = new Intent(this, ExitMoreApp.class);
@@ -878,7 +875,7 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
             Logger.logException(e);
         }
 
-        initDataManager();
+        initImageLoader();
         bindViews();
         // Depends on bindViews having filled the image fields.
         layoutViews();

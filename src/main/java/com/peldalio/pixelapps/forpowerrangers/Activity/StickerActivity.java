@@ -26,7 +26,7 @@ import java.util.Collections;
 
 public class StickerActivity extends BaseAdActivity {
 
-    private String logTag4 = this.getClass().getSimpleName();
+    private String tag = this.getClass().getSimpleName();
 
     private StickerCache stickerCache = new StickerCache();
 
@@ -403,10 +403,10 @@ public class StickerActivity extends BaseAdActivity {
         public void onClick(View v) {
             // deal with scenarios where total page is 0
             if (itemCount == 0) {
-                Logger.log(logTag4, "total page is " + itemCount);
+                Logger.log(tag, "total page is " + itemCount);
                 showPage(0);
             } else {
-                Logger.log(logTag4, "page number:" + (itemCount / pageSize));
+                Logger.log(tag, "page number:" + (itemCount / pageSize));
 
                 if (v == nextButton) {
                     // increment category if we are at the last category page
@@ -450,7 +450,7 @@ public class StickerActivity extends BaseAdActivity {
             if (stickerPath != null) {
                 openSticker(stickerPath);
             } else {
-                Logger.log(logTag4, "No photo");
+                Logger.log(tag, "No photo");
             }
         }
     };
@@ -596,7 +596,7 @@ public class StickerActivity extends BaseAdActivity {
             // -3 jumps to the last page
             if (direction == -3) {
                 currentPage = (itemCount - 1) / pageSize;
-                Logger.log(logTag4, "page number:" + currentPage);
+                Logger.log(tag, "page number:" + currentPage);
             }
 
             // store the row to start displaying based on the current page
@@ -1199,19 +1199,19 @@ public class StickerActivity extends BaseAdActivity {
         // Each branch selects the following category on its first page with -2. Smiley wraps
         // around to places.
         if (places_emojis_loaded) {
-            Logger.log(logTag4, "places_emojis_loaded:");
+            Logger.log(tag, "places_emojis_loaded:");
             selectObjectsCategory(-2);
         } else if (objects_emojis_loaded) {
-            Logger.log(logTag4, "objects_emojis_loaded:");
+            Logger.log(tag, "objects_emojis_loaded:");
             selectSymbolsCategory(-2);
         } else if (symbols_emojis_loaded) {
-            Logger.log(logTag4, "symbols_emojis_loaded:");
+            Logger.log(tag, "symbols_emojis_loaded:");
             selectNatureCategory(-2);
         } else if (nature_emojis_loaded) {
-            Logger.log(logTag4, "nature_emojis_loaded:");
+            Logger.log(tag, "nature_emojis_loaded:");
             selectSmileyCategory(-2);
         } else if (smiley_emojis_loaded) {
-            Logger.log(logTag4, "smiley_emojis_loaded:");
+            Logger.log(tag, "smiley_emojis_loaded:");
             selectPlacesCategory(-2);
         } else { // at last category
 
@@ -1309,19 +1309,19 @@ public class StickerActivity extends BaseAdActivity {
         // Each branch selects the preceding category on its last page with -3. Places wraps around
         // to smiley.
         if (places_emojis_loaded) {
-            Logger.log(logTag4, "places_emojis_loaded:");
+            Logger.log(tag, "places_emojis_loaded:");
             selectSmileyCategory(-3);
         } else if (objects_emojis_loaded) {
-            Logger.log(logTag4, "objects_emojis_loaded:");
+            Logger.log(tag, "objects_emojis_loaded:");
             selectPlacesCategory(-3);
         } else if (symbols_emojis_loaded) {
-            Logger.log(logTag4, "symbols_emojis_loaded:");
+            Logger.log(tag, "symbols_emojis_loaded:");
             selectObjectsCategory(-3);
         } else if (nature_emojis_loaded) {
-            Logger.log(logTag4, "nature_emojis_loaded:");
+            Logger.log(tag, "nature_emojis_loaded:");
             selectSymbolsCategory(-3);
         } else if (smiley_emojis_loaded) {
-            Logger.log(logTag4, "smiley_emojis_loaded:");
+            Logger.log(tag, "smiley_emojis_loaded:");
             selectNatureCategory(-3);
         } else { // at the main category
 

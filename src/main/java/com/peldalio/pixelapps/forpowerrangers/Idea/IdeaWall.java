@@ -1,7 +1,6 @@
 package com.peldalio.pixelapps.forpowerrangers.Idea;
 
 import android.content.Intent;
-import android.graphics.Color;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -128,7 +127,7 @@ public class IdeaWall extends BaseAdActivity implements View.OnClickListener {
                 URL url = new URL(aurl[0]);
                 URLConnection connection = url.openConnection();
                 connection.connect();
-                int lenghtOfFile = connection.getContentLength();
+                int fileLength = connection.getContentLength();
                 input = new BufferedInputStream(url.openStream(), 8192);
                 output = new FileOutputStream(saveFile);
                 byte data[] = new byte[1024];
@@ -139,7 +138,7 @@ public class IdeaWall extends BaseAdActivity implements View.OnClickListener {
                     // 2048 bytes gives 25.
                     total += count;
                     // publishing the progress....
-                    publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                    publishProgress("" + (int) ((total * 100) / fileLength));
                     output.write(data, 0, count);
                 }
                 output.flush();
@@ -236,15 +235,15 @@ public class IdeaWall extends BaseAdActivity implements View.OnClickListener {
                                             }
                                         }
                                     });
-                                } catch (Exception e11) {
-                                    Logger.logException(e11);
+                                } catch (Exception e) {
+                                    Logger.logException(e);
                                     permissionHelper.showMessage(getAdContext(), getString(R.string.Fail_to_load_image));
                                 }
                             }
                         });
             }
-        } catch (Exception easa) {
-            Logger.logException(easa);
+        } catch (Exception e) {
+            Logger.logException(e);
             permissionHelper.showMessage(getAdContext(), getString(R.string.Fail_to_load_image));
         }
     }
@@ -339,11 +338,11 @@ public class IdeaWall extends BaseAdActivity implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.idea_wall);
-        Bundle bunDataprevious = getIntent().getExtras();
-        if (bunDataprevious != null) {
+        Bundle extras = getIntent().getExtras();
+        if (extras != null) {
             // The starting position and URL prefix come from the launching screen under the keys
             // "imgposition" and "imgurl_name".
-            imagePosition = bunDataprevious.getInt("imgposition", 0);
+            imagePosition = extras.getInt("imgposition", 0);
             imageUrlPrefix = getIntent().getExtras().getString("imgurl_name");
         }
         // The first matching substring decides the limit, so a prefix containing both "English"
@@ -357,8 +356,6 @@ public class IdeaWall extends BaseAdActivity implements View.OnClickListener {
         }else if (imageUrlPrefix.contains("love")){
             displayLimit=90;
         }
-        int defaultColor1 = Color.parseColor("#424242");
-        int defaultColor2 = Color.parseColor("#77777777");
         fullPhoto = (ImageView) findViewById(R.id.imgFullPhoto);
         fullPhoto.setOnTouchListener(new ImageTouchListener(IdeaWall.this));
         setAsWallpaperIcon = (ImageView) findViewById(R.id.imgSetAsWallpaper);
@@ -388,7 +385,6 @@ public class IdeaWall extends BaseAdActivity implements View.OnClickListener {
         // dialog is shown and the view stays empty.
         currentImageUrl = imageUrlPrefix + imagePosition +  ").jpg";
         if (AppUtils.isNetworkAvailable(getAdContext())) {
-            currentImageUrl = imageUrlPrefix + imagePosition +  ").jpg";
             loadImage(currentImageUrl);
              } else {
             permissionHelper.showDialog(getAdContext(), getString(R.string.connection_title), getString(R.string.connection_not_available));

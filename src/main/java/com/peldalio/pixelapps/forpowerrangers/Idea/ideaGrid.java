@@ -31,7 +31,7 @@ public class ideaGrid extends BaseAdActivity implements View.OnClickListener {
      * Image count for the category. onCreate overwrites it for the four known names, so 90 stays
      * only for any other category.
      */
-    int pageSize = 90;
+    int imageCount = 90;
     int pageNumber = 1;
     /**
      * Must match the number of tiles; both buttons move all six indices by this amount together.
@@ -73,7 +73,7 @@ public class ideaGrid extends BaseAdActivity implements View.OnClickListener {
                 // On the first page (1..6) previous wraps to the last page.
                 if (imageIndex1 <= 1) {
                     // wrap around to the last page
-                    imageIndex1 = pageSize - 5;
+                    imageIndex1 = imageCount - 5;
                     imageIndex2 = imageIndex1 + 1;
                     imageIndex3 = imageIndex2 + 1;
                     imageIndex4 = imageIndex3 + 1;
@@ -96,9 +96,9 @@ public class ideaGrid extends BaseAdActivity implements View.OnClickListener {
                 }
                 break;
             case R.id.frm_next:
-                // Starting from 1..6 with pageSize 90, next presses load up to 85..90. At that
+                // Starting from 1..6 with imageCount 90, next presses load up to 85..90. At that
                 // point 90 < 90 fails, so the else branch runs.
-                if (imageIndex6 < pageSize) {
+                if (imageIndex6 < imageCount) {
                     imageIndex1 = imageIndex1 + pageStep;
                     imageIndex2 = imageIndex2 + pageStep;
                     imageIndex3 = imageIndex3 + pageStep;
@@ -196,13 +196,13 @@ public class ideaGrid extends BaseAdActivity implements View.OnClickListener {
             baseUrl = getIntent().getExtras().getString("url_path");
             // number of images available in each category
             if (baseUrl.equals("English")) {
-                pageSize = 144;
+                imageCount = 144;
             } else if (baseUrl.equals("Hindi")) {
-                pageSize = 60;
+                imageCount = 60;
             } else if (baseUrl.equals("hug")) {
-                pageSize = 144;
+                imageCount = 144;
             } else if (baseUrl.equals("love")) {
-                pageSize = 90;
+                imageCount = 90;
             }
             // The prefix ends in "1%20(" (%20 is an encoded space). For index 7, loadImages
             // requests ".../1%20(7).jpg", a file named "1 (7).jpg".

@@ -20,7 +20,7 @@ public class ShareUtils {
     public static final String testDeviceId1 = "B3EEABB8EE11C2BE770B684D95219ECB";
     public static final String testDeviceId2 = "";
     public static final String testDeviceId3 = "";
-    private static final int REQUEST_STORE = 111;
+    public static final int REQUEST_STORE = 111;
     /**
      * The app's own folder on its external storage (stickers and sticker pictures), ending in a
      * separator; set and created by AppUtils.initialize when the app starts.

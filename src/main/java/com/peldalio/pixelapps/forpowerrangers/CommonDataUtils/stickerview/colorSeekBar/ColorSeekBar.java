@@ -18,8 +18,8 @@ import android.view.View;
  */
 public class ColorSeekBar extends View {
     /** Told of every position change: colour bar position, alpha (always opaque here) and the colour. */
-    public interface a {
-        void a(int colorBarPosition, int alphaBarPosition, int color);
+    public interface OnColorChangeListener {
+        void onColorChanged(int colorBarPosition, int alphaBarPosition, int color);
     }
 
     private static final int[] COLORS = {0xFF6FA8FF, Color.WHITE, 0xFFFFA040};
@@ -29,7 +29,7 @@ public class ColorSeekBar extends View {
     private final RectF bar = new RectF();
     private final float thumbRadius;
     private int position = MAX / 2;
-    private a listener;
+    private OnColorChangeListener listener;
 
     public ColorSeekBar(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -40,7 +40,7 @@ public class ColorSeekBar extends View {
         thumbPaint.setColor(Color.DKGRAY);
     }
 
-    public void setOnColorChangeListener(a listener) {
+    public void setOnColorChangeListener(OnColorChangeListener listener) {
         this.listener = listener;
     }
 
@@ -49,7 +49,7 @@ public class ColorSeekBar extends View {
         this.position = Math.max(0, Math.min(MAX, position));
         invalidate();
         if (listener != null) {
-            listener.a(this.position, 255, getColor());
+            listener.onColorChanged(this.position, 255, getColor());
         }
     }
 
