@@ -32,7 +32,7 @@ import java.time.Duration;
 
 import standin.CatalogServer;
 
-/** Issue 11: the app's ad code under "no fill" stand-ins, its purchase gates and the remote config. */
+/** The app's ad code under "no fill" stand-ins, its purchase gates and the remote config. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsConfigJobsTest {
     private final String pkg = TestSupport.app().getPackageName();

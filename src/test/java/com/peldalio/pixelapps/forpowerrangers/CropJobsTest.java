@@ -36,7 +36,7 @@ import java.io.IOException;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** Issue 6: crop a picture by ratio and hand it to the main editor; crop from the main editor and back. */
+/** Crop a picture by ratio and hand it to the main editor; crop from the main editor and back. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = MediaScanner.class)
 public class CropJobsTest {

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** Issue 5: the first editor's jobs, each from Edit_photo opened on a real photo. */
+/** The first editor's jobs, each from Edit_photo opened on a real photo. */
 @RunWith(RobolectricTestRunner.class)
 public class EditPhotoJobsTest {
     private Edit_photo editor;

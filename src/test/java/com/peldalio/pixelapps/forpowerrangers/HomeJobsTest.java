@@ -42,7 +42,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import standin.CatalogServer;
 
-/** Issue 3: the home screen's strip, menu, buttons and back, and the exit screen. */
+/** The home screen's strip, menu, buttons and back, and the exit screen. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {
     private static final String STORE = "https://play.google.com/store/apps/details?id=";

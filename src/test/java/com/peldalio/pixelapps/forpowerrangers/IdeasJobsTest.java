@@ -41,7 +41,7 @@ import java.util.function.BooleanSupplier;
 
 import standin.CatalogServer;
 
-/** Issue 10: the ideas dialog, the grid of six, the single image and its download, set as, share, delete. */
+/** The ideas dialog, the grid of six, the single image and its download, set as, share, delete. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = TestSupport.MediaScanner.class)
 public class IdeasJobsTest {

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 
-/** Issue 7: filters, adjustments, magic brush and lock in the main editor change what it shows and saves. */
+/** Filters, adjustments, magic brush and lock in the main editor change what it shows and saves. */
 @RunWith(RobolectricTestRunner.class)
 public class MagicJobsTest {
     private static final int PHOTO = Color.rgb(150, 100, 60);

@@ -34,7 +34,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 9: My Works pages the saved pictures; the viewer steps through them, deletes, sets as, shares. */
+/** My Works pages the saved pictures; the viewer steps through them, deletes, sets as, shares. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = TestSupport.MediaScanner.class)
 public class MyWorksJobsTest {

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.OutputStream;
 
-/** Issue 4: home's pick-photo dialog, by gallery or camera, through the permission gate to Edit_photo. */
+/** Home's pick-photo dialog, by gallery or camera, through the permission gate to Edit_photo. */
 @RunWith(RobolectricTestRunner.class)
 public class PickPhotoJobsTest {
     private SplashActivity home;
