@@ -116,10 +116,10 @@ public class Edit_photo extends BaseAdActivity implements View.OnClickListener {
             // is fetched again first, because this can arrive before any other code has set
             // imageLoader.
             if (intent.getAction().equals("ACTION_DASH")) {
-                Bundle b = intent.getExtras();
-                if (b != null && b.containsKey("sticker_path")) {
+                Bundle extras = intent.getExtras();
+                if (extras != null && extras.containsKey("sticker_path")) {
                     initImageLoader();
-                    String sticker_path = b.getString("sticker_path");
+                    String sticker_path = extras.getString("sticker_path");
                     Logger.log(logTag, "sticker_path:--NEW " + sticker_path);
                     loadStickerImage(sticker_path);
                 }
@@ -374,7 +374,7 @@ public class Edit_photo extends BaseAdActivity implements View.OnClickListener {
                     // The sticker is handed to StikerEdit as an asset-relative path. The edited
                     // result comes back through the "ACTION_DASH" broadcast handled by
                     // stickerReceiver.
-                    intent.putExtra("sticker_path", sticker_path.toString());
+                    intent.putExtra("sticker_path", sticker_path);
                     startActivity(intent);
                     stickerDialog.dismiss();
                 } catch (Exception e) {
@@ -394,13 +394,13 @@ public class Edit_photo extends BaseAdActivity implements View.OnClickListener {
         stickerDialog.show();
     }
 
-    public void addStickerView(Bitmap bitmapSticket) {
+    public void addStickerView(Bitmap stickerBitmap) {
 
         // A null bitmap, for example from a failed decode, adds nothing.
-        if (bitmapSticket != null) {
+        if (stickerBitmap != null) {
             try {
                 final StickerView sticker = new StickerView(Edit_photo.this);
-                sticker.setBitmap(bitmapSticket);
+                sticker.setBitmap(stickerBitmap);
                 sticker.setOperationListener(new StickerView.OperationListener() {
                     @Override
                     public void onStickerRemoved() {
@@ -507,7 +507,7 @@ public class Edit_photo extends BaseAdActivity implements View.OnClickListener {
                 if (!entry.isDirectory()) {
                     BufferedInputStream is = new BufferedInputStream(
                             zip.getInputStream(entry));
-                    int currentByte;
+                    int count;
                     // establish buffer for writing file
                     byte data[] = new byte[BUFFER_SIZE];
 
@@ -517,8 +517,8 @@ public class Edit_photo extends BaseAdActivity implements View.OnClickListener {
                             fos, BUFFER_SIZE);
 
                     // read and write until last byte is encountered
-                    while ((currentByte = is.read(data, 0, BUFFER_SIZE)) != -1) {
-                        dest.write(data, 0, currentByte);
+                    while ((count = is.read(data, 0, BUFFER_SIZE)) != -1) {
+                        dest.write(data, 0, count);
                     }
                     dest.flush();
                     dest.close();

@@ -311,7 +311,7 @@ public class MagicActivity  extends BaseAdActivity  {
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                brushOverlay.setBrushResFoundMap(brushResources.getBrushResource(effectOptionIndex));
+                                brushOverlay.setBrush(brushResources.getBrushResource(effectOptionIndex));
                                 OverlayBrushView.drawingLocked = false;
                             }
                         }, 500);

@@ -43,7 +43,7 @@ public class OverlayBrushView extends View {
     }
 
     /** The brush (its bitmaps) that the next strokes stamp. */
-    public void setBrushResFoundMap(Bitmap[] brush) {
+    public void setBrush(Bitmap[] brush) {
         this.brush = brush;
     }
 
