@@ -196,7 +196,7 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
     }
 
     /**
-     * A failure leaves imageLoader null; nothing else in this class reads the field.
+     * A failure leaves imageLoader null, and checkDailyUpdate then clears no cache.
      */
     private void initImageLoader() {
         try {
@@ -580,7 +580,7 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
     }
 
     /**
-     * Runs the three image-loader cache clears once more than 7 days have passed since last_user_update.
+     * Runs the three cache clears once more than 7 days have passed since last_user_update.
      * The date is stored only after they succeed, so a thrown exception or a null loader leaves
      * it to retry on the next launch. The default date makes the first run always qualify.
      */
@@ -595,7 +595,6 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
         Logger.log(logTag, "day_different:" + day_different);
         if (day_different > 7) {
             try {
-                ImageLoader imageLoader = ImageLoader.getInstance();
                 if (imageLoader != null) {
                     imageLoader.clearDiskCache();
                     imageLoader.clearDiscCache();
